@@ -1,0 +1,17 @@
+package com.zalnolix.im.callback;
+
+/**
+ * 基础请求回调
+ *
+ */
+public interface BaseRequestCallback {
+
+    void success(String result);
+
+    void failure(String errorNo, String strMsg);
+
+    /**
+     * Kept apart from failure; reports a TGT that is no longer valid.
+     */
+    void tgtInvalid(String strMsg);
+}

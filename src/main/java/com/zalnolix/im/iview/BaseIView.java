@@ -1,0 +1,7 @@
+package com.zalnolix.im.iview;
+
+/**
+ * View层的父类接口
+ */
+public interface BaseIView {
+}

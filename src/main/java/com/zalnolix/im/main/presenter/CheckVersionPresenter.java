@@ -1,0 +1,84 @@
+package com.zalnolix.im.main.presenter;
+
+import android.content.Context;
+
+import com.google.gson.JsonSyntaxException;
+import com.zalnolix.common.http.ZalnolixHttpClient;
+import com.zalnolix.im.Protocol.BaseProtocol;
+import com.zalnolix.im.Protocol.Token;
+import com.zalnolix.im.main.iview.CheckVersionView;
+import com.zalnolix.im.util.GsonUtils;
+import com.zalnolix.im.util.TLog;
+import com.zalnolix.im.util.http.ZalnolixHttpResponse;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.HashMap;
+
+import org.simple.eventbus.EventBus;
+
+/**
+ * 版本检查
+ */
+public class CheckVersionPresenter {
+
+    private CheckVersionView mView;
+
+    public CheckVersionPresenter(CheckVersionView mView) {
+        this.mView = mView;
+    }
+
+    /**
+     * 版本检查，传入的参数不使用，始终只提交版本号
+     */
+    public void checkVersion(Context context, String url, HashMap<String, String> params) {
+        params = new HashMap<>();
+        params.put("version", "1.6.0.4457");
+        ZalnolixHttpClient.post(context, url, params, new ZalnolixHttpResponse() {
+            @Override
+            public void onTgtInvalid(String message) {
+                if (mView != null) {
+                    EventBus.getDefault().post("", "com.zalnolix.activity.tgt");
+                    TLog.log("onTgtInvalid版本检查失败" + message);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (mView != null) {
+                    mView.checkFailure("检查失败");
+                    TLog.log("onFailure版本检查失败" + responseString);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (mView != null) {
+                    TLog.log("成功" + responseString);
+                    if (responseString != null) {
+                        BaseProtocol base = GsonUtils.gson.fromJson(responseString, BaseProtocol.class);
+                        if (base != null) {
+                            if (base.success) {
+                                Token entity = null;
+                                try {
+                                    entity = GsonUtils.gson.fromJson(base.data, Token.class);
+                                } catch (JsonSyntaxException e) {
+                                    e.printStackTrace();
+                                }
+                                if (entity != null) {
+                                    mView.checkSuccess(entity);
+                                }
+                            } else {
+                                mView.checkFailure(base.msg);
+                            }
+                        } else {
+                            mView.checkFailure("检查失败");
+                        }
+                    } else {
+                        mView.checkFailure("检查失败");
+                    }
+                }
+            }
+        });
+    }
+}

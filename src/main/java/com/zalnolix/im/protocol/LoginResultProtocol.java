@@ -1,0 +1,17 @@
+package com.zalnolix.im.Protocol;
+
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
+
+/**
+ * user stays raw JSON instead of being bound to a typed class.
+ */
+public class LoginResultProtocol {
+    @Expose
+    public String tgt;
+
+    @Expose
+    public JsonElement user;
+
+
+}
