@@ -9,7 +9,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zalnolix.R;
-import com.zalnolix.common.utils.GenerateSignDemo;
+import com.zalnolix.android.commons.constants.DataConstant;
+import com.zalnolix.android.commons.constants.HttpURLConstant;
+import com.zalnolix.android.commons.http.CheckLoginResponseListener;
+import com.zalnolix.android.commons.utils.GenerateSignDemo;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicHeader;
@@ -80,6 +83,52 @@ public class AsyncHttpUtils {
     public static void post(Context context, String url, HashMap<String, String> params, ResponseHandlerInterface responseHandler) {
         RequestParams finalParams = params != null ? new RequestParams(params):null;
         asyncHttpClient.post(context, url, finalParams,responseHandler);
+    }
+
+    /**
+     * ST of the commons requests; renewed from the local TGT when the server answers 025/023.
+     */
+    private static String commonsST = DataConstant.DEFAULT_ST;
+
+    public static void clearST() {
+        commonsST = DataConstant.DEFAULT_ST;
+    }
+
+    /**
+     * Signed post with the commons ST and TGT; an invalid TGT reaches listener.onTgtInvalid.
+     */
+    public static void post(Context context, String url, HashMap<String, String> params, final CheckLoginResponseListener listener) {
+        post(context, url, commonsST, params, new BaseHttpResponseHandler() {
+            @Override
+            public String getTGT(Context context) {
+                return DataConstant.getLocalTGT(context);
+            }
+
+            @Override
+            public String getStUrl(Context context) {
+                return HttpURLConstant.baseHttpURL.getTickets() + "/" + getTGT(context);
+            }
+
+            @Override
+            public void setST(Context context, String st) {
+                commonsST = st;
+            }
+
+            @Override
+            public void onTgtInvalid(String result) {
+                listener.onTgtInvalid(result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                listener.onFailure(statusCode, headers, responseString, throwable);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                listener.onSuccess(statusCode, headers, responseString);
+            }
+        });
     }
 
     public static void post(Context context,String requestUrl,String st,HashMap<String, String> params, BaseHttpResponseHandler responseHandler) {

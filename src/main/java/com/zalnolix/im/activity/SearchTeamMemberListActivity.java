@@ -20,7 +20,7 @@ import com.apkfuns.logutils.LogUtils;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
-import com.zalnolix.android.commons.utils.ToastUtils;
+import com.zalnolix.common.utils.ToastUtils;
 import com.zalnolix.im.R;
 import com.zalnolix.im.adapter.SearchTeamMemberAdapter;
 import com.zalnolix.im.common.activity.BaseActivity;

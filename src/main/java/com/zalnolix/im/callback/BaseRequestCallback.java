@@ -8,10 +8,11 @@ public interface BaseRequestCallback {
 
     void success(String result);
 
-    void failure(String errorNo, String strMsg);
+    void failure(String strMsg);
 
     /**
      * Kept apart from failure; reports a TGT that is no longer valid.
      */
-    void tgtInvalid(String strMsg);
+    default void tgtInvalid(String strMsg) {
+    }
 }

@@ -16,7 +16,7 @@ import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalnolix.common.http.ZalnolixHttpClient;
 import com.zalnolix.common.utils.ToastUtils;
-import com.zalnolix.im.Protocol.BaseProtocol;
+import com.zalnolix.android.commons.presenter.protocol.BaseProtocol;
 import com.zalnolix.im.R;
 import com.zalnolix.im.commoninterface.FragmentBackInterface;
 import com.zalnolix.im.util.CheckUtils;

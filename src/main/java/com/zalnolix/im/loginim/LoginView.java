@@ -1,7 +1,7 @@
 package com.zalnolix.im.loginim;
 
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.zalnolix.im.Protocol.Token;
+import com.zalnolix.im.protocol.Token;
 
 /**
  * Callbacks LoginPresenter uses to report each stage of the login chain, from HTTP and IM response

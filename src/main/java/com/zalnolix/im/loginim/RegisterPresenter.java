@@ -8,8 +8,8 @@ import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.testin.agent.TestinAgent;
 import com.zalnolix.common.http.ZalnolixHttpClient;
-import com.zalnolix.common.utils.GenerateSignDemo;
-import com.zalnolix.im.Protocol.BaseProtocol;
+import com.zalnolix.android.commons.utils.GenerateSignDemo;
+import com.zalnolix.android.commons.presenter.protocol.BaseProtocol;
 import com.zalnolix.im.util.GsonUtils;
 import com.zalnolix.im.util.http.ZalnolixHttpResponse;
 

@@ -17,7 +17,7 @@ import com.google.gson.JsonSyntaxException;
 import com.testin.agent.TestinAgent;
 import com.zalnolix.common.http.ZalnolixHttpClient;
 import com.zalnolix.common.utils.ToastUtils;
-import com.zalnolix.im.Protocol.BaseProtocol;
+import com.zalnolix.android.commons.presenter.protocol.BaseProtocol;
 import com.zalnolix.im.R;
 import com.zalnolix.im.commoninterface.FragmentBackInterface;
 import com.zalnolix.im.util.GsonUtils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonSyntaxException;
 import com.testin.agent.TestinAgent;
 import com.zalnolix.common.http.ZalnolixHttpClient;
-import com.zalnolix.im.Protocol.BaseProtocol;
+import com.zalnolix.android.commons.presenter.protocol.BaseProtocol;
 import com.zalnolix.im.callback.BaseRequestCallback;
 import com.zalnolix.im.util.GsonUtils;
 import com.zalnolix.im.util.PreferenceUtils;
@@ -22,8 +22,18 @@ import org.simple.eventbus.EventBus;
 /**
  * 抽取所有的请求
  */
-public class BasePresenter {
+public class BasePresenter<V> {
     private static final String tag = "BasePresenter";
+
+    protected V mView;
+
+    public void attach(V view) {
+        mView = view;
+    }
+
+    public void dettach() {
+        mView = null;
+    }
 
 
     public static void sendPost(final Context context, String url, HashMap<String, String> map, final BaseRequestCallback callback){

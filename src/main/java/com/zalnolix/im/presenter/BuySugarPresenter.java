@@ -14,6 +14,13 @@ import java.util.HashMap;
  */
 public class BuySugarPresenter extends BasePresenter<IBuySugarView> {
 
+    public BuySugarPresenter() {
+    }
+
+    public BuySugarPresenter(IBuySugarView view) {
+        attach(view);
+    }
+
     public void buySugar(Context context,String num,String flag,String deposit){
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("num",num);

@@ -14,6 +14,13 @@ import java.util.HashMap;
  */
 public class GetSugarDetailPresenter extends BasePresenter<IGetSugarDetailView> {
 
+    public GetSugarDetailPresenter() {
+    }
+
+    public GetSugarDetailPresenter(IGetSugarDetailView view) {
+        attach(view);
+    }
+
     public void getRecord(Context context,String limit,String offset){
         HashMap<String, String> paramMap = new HashMap<String, String>();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
 import com.zalnolix.common.http.ZalnolixHttpClient;
-import com.zalnolix.im.Protocol.BaseProtocol;
+import com.zalnolix.android.commons.presenter.protocol.BaseProtocol;
 import com.zalnolix.im.R;
 import com.zalnolix.im.iview.IGetAssertView;
 import com.zalnolix.im.util.GsonUtils;

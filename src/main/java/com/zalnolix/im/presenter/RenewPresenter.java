@@ -11,6 +11,13 @@ import java.util.HashMap;
 
 public class RenewPresenter extends BasePresenter<IRenewView>{
 
+    public RenewPresenter() {
+    }
+
+    public RenewPresenter(IRenewView view) {
+        attach(view);
+    }
+
     /**
      * 糖罐装备续费
      *

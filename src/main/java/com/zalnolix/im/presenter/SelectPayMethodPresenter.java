@@ -14,6 +14,13 @@ import java.util.HashMap;
  * account.
  */
 public class SelectPayMethodPresenter extends BasePresenter<ISelectPayMethodView> {
+
+    public SelectPayMethodPresenter() {
+    }
+
+    public SelectPayMethodPresenter(ISelectPayMethodView view) {
+        attach(view);
+    }
     /**
      * 获取红包支付方式
      *

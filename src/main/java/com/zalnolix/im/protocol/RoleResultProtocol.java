@@ -1,4 +1,4 @@
-package com.zalnolix.im.Protocol;
+package com.zalnolix.im.protocol;
 
 import com.google.gson.annotations.Expose;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.zalnolix.android.commons.utils.ToastUtils;
+import com.zalnolix.common.utils.ToastUtils;
 
 import java.util.Map;
 

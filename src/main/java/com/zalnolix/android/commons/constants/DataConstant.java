@@ -2,8 +2,8 @@ package com.zalnolix.android.commons.constants;
 
 import android.content.Context;
 
-import com.zalnolix.android.commons.http.AsyncHttpUtils;
-import com.zalnolix.android.commons.utils.PreferenceUtils;
+import com.zalnolix.common.http.AsyncHttpUtils;
+import com.zalnolix.im.util.PreferenceUtils;
 
 public class DataConstant {
 

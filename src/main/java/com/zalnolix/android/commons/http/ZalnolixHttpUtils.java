@@ -6,7 +6,8 @@ import android.util.Log;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.zalnolix.android.commons.presenter.protocol.BaseProtocol;
-import com.zalnolix.android.commons.utils.GsonUtils;
+import com.zalnolix.common.http.AsyncHttpUtils;
+import com.zalnolix.im.util.GsonUtils;
 import com.zalnolix.android.commons.utils.NetWorkUtils;
 
 import cz.msebera.android.httpclient.Header;

@@ -39,7 +39,7 @@ import com.zalnolix.im.team.helper.TeamHelper;
 import com.zalnolix.im.util.GsonUtils;
 import com.zalnolix.im.util.TLog;
 import com.zalnolix.im.util.TeamUtils;
-import com.zalnolix.im.view.CustomListview;
+import com.zalnolix.im.view.CustomListView;
 import com.zalnolix.im.view.RoundImageView;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class TeamListActivity extends TActionActivity implements View.OnClickLis
 
     private final static String EXTRA_DATA_ITEM_TYPES = "EXTRA_DATA_ITEM_TYPES";
 
-    private CustomListview advanceTeamListView;
-    private CustomListview discussTeamListview;
+    private CustomListView advanceTeamListView;
+    private CustomListView discussTeamListview;
     private MyAdapter listAdapter;
     private MyAdapter discussListAdapter;
     /**
@@ -136,9 +136,9 @@ public class TeamListActivity extends TActionActivity implements View.OnClickLis
             topRightText.setOnClickListener(this);
         }
         //高级群
-        advanceTeamListView = (CustomListview) findViewById(R.id.group_list);
+        advanceTeamListView = (CustomListView) findViewById(R.id.group_list);
         //讨论组
-        discussTeamListview = (CustomListview) findViewById(R.id.discuss_group_list);
+        discussTeamListview = (CustomListView) findViewById(R.id.discuss_group_list);
 
         myAdvanceTeamText = (TextView) findViewById(R.id.tv_my_team);
         myDiscussTeamText = (TextView) findViewById(R.id.tv_my_discuss_team);

@@ -1,6 +1,6 @@
 package com.zalnolix.im.main.iview;
 
-import com.zalnolix.im.Protocol.Token;
+import com.zalnolix.im.protocol.Token;
 
 /**
  * 版本检查接口

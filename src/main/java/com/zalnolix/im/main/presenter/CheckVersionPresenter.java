@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
 import com.zalnolix.common.http.ZalnolixHttpClient;
-import com.zalnolix.im.Protocol.BaseProtocol;
-import com.zalnolix.im.Protocol.Token;
+import com.zalnolix.android.commons.presenter.protocol.BaseProtocol;
+import com.zalnolix.im.protocol.Token;
 import com.zalnolix.im.main.iview.CheckVersionView;
 import com.zalnolix.im.util.GsonUtils;
 import com.zalnolix.im.util.TLog;

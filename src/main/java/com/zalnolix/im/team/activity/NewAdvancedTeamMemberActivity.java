@@ -227,7 +227,7 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
 
     private void initAdapter() {
         managerAccounts = new ArrayList<>();
-        adapter = new NewTeamMemberAdapter(this, protocols, teamId);
+        adapter = new NewTeamMemberAdapter(this, protocols, teamId, teamType);
     }
 
     private void collectManager(TeamMember m) {

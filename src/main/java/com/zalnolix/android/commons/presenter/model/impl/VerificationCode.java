@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalnolix.android.commons.constants.HttpURLConstant;
-import com.zalnolix.android.commons.http.AsyncHttpUtils;
+import com.zalnolix.common.http.AsyncHttpUtils;
 import com.zalnolix.android.commons.presenter.model.IVerificationCode;
 import com.zalnolix.android.commons.utils.NetWorkUtils;
 

@@ -1,0 +1,42 @@
+// Stand-in for the IM cloud SDK (in-memory, same process), written from the app's calls.
+package com.netease.nimlib.sdk.msg.attachment;
+
+import org.json.JSONObject;
+
+public class ImageAttachment extends FileAttachment {
+    private int width;
+    private int height;
+
+    @Override
+    protected String storageSub() {
+        return "image";
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    @Override
+    protected void save(JSONObject o) throws Exception {
+        o.put("w", width);
+        o.put("h", height);
+    }
+
+    @Override
+    protected void load(JSONObject o) {
+        width = o.optInt("w");
+        height = o.optInt("h");
+    }
+}

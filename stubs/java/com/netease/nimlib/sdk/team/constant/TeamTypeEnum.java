@@ -1,0 +1,16 @@
+// Stand-in for the IM cloud SDK (in-memory, same process), written from the app's calls.
+package com.netease.nimlib.sdk.team.constant;
+
+public enum TeamTypeEnum {
+    Normal(0), Advanced(1);
+
+    private final int value;
+
+    TeamTypeEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
