@@ -227,7 +227,6 @@ public class BackendServer {
     static class Req {
         final String path;
         final String host;
-        final String url;
         final Map<String, String> form = new HashMap<>();
         private final HttpExchange ex;
         Passport.Account user;
@@ -238,7 +237,6 @@ public class BackendServer {
             path = uri.getPath();
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceAll(":\\d+$", "");
-            url = (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + host + path;
             parse(uri.getRawQuery());
             parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         }

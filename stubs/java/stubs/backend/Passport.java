@@ -221,7 +221,7 @@ class Passport {
                 if (setPhoto(a, r.p("photo")) == null) {
                     return Reply.fail("图片格式不正确");
                 }
-                Im.account(a);
+                Im.card(a, null, null, null, true);
                 return Reply.ok(obj("url", a.photoUrl()));
             case "/v1/user/photo/check":
                 return Reply.ok(obj());
@@ -323,6 +323,7 @@ class Passport {
         byPhone.put(phone, a);
         byAccid.put(a.accid, a);
         Im.account(a);
+        Im.card(a, a.displayName(), null, null, false);
         BackendServer.log("registered " + phone + " as " + a.accid);
         return Reply.ok("注册成功", obj());
     }
@@ -544,33 +545,35 @@ class Passport {
     /** Name, gender ("1" male, "2" female), birthday and avatar; null leaves a field as it is. */
     private static Reply update(Account a, String name, String gender, String birth, String photo) {
         if (name != null && nameTaken(a, name.trim()) != null) {
-            return Reply.ok(obj("success", false, "msg", nameTaken(a, name.trim())));
+            return Reply.fail(nameTaken(a, name.trim()));
         }
         if (gender != null && !gender.isEmpty() && !gender.matches("[12]")) {
-            return Reply.ok(obj("success", false, "msg", "性别不正确"));
+            return Reply.fail("性别不正确");
         }
         if (birth != null && !birth.isEmpty()) {
             try {
                 if (LocalDate.parse(birth).isAfter(LocalDate.now())) {
-                    return Reply.ok(obj("success", false, "msg", "生日不能晚于今天"));
+                    return Reply.fail("生日不能晚于今天");
                 }
             } catch (DateTimeParseException e) {
-                return Reply.ok(obj("success", false, "msg", "生日格式不正确"));
+                return Reply.fail("生日格式不正确");
             }
         }
         if (photo != null && setPhoto(a, photo) == null) {
-            return Reply.ok(obj("success", false, "msg", "图片格式不正确"));
+            return Reply.fail("图片格式不正确");
         }
         if (name != null) {
             a.name = name.trim();
         }
-        if (gender != null && !gender.isEmpty()) {
+        gender = gender == null || gender.isEmpty() ? null : gender;
+        birth = birth == null || birth.isEmpty() ? null : birth;
+        if (gender != null) {
             a.gender = gender;
         }
-        if (birth != null && !birth.isEmpty()) {
+        if (birth != null) {
             a.birth = birth;
         }
-        Im.account(a);
+        Im.card(a, name == null ? null : a.name, gender, birth, photo != null);
         return Reply.ok(obj("success", true));
     }
 

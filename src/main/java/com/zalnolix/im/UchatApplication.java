@@ -10,7 +10,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.MsgService;
 import com.testin.agent.TestinAgent;
 import com.tencent.stat.StatConfig;
 import com.umeng.socialize.PlatformConfig;
@@ -18,7 +17,7 @@ import com.zalnolix.android.commons.http.ZalnolixHttpUtils;
 import com.zalnolix.im.config.preference.Preferences;
 import com.zalnolix.im.config.preference.UserPreferences;
 import com.zalnolix.im.main.activity.WelcomeActivity;
-import com.zalnolix.im.session.extension.CustomAttachParser;
+import com.zalnolix.im.session.SessionHelper;
 
 import org.xutils.DbManager;
 import org.xutils.x;
@@ -51,7 +50,7 @@ public class UchatApplication extends Application {
         x.Ext.init(this);
         daoConfig = new DbManager.DaoConfig().setDbName("uchat_im.db").setDbVersion(1);
 
-        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+        SessionHelper.init();
         NIMClient.toggleNotification(UserPreferences.getNotificationToggle());
         ZalnolixHttpUtils.setUserAgent(BuildConfig.USER_AGENT_PREFIX + "/" + BuildConfig.VERSION_NAME);
 

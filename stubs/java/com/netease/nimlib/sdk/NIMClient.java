@@ -19,7 +19,7 @@ public class NIMClient {
             NIMClient.options = options;
         }
         if (info != null) {
-            Store.autoLogin(info);
+            Store.login(info);
         }
     }
 
@@ -42,8 +42,7 @@ public class NIMClient {
 
     /** Where the stand-in keeps files ("nos" uploads, downloads, records): under the app's files dir. */
     public static String storageDir(String sub) {
-        File root = options.sdkStorageRootPath != null ? new File(options.sdkStorageRootPath)
-                : context != null ? new File(context.getFilesDir(), "nim") : new File(System.getProperty("java.io.tmpdir"), "nim");
+        File root = context != null ? new File(context.getFilesDir(), "nim") : new File(System.getProperty("java.io.tmpdir"), "nim");
         File dir = new File(root, sub);
         dir.mkdirs();
         return dir.getAbsolutePath();

@@ -6,5 +6,4 @@ import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 public class SDKOptions {
     public StatusBarNotificationConfig statusBarNotificationConfig;
     public UserInfoProvider userInfoProvider;
-    public String sdkStorageRootPath;
 }

@@ -343,6 +343,7 @@ class StandInService implements AuthService, AuthServiceObserver, MsgService, Ms
                 me.history.clear();
                 if (clearRecent) {
                     me.recents.clear();
+                    Store.fire(Store.RECENT_DELETED, null);
                 }
             }
         }

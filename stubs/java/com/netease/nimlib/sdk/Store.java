@@ -28,8 +28,10 @@ import com.netease.nimlib.sdk.msg.model.SystemMessage;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.MemberChangeAttachment;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
@@ -66,7 +68,6 @@ final class Store {
     static long nextTeamId = 100001;
     static long nextSysId = 1;
     private static final Map<String, List<Observer>> observers = new HashMap<>();
-    private static Handler main;
 
     static class Account {
         final String account;
@@ -103,12 +104,7 @@ final class Store {
     // ---- delivery on the main looper
 
     static void post(Runnable r) {
-        synchronized (Store.class) {
-            if (main == null) {
-                main = new Handler(Looper.getMainLooper());
-            }
-        }
-        main.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     static synchronized void observe(String key, Observer<?> observer, boolean register) {
@@ -177,10 +173,6 @@ final class Store {
         return true;
     }
 
-    static synchronized void autoLogin(LoginInfo info) {
-        login(info);
-    }
-
     static synchronized void logout() {
         current = null;
         chattingId = null;
@@ -200,6 +192,8 @@ final class Store {
     }
 
     static synchronized void reset() {
+        observers.clear();
+        parser = null;
         accounts.clear();
         teams.clear();
         current = null;
@@ -233,10 +227,10 @@ final class Store {
             receivers.add(m.sessionId);
         }
         receivers.remove(from);
-        if (m.attachment instanceof FileAttachment && !upload((FileAttachment) m.attachment)) {
-            return fail(sender, m, 400);
-        }
-        if (m.attachment instanceof FileAttachment) {
+        if (m.msgType != MsgTypeEnum.custom && m.attachment instanceof FileAttachment) {
+            if (!upload((FileAttachment) m.attachment)) {
+                return fail(sender, m, 400);
+            }
             m.attachStatus = AttachStatusEnum.transferred;
         }
         m.status = MsgStatusEnum.success;
@@ -339,9 +333,13 @@ final class Store {
         } else {
             b = new Notification.Builder(ctx);
         }
-        String who = c.sessionType == SessionTypeEnum.Team && teams.containsKey(c.sessionId) ? teams.get(c.sessionId).name : acc(c.fromAccount).info.name;
+        UserInfoProvider users = NIMClient.options.userInfoProvider;
+        UserInfoProvider.UserInfo from = users != null ? users.getUserInfo(c.fromAccount) : acc(c.fromAccount).info;
+        String who = c.sessionType == SessionTypeEnum.Team && teams.containsKey(c.sessionId) ? teams.get(c.sessionId).name
+                : from != null ? from.getName() : c.fromAccount;
         b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(who).setContentText(c.content)
-                .setContentIntent(pi).setAutoCancel(true);
+                .setContentIntent(pi).setAutoCancel(true)
+                .setDefaults((cfg.ring ? Notification.DEFAULT_SOUND : 0) | (cfg.vibrate ? Notification.DEFAULT_VIBRATE : 0));
         nm.notify(c.sessionId.hashCode(), b.build());
     }
 
@@ -507,7 +505,7 @@ final class Store {
         long now = System.currentTimeMillis();
         for (String account : new ArrayList<>(t.members.keySet())) {
             StandInMessage m = StandInMessage.create(t.id, SessionTypeEnum.Team, MsgTypeEnum.notification, "",
-                    new NotificationAttachment(type, targets), now);
+                    targets == null ? new NotificationAttachment(type) : new MemberChangeAttachment(type, targets), now);
             m.fromAccount = actor;
             m.direct = account.equals(actor) ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
             m.status = MsgStatusEnum.success;

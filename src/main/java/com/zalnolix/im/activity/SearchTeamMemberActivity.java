@@ -324,9 +324,9 @@ public class SearchTeamMemberActivity extends TActionActivity implements View.On
                for(int i=0;i<size;i++){
                    TeamMember t = list.get(i);
                    if (t.getType() == TeamMemberType.Manager || t.getType() == TeamMemberType.Owner) {
-                       mProtocols.get(0).list.add(CustomTeamMember.converMember(teamid,t));
+                       mProtocols.get(0).list.add(CustomTeamMember.convertMember(teamid,t));
                    } else if (t.getType() == TeamMemberType.Normal) {
-                       mProtocols.get(1).list.add(CustomTeamMember.converMember(teamid,t));
+                       mProtocols.get(1).list.add(CustomTeamMember.convertMember(teamid,t));
                    }
                }
             }

@@ -3,12 +3,12 @@ package com.zalnolix.im.callback;
 public abstract class WrapBaseCallBack implements BaseRequestCallback {
 
     /**
-     * All three outcomes arrive here. Failure drops errorNo and passes only the message.
+     * All three outcomes arrive here.
      */
     public abstract void onResult(int result, String response);
 
     @Override
-    public void failure(String errorNo, String strMsg) {
+    public void failure(String strMsg) {
         onResult(CodeValue.FAIL, strMsg);
     }
 

@@ -5,7 +5,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.FriendServiceObserve;
-import com.netease.nimlib.sdk.friend.model.BlackListChangedNotify;
 import com.netease.nimlib.sdk.friend.model.FriendChangedNotify;
 
 import java.util.ArrayList;
@@ -90,8 +89,8 @@ public class FriendDataCache {
     private final Observer<FriendChangedNotify> friendChangedNotifyObserver = new Observer<FriendChangedNotify>() {
         @Override
         public void onEvent(FriendChangedNotify notify) {
-            List<String> added = notify.getAddedOrUpdatedFriendAccounts();
-            List<String> deleted = notify.getDeletedFriends();
+            List<String> added = notify.getAddedAccounts();
+            List<String> deleted = notify.getRemovedAccounts();
             FriendService service = NIMClient.getService(FriendService.class);
             List<String> friends = new ArrayList<>();
             if (added != null) {
@@ -116,9 +115,9 @@ public class FriendDataCache {
         }
     };
 
-    private final Observer<BlackListChangedNotify> blackListChangedNotifyObserver = new Observer<BlackListChangedNotify>() {
+    private final Observer<FriendChangedNotify> blackListChangedNotifyObserver = new Observer<FriendChangedNotify>() {
         @Override
-        public void onEvent(BlackListChangedNotify notify) {
+        public void onEvent(FriendChangedNotify notify) {
             List<String> added = notify.getAddedAccounts();
             List<String> removed = notify.getRemovedAccounts();
             if (added != null && !added.isEmpty()) {

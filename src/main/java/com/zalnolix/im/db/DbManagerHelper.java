@@ -18,6 +18,7 @@ import com.zalnolix.im.entity.UserInfoProtocol;
 import com.zalnolix.im.team.model.Announcement;
 import com.zalnolix.im.util.CrashUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -300,6 +301,14 @@ public class DbManagerHelper {
 
 
         }
+    }
+
+    /**
+     * 从数据库中获取群的全部成员, 没有数据时为空列表
+     */
+    public static List<CustomTeamMember> getAllCustomTeammember(String teamid) {
+        List<CustomTeamMember> members = DbTeamMemberHelper.getAllCustomTeamMember(teamid);
+        return members != null ? members : new ArrayList<CustomTeamMember>();
     }
 
     /**

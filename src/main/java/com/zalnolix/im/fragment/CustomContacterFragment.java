@@ -162,7 +162,7 @@ public class CustomContacterFragment extends BaseFragment implements ContactsVie
                         }
                         if (type == 1) // 普通联系人跳转
                         {
-                            UserProfileActivity.start(getActivity(), ((ContactItem) contactItem).getContact().getContactId()); // 点击进入个人页面
+                            UserProfileActivity.startForResult(getActivity(), ((ContactItem) contactItem).getContact().getContactId(), "通讯录", null, 0); // 点击进入个人页面
                         }
                     }
                 }

@@ -108,7 +108,7 @@ public class IncomeExpensesDetailInfoPageFragment extends BaseFragment implement
     }
 
     @Override
-    public void getSugarDetailSuccess(JsonElement jsonElement) {
+    public void getSugarDetailSuccess(String jsonElement) {
         if (getActivity()!=null){
             progressDismiss();
             if(!isLoadMore){

@@ -261,7 +261,7 @@ public class RenewAmountbottomFragment extends BaseFragment implements IBuySugar
     }
 
     @Override
-    public void payRedPacketSuccess(JsonElement content) {
+    public void payRedPacketSuccess(String content) {
 
     }
 
@@ -271,7 +271,7 @@ public class RenewAmountbottomFragment extends BaseFragment implements IBuySugar
     }
 
     @Override
-    public void getPayMethodSuccess(JsonElement message) {
+    public void getPayMethodSuccess(String message) {
         if(getActivity() != null){
             if(message != null){
                 try {

@@ -297,6 +297,28 @@ public class TeamUtils {
     }
 
     /**
+     * 府群成员搜索结果分组: 知府(无父帐号)、百夫长(父帐号为自己)、布衣(其余), 空组不加入
+     */
+    public static void handleMemberList(List<TeamMemberProtocol> memberProtocols, List<CustomTeamMember> members) {
+        memberProtocols.clear();
+        String[] groupNames = {"知府", "百夫长", "布衣"};
+        for (int group = 0; group < groupNames.length; group++) {
+            TeamMemberProtocol protocol = new TeamMemberProtocol();
+            protocol.viewsStyle = 0;
+            protocol.groupName = groupNames[group];
+            for (CustomTeamMember member : members) {
+                int memberGroup = member.parentId == null ? 0 : (member.parentId.equals(member.account) ? 1 : 2);
+                if (memberGroup == group) {
+                    protocol.list.add(member);
+                }
+            }
+            if (protocol.list.size() > 0) {
+                memberProtocols.add(protocol);
+            }
+        }
+    }
+
+    /**
      * 群类型：
      * 3 小秘书(普通群)
      * 2 公会群(无系统配置)

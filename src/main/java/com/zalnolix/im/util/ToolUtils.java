@@ -33,6 +33,7 @@ import com.zalnolix.im.NimUserInfoCache;
 import com.zalnolix.im.R;
 import com.zalnolix.im.common.util.sys.ScreenUtil;
 import com.zalnolix.im.config.preference.Preferences;
+import com.zalnolix.im.db.DbManagerHelper;
 import com.zalnolix.im.contact.FriendDataCache;
 import com.zalnolix.im.session.extension.RedPacketHintAttachment;
 import com.zalnolix.im.team.TeamDataCache;
@@ -360,6 +361,14 @@ public class ToolUtils {
         NIMClient.getService(AuthService.class).logout();
     }
 
+
+    /**
+     * 退出当前帐号: 清除登录信息和本地数据库
+     */
+    public static void logout() {
+        clearLoginInfo();
+        DbManagerHelper.clearDbData();
+    }
 
     public static void clearNimCache() {
 

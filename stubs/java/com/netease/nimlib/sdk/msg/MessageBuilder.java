@@ -7,6 +7,7 @@ import com.netease.nimlib.sdk.StandInMessage;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -62,6 +63,10 @@ public class MessageBuilder {
         a.setWidth(width);
         a.setHeight(height);
         return build(sessionId, type, MsgTypeEnum.video, "", a);
+    }
+
+    public static IMMessage createLocationMessage(String sessionId, SessionTypeEnum type, double latitude, double longitude, String address) {
+        return build(sessionId, type, MsgTypeEnum.location, address, new LocationAttachment(latitude, longitude, address));
     }
 
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum type, MsgAttachment attachment) {

@@ -20,7 +20,7 @@ import com.zalnolix.im.widget.LoginInvalidDialog;
 /**
  * Fragment基类
  */
-public abstract class TFragment extends Fragment {
+public abstract class TFragment extends Fragment implements View.OnTouchListener {
 
     private static Handler handler;
 
@@ -68,8 +68,12 @@ public abstract class TFragment extends Fragment {
         }
     }
 
+    /**
+     * 根视图消费空白处的触摸，不传给下层的视图
+     */
+    @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return false;
+        return true;
     }
 
     /**

@@ -516,6 +516,7 @@ public class NewUserProfileActivity extends BaseActivity implements View.OnClick
 
         zalnolixAgeText = (TextView) initInfoItem(R.id.in_zalnolix_age, "有糖年龄");
         signatureText = (TextView) initInfoItem(R.id.in_signature, "签名");
+        findId(R.id.in_signature).setOnClickListener(this);
         unitText = (TextView) initInfoItem(R.id.in_unit, "所在府");
         industryText = (TextView) initInfoItem(R.id.in_industry, "行业");
         // The texts here are only placeholders. refreshFriendState calls updateButtons, which sets

@@ -215,13 +215,13 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private void showProgress(final String text, final long downloadSize, final long total) {
-        // Shows the raw ratio: 512 of 1024 bytes shows "0.5". The text argument is not displayed.
+        // Shows a percentage: 512 of 1024 bytes shows "50%". The text argument is not displayed.
         final float progressV = (float) ((double) downloadSize / total);
         // runOnUiThread lets the observer call this from any thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressText.setText(String.valueOf(progressV));
+                progressText.setText((int) (progressV * 100) + "%");
             }
         });
     }

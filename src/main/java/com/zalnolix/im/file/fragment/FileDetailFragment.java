@@ -273,9 +273,9 @@ public class FileDetailFragment extends AppFragment implements FileView {
 
                     DbFileDownloadEntity fileDownloadPercent = DbFileDownloadHelper.getFileDownloadPercent(message.getUuid());
 
-                    // Status 2 is the paused value written by the pause branch; its percent goes
+                    // Status 3 is the paused value written by the pause branch; its percent goes
                     // back onto the bar.
-                    if (fileDownloadPercent!=null&&fileDownloadPercent.status==2){
+                    if (fileDownloadPercent!=null&&fileDownloadPercent.status==3){
                         updateViewStatus(true);
                         progressBar.setProgress(fileDownloadPercent.percent);
                     }
@@ -295,9 +295,9 @@ public class FileDetailFragment extends AppFragment implements FileView {
                     boolean aBort = downloadFuture.abort();
                     LogUtils.d(aBort?"暂停成功":"暂停失败");
                     if (aBort){
-                        // Stores the bar's current percent with status 2, so a later visit can
+                        // Stores the bar's current percent with status 3 (paused), so a later visit can
                         // show "继续" at that point.
-                        DbFileDownloadHelper.saveDbFileDownload(fileProtocol,progressBar.getProgress(),2);
+                        DbFileDownloadHelper.saveDbFileDownload(fileProtocol,progressBar.getProgress(),3);
                         updateViewStatus(false);
                         openButton.setText("继续");
                         NimUIKit.downloadMsgId=message.getUuid();
@@ -389,7 +389,7 @@ public class FileDetailFragment extends AppFragment implements FileView {
                 openButton.setText("用其他应用打开");
 
                 // A finished download drops its saved record, so "继续" is not offered again.
-                DbFileDownloadHelper.delete(message.getUuid());
+                DbFileDownloadHelper.deleteWithMsgId(message.getUuid());
 
                 updateViewStatus(false);
 

@@ -219,6 +219,7 @@ public class TeamFileListFragment extends AppFragment implements TAdapterDelegat
         readArguments();
         loadFiles();
         initAdapter();
+        observeMessages(true);
     }
 
     private void readArguments() {
@@ -276,6 +277,7 @@ public class TeamFileListFragment extends AppFragment implements TAdapterDelegat
         // The presenter is detached as the view goes away, so later results are not delivered to
         // it.
         filePresenter.dettach();
+        observeMessages(false);
         super.onDestroyView();
     }
 

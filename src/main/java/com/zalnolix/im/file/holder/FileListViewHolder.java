@@ -92,9 +92,9 @@ public class FileListViewHolder extends TViewHolder {
         final IMMessage message = protocol.mIMMessage;
         if (message != null) {
             updateAttachStatus(message);
-            // If this message is the one named in NimUIKit.downloadMsgId, its download starts
-            // during bind, with the same steps as pressing "下载".
-            if (NimUIKit.downloadMsgId != null && NimUIKit.downloadMsgId.equals(message.getUuid())) {
+            // If this message is the one named in NimUIKit.downloadMsgId and its download is running
+            // (downloadStatus 1), it starts during bind, with the same steps as pressing "下载".
+            if (NimUIKit.downloadMsgId != null && NimUIKit.downloadMsgId.equals(message.getUuid()) && NimUIKit.downloadStatus == 1) {
                 protocol.mAbortableFuture = NIMClient.getService(MsgService.class).downloadAttachment(message, false);
                 protocol.status = statusDownloading;
                 protocol.btText = "暂停";

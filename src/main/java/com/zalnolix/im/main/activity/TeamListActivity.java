@@ -33,7 +33,7 @@ import com.zalnolix.im.contact_selector.activity.ContactSelectActivity;
 import com.zalnolix.im.dbentity.DbTeamEntity;
 import com.zalnolix.im.main.helper.TeamCreateHelper;
 import com.zalnolix.im.session.SessionHelper;
-import com.zalnolix.im.team.AdvancedTeamSearchActivity;
+import com.zalnolix.im.team.activity.AdvancedTeamSearchActivity;
 import com.zalnolix.im.team.TeamDataCache;
 import com.zalnolix.im.team.helper.TeamHelper;
 import com.zalnolix.im.util.GsonUtils;

@@ -969,6 +969,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 // the first tick lifts the ban.
                                 banCountdown = banParseProtocol.time / 60;
                                 mInputPanel.setForbidView(true, String.valueOf(banParseProtocol.time / 60));
+                                getHandler().removeCallbacks(banCountdownTask);
                                 getHandler().postDelayed(banCountdownTask, 60000);
                                 mInputPanel.collapse(true);
                                 BanUtils.banList.add(mSessionId);

@@ -121,7 +121,7 @@ public class MsgTransmitSelectFragment extends AppFragment implements
                     }
                 }
             } else if (msg.getMsgType() == MsgTypeEnum.file) {
-                if (MsgUtils.isVideoHasDownloaded(msg)) {
+                if (MsgUtils.isFileHasDownloaded(msg)) {
                     if (fromContactPick) {
                         sendToContacts(selectedContacts);
                         unregisterMsgObserver();
@@ -681,14 +681,14 @@ public class MsgTransmitSelectFragment extends AppFragment implements
 
                 if (editDialog != null) {
                     String edit = editDialog.getEditMessage();
-                    // Here the edited text goes into the remote extension under "share", then the
+                    // Here the edited text goes into the local extension under "share", then the
                     // message is sent.
-                    Map<String, Object> map = message.getRemoteExtension();
+                    Map<String, Object> map = message.getLocalExtension();
                     if (map == null) {
                         map = new HashMap<>();
                     }
                     map.put("share", edit);
-                    message.setRemoteExtension(map);
+                    message.setLocalExtension(map);
                     /** 发送给用户 **/
                     sendToContacts(selectedContacts);
 

@@ -224,7 +224,7 @@ public class MsgUtils {
     public static OverallSearchItem getSearchUserItem(final String key, final NimUserInfo nimUserInfo, final SearchIteamResultInterface searchIteamResultInterface) {
         if (nimUserInfo != null) {
             IMMessage anchor = MessageBuilder.createEmptyMessage(nimUserInfo.getAccount(), SessionTypeEnum.P2P, System.currentTimeMillis());
-            NIMClient.getService(MsgService.class).searchMessageHistory(nimUserInfo.getAccount(), null, anchor, -1).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+            NIMClient.getService(MsgService.class).searchMessageHistory(key, null, anchor, -1).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                 @Override
                 public void onResult(int code, List<IMMessage> result, Throwable throwable) {
                     handleUserSearchResult(code, result, throwable);
@@ -263,7 +263,7 @@ public class MsgUtils {
     public static OverallSearchItem getSearchTeamItem(final String key, final Team team, final SearchIteamResultInterface searchIteamResultInterface) {
         if (team != null) {
             IMMessage anchor = MessageBuilder.createEmptyMessage(team.getId(), SessionTypeEnum.Team, System.currentTimeMillis());
-            NIMClient.getService(MsgService.class).searchMessageHistory(team.getId(), null, anchor, -1).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+            NIMClient.getService(MsgService.class).searchMessageHistory(key, null, anchor, -1).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                 @Override
                 public void onResult(int code, List<IMMessage> result, Throwable throwable) {
                     handleTeamSearchResult(code, result, throwable);

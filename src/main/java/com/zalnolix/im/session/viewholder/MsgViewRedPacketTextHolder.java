@@ -62,6 +62,7 @@ public class MsgViewRedPacketTextHolder extends MsgViewHolderBase {
         if (message.getAttachment() instanceof RedPacketHintAttachment) {
             LogUtils.d("bindContentView-------------RedPacketHintAttachment-------------");
             showRedPacketHint();
+            hintImage.setVisibility(View.VISIBLE);
         }else if(message.getAttachment() instanceof BanHintAttachment){
            String handleText = TeamUtils.handleBanHint((BanHintAttachment)message.getAttachment(),message.getSessionId());
            hintText.setText(handleText);

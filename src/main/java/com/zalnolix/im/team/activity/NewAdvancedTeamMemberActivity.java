@@ -446,7 +446,7 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
                             // 删除默认布衣群组
                             protocols.remove(protocols.size() - 1);
                         }
-                        for (int i = 2; i < protocols.size() - 1; i++) {
+                        for (int i = 2; i < protocols.size(); i++) {
                             // 保存群内成员到本地db中
                             if (protocols.get(i) != null) {
                                 DbManagerHelper.saveTeamMember(protocols.get(i).list);

@@ -99,7 +99,7 @@ public class AdvancedTeamInfoPresenter extends BasePresenter<AdvancedTeamInfoVie
 
                 } else {
 
-                    Toast.makeText(NimUIKit.getContext(), R.string.team_invite_members_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NimUIKit.getContext(), R.string.team_invite_members_failed, Toast.LENGTH_SHORT).show();
 
                 }
 

@@ -3,29 +3,20 @@ package com.netease.nimlib.sdk.msg.attachment;
 
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Team notification: who acted (the message's sender) did what (type) to whom (targets). */
+/** A team notification: the message's sender did this (type) to the team. */
 public class NotificationAttachment implements MsgAttachment {
     private final NotificationType type;
-    private final ArrayList<String> targets;
 
-    public NotificationAttachment(NotificationType type, List<String> targets) {
+    public NotificationAttachment(NotificationType type) {
         this.type = type;
-        this.targets = targets == null ? new ArrayList<String>() : new ArrayList<>(targets);
     }
 
     public NotificationType getType() {
         return type;
     }
 
-    public List<String> getTargets() {
-        return targets;
-    }
-
     @Override
     public String toJson(boolean send) {
-        return "{\"type\":\"" + type + "\",\"targets\":" + new org.json.JSONArray(targets) + "}";
+        return "{\"type\":\"" + type + "\"}";
     }
 }

@@ -2,6 +2,6 @@
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum NotificationType {
-    InviteMember, KickMember, LeaveTeam, UpdateTeam, DismissTeam, PassTeamApply, AcceptInvite,
+    InviteMember, KickMember, LeaveTeam, UpdateTeam, DismissTeam, PassTeamApply, TransferOwner, AcceptInvite,
     AddTeamManager, RemoveTeamManager, MuteTeamMember
 }

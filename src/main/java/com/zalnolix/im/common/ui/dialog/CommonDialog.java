@@ -17,6 +17,8 @@ public abstract class CommonDialog extends Dialog {
      */
     public abstract int setLayoutId();
 
+    public abstract int getTextViewId();
+
     private Context mContext = null;
     private TextView dialogMsg;
 
@@ -55,7 +57,15 @@ public abstract class CommonDialog extends Dialog {
 
             }
         });
+        findViewId(mainview);
         setContentView(mainview);
+    }
+
+    protected void findViewId(View mainView) {
+        // 0 means the layout has no message view.
+        if (getTextViewId() != 0) {
+            dialogMsg = (TextView) mainView.findViewById(getTextViewId());
+        }
     }
 
     /**

@@ -259,6 +259,7 @@ public class InputPanel implements IAudioRecordCallback, IEmoticonSelectedListen
         moreFuntionButtonInInputBar.setEnabled(flag);
 
         messageEditText.setEnabled(flag);
+        audioRecordBtn.setEnabled(flag);
 
         // Disabling input also collapses every panel at once.
         if (!flag)
@@ -714,7 +715,7 @@ public class InputPanel implements IAudioRecordCallback, IEmoticonSelectedListen
         int colorWhite = container.activity.getResources().getColor(R.color.white);
         int colorGray = container.activity.getResources().getColor(R.color.gray_33000000);
         if (messageInputBar != null) {
-            messageInputBar.setEnabled(false);
+            messageInputBar.setEnabled(!disabled);
             messageInputBar.setBackgroundColor(disabled ? colorGray : colorWhite);
         }
         if (messageEditText != null) {
