@@ -178,7 +178,7 @@ public class BackendServer {
             synchronized (BackendServer.class) {
                 reply = route(req);
             }
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             log("error on " + ex.getRequestURI() + ": " + e);
             reply = Reply.fail("500", "服务器错误");
         }

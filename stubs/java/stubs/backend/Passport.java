@@ -49,6 +49,7 @@ class Passport {
         String birth;
         String job;
         byte[] photo;
+        long photoTime;
         final TreeSet<LocalDate> checkins = new TreeSet<>();
         // Balances: 001 wealth and its threshold, 002 subscribe and its uncashable part (fen); 012 sugar (candies).
         long wealth, threshold, subscribe, uncash, sugar, pendingCandy;
@@ -73,7 +74,8 @@ class Passport {
         }
 
         String photoUrl() {
-            return photo == null ? null : PHOTO_URL + id + "_B.jpg";
+            // The time makes a new avatar a new URL for image caches.
+            return photo == null ? null : PHOTO_URL + id + "_B.jpg?t=" + photoTime;
         }
 
         String displayName() {
@@ -534,6 +536,7 @@ class Passport {
             byte[] bytes = Base64.getMimeDecoder().decode(photo);
             if (bytes.length > 0) {
                 a.photo = bytes;
+                a.photoTime = System.currentTimeMillis();
                 return bytes;
             }
         } catch (IllegalArgumentException e) {

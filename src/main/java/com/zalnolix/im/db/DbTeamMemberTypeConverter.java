@@ -14,9 +14,8 @@ public class DbTeamMemberTypeConverter implements ColumnConverter<TeamMemberType
 
     @Override
     public TeamMemberType getFieldValue(Cursor cursor, int i) {
-        // valueOf throws on a null cell or on text that is not a constant name.
-        String memberType = cursor.getString(i);
-        return TeamMemberType.valueOf(memberType);
+        // Reads back the numeric value that fieldValue2DbValue writes.
+        return TeamMemberType.typeOfValue(cursor.getInt(i));
     }
 
     @Override

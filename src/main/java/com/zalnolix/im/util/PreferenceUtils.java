@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zalnolix.im.contants.PrefeConstants;
 import com.zalnolix.im.util.prefUtils.SharedPreferencesCompat;
+import com.zalnolix.im.util.prefUtils.SugarUtils;
 
 /**
  * 按 Context 存取的偏好设置, 与 PreUtils 共用同一个文件
@@ -29,17 +29,13 @@ public class PreferenceUtils {
     }
 
     /**
-     * 糖罐收支缓存: [收入, 支出, 总数]
+     * 糖罐收支缓存: [支出, 收入, 总数]
      */
     public static int[] getSugarInfo() {
-        return new int[]{PreUtils.getInt(PrefeConstants.INCOME_SUGAR_COUNT, 0),
-                PreUtils.getInt(PrefeConstants.EXPENSE_SUGAR_COUNT, 0),
-                PreUtils.getInt(PrefeConstants.ALL_SUGAR_COUNT, 0)};
+        return SugarUtils.getSugarInfo();
     }
 
     public static void saveSugarInfo(int income, int expend, int sum) {
-        PreUtils.setInt(PrefeConstants.INCOME_SUGAR_COUNT, income);
-        PreUtils.setInt(PrefeConstants.EXPENSE_SUGAR_COUNT, expend);
-        PreUtils.setInt(PrefeConstants.ALL_SUGAR_COUNT, sum);
+        SugarUtils.saveSugarInfo(income, expend, sum);
     }
 }

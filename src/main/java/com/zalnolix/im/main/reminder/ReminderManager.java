@@ -24,16 +24,16 @@ public class ReminderManager {
     private final List<UnreadNumChangedCallback> callbacks = new ArrayList<>();
 
     private ReminderManager() {
-        items.put(ReminderItem.SESSION, new ReminderItem(ReminderItem.SESSION));
-        items.put(ReminderItem.CONTACT, new ReminderItem(ReminderItem.CONTACT));
+        items.put(ReminderId.SESSION, new ReminderItem(ReminderId.SESSION));
+        items.put(ReminderId.CONTACT, new ReminderItem(ReminderId.CONTACT));
     }
 
     public void updateSessionUnreadNum(int unreadNum) {
-        update(ReminderItem.SESSION, unreadNum);
+        update(ReminderId.SESSION, unreadNum);
     }
 
     public void updateContactUnreadNum(int unreadNum) {
-        update(ReminderItem.CONTACT, unreadNum);
+        update(ReminderId.CONTACT, unreadNum);
     }
 
     private void update(int id, int unreadNum) {
@@ -48,5 +48,9 @@ public class ReminderManager {
         if (!callbacks.contains(cb)) {
             callbacks.add(cb);
         }
+    }
+
+    public void unregisterUnreadNumChangedCallback(UnreadNumChangedCallback cb) {
+        callbacks.remove(cb);
     }
 }
