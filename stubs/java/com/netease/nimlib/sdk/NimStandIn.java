@@ -191,6 +191,11 @@ public final class NimStandIn {
         }
     }
 
+    /** The context NIMClient.init was given (for the in-tree RTS pieces' ContextHolder). */
+    public static android.content.Context context() {
+        return NIMClient.context;
+    }
+
     /** Empties the store and logs out (for tests). */
     public static void reset() {
         Store.reset();
