@@ -25,6 +25,12 @@ public class NIMClient {
 
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> clazz) {
+        if (clazz == com.netease.nimlib.sdk.rts.RTSManager.class) {
+            return (T) com.netease.nimlib.rts.RTSManagerImpl.getInstance();
+        }
+        if (clazz == com.netease.nimlib.rts.RTSService.class || clazz == com.netease.nimlib.rts.RTSEventObservable.class) {
+            return (T) com.netease.nimlib.rts.RtsStandIn.INSTANCE;
+        }
         return (T) StandInService.INSTANCE;
     }
 

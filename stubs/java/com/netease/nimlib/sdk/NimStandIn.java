@@ -191,6 +191,19 @@ public final class NimStandIn {
         }
     }
 
+    /** A finished call's record (the in-tree AVChatRecord) sent from caller to callee, as the server puts it in their session. */
+    public static int sendCallRecord(String caller, String callee, com.netease.nimlib.sdk.avchat.constant.AVChatType type,
+                                     com.netease.nimlib.sdk.avchat.constant.AVChatRecordState state, int duration) {
+        com.netease.nimlib.avchat.AVChatRecord r = new com.netease.nimlib.avchat.AVChatRecord();
+        r.type = type;
+        r.state = state;
+        r.duration = duration;
+        r.startTime = System.currentTimeMillis() - duration * 1000L;
+        r.accounts = new ArrayList<>(java.util.Arrays.asList(caller, callee));
+        return Store.send(caller, StandInMessage.create(callee, SessionTypeEnum.P2P,
+                com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.avchat, null, r, 0), false);
+    }
+
     /** The context NIMClient.init was given (for the in-tree RTS pieces' ContextHolder). */
     public static android.content.Context context() {
         return NIMClient.context;

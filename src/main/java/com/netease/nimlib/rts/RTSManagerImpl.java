@@ -140,7 +140,7 @@ public final class RTSManagerImpl extends RTSManager {
          List tunTypes = ((RtsSession)this.sessions.get(sessionId)).sessionInfo.getTunTypes();
          if(hasAudioTunType(tunTypes)) {
             if(this.hasActiveSession()) {
-               ((RtsSession)this.sessions.get(sessionId)).hangUp((RTSCallback)null);
+               ((RtsSession)this.sessions.get(sessionId)).hangUp2((RTSCallback)null);
                this.removeSession(sessionId);
                Log.i("RTSManager", "accept failed, because app has running avchat channel while accept channelType =" + tunTypes);
                callback.onFailed(-1);
@@ -184,7 +184,7 @@ public final class RTSManagerImpl extends RTSManager {
       if(!this.sessions.containsKey(sessionId)) {
          return false;
       } else {
-         ((RtsSession)this.sessions.get(sessionId)).hangUp(callback);
+         ((RtsSession)this.sessions.get(sessionId)).hangUp2(callback);
          return true;
       }
    }

@@ -122,7 +122,7 @@ class RecEngineNative
      */
     private long create_(String cache)
     {
-        OrcTrace.a();
+        OrcTrace.acquire();
         return create(cache);
     }
 
@@ -132,7 +132,7 @@ class RecEngineNative
     private void dispose_()
     {
         dispose();
-        OrcTrace.b();
+        OrcTrace.release();
     }
 
     native long create(String cache);

@@ -150,7 +150,7 @@ public class IncomeExpensesDetailInfoPageFragment extends BaseFragment implement
             ToastUtils.showShortToast(getActivity(),"数据请求失败");
         }
     }
-    private void progressDismiss(){
+    public void progressDismiss(){
         if(getActivity()!=null&&progress!=null&&progress.isShowing()){
             progress.dismiss();
         }

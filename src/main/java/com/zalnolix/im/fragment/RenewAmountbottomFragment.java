@@ -304,7 +304,6 @@ public class RenewAmountbottomFragment extends BaseFragment implements IBuySugar
         }
     }
 
-    @Override
     public void onTokenInvalide(String message) {
         // Local caches and preferences are cleared and the IM session is logged out before the
         // login screen opens. The "all" event then asks subscribed activities to close.

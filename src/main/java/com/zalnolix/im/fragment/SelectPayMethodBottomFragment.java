@@ -210,7 +210,7 @@ public class SelectPayMethodBottomFragment extends BaseFragment implements View.
     private void getAccountInfo() {
         if (getActivity() != null){
             loadingProgressShow();
-            HashMap<String, Object> params = new HashMap<String, Object>();
+            HashMap<String, String> params = new HashMap<String, String>();
             BasePresenter.sendPost(getActivity(), "http://srv.im.example/api/v1/sugar-packets/account", params, new BaseRequestCallback() {
                 @Override
                 public void success(String response) {

@@ -39,10 +39,6 @@ public class TAdapter<T> extends BaseAdapter implements AbsListView.RecyclerList
         this.items = list == null ? new ArrayList<T>() : list;
     }
 
-    public List<T> getList() {
-        return items;
-    }
-
     @Override
     public int getCount() {
         return items.size();

@@ -11,4 +11,6 @@ public interface AVChatAttachment extends MsgAttachment {
     AVChatRecordState getState();
 
     int getDuration();
+
+    boolean isMultiUser();
 }

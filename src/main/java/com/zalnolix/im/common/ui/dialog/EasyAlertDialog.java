@@ -41,10 +41,6 @@ public class EasyAlertDialog extends Dialog {
         messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
     }
 
-    public CharSequence getMessage() {
-        return messageView.getText();
-    }
-
     public void addPositiveButton(CharSequence text, final View.OnClickListener listener) {
         setButton(positiveButton, text, listener);
     }

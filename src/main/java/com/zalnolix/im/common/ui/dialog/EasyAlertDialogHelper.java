@@ -34,24 +34,17 @@ public class EasyAlertDialogHelper {
      */
     public static EasyAlertDialog createOkCancelDiolag(Context context, CharSequence title, CharSequence message,
                                                        boolean cancelable, final OnDialogActionListener listener) {
-        return createOkCancelDiolag(context, title, message, context.getString(R.string.ok),
-                context.getString(R.string.cancel_text), cancelable, listener);
-    }
-
-    public static EasyAlertDialog createOkCancelDiolag(Context context, CharSequence title, CharSequence message,
-                                                       CharSequence okStr, CharSequence cancelStr, boolean cancelable,
-                                                       final OnDialogActionListener listener) {
         EasyAlertDialog dialog = new EasyAlertDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setCancelable(cancelable);
-        dialog.addPositiveButton(okStr, new View.OnClickListener() {
+        dialog.addPositiveButton(context.getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.doOkAction();
             }
         });
-        dialog.addNegativeButton(cancelStr, new View.OnClickListener() {
+        dialog.addNegativeButton(context.getString(R.string.cancel_text), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.doCancelAction();

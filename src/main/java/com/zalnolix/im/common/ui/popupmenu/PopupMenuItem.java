@@ -12,19 +12,13 @@ public class PopupMenuItem {
     private int tag;
     private int icon;
     private String title;
-    private Context context;
-    private String sessionId;
-    private SessionTypeEnum sessionTypeEnum;
 
     public PopupMenuItem(Context context, int tag, String sessionId, SessionTypeEnum sessionTypeEnum, String title) {
         this(context, tag, sessionId, sessionTypeEnum, title, 0);
     }
 
     public PopupMenuItem(Context context, int tag, String sessionId, SessionTypeEnum sessionTypeEnum, String title, int icon) {
-        this.context = context;
         this.tag = tag;
-        this.sessionId = sessionId;
-        this.sessionTypeEnum = sessionTypeEnum;
         this.title = title;
         this.icon = icon;
     }
@@ -39,17 +33,5 @@ public class PopupMenuItem {
 
     public String getTitle() {
         return title;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public SessionTypeEnum getSessionTypeEnum() {
-        return sessionTypeEnum;
     }
 }
