@@ -114,8 +114,18 @@ class Teams {
                 n.content = r.p("content");
                 n.creator = a.accid;
                 notices.put(n.id, n);
-                return Reply.ok(obj("notice", obj("id", String.valueOf(n.id), "title", n.title, "content", n.content,
-                        "creator", n.creator, "accId", n.creator, "time", n.time)));
+                return Reply.ok(obj("notice", notice(n)));
+            case "/api/v1/group/notice-list":
+                JsonArray newestFirst = new JsonArray();
+                for (Notice each : notices.values()) {
+                    if (each.tid.equals(tid)) {
+                        newestFirst.add(notice(each));
+                    }
+                }
+                for (int i = 0, j = newestFirst.size() - 1; i < j; i++, j--) {
+                    newestFirst.set(i, newestFirst.set(j, newestFirst.get(i)));
+                }
+                return Reply.ok(obj("notices", newestFirst));
             case "/api/v1/ban/chat-state":
                 Map<String, Long> muted = muted(tid);
                 Long own = muted.get(a.accid);
@@ -151,6 +161,12 @@ class Teams {
             default:
                 return null;
         }
+    }
+
+    private static JsonObject notice(Notice n) {
+        Account by = Passport.byAccid.get(n.creator);
+        return obj("id", String.valueOf(n.id), "tid", n.tid, "title", n.title, "content", n.content,
+                "creator", by != null ? by.displayName() : n.creator, "accId", n.creator, "time", n.time);
     }
 
     private static int parse(String s, int dflt) {

@@ -10,9 +10,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.testin.agent.TestinAgent;
 import com.tencent.stat.StatConfig;
-import com.umeng.socialize.PlatformConfig;
 import com.zalnolix.android.commons.http.ZalnolixHttpUtils;
 import com.zalnolix.im.config.preference.Preferences;
 import com.zalnolix.im.config.preference.UserPreferences;
@@ -55,10 +53,7 @@ public class UchatApplication extends Application {
         ZalnolixHttpUtils.setUserAgent(BuildConfig.USER_AGENT_PREFIX + "/" + BuildConfig.VERSION_NAME);
 
         initPush();
-        // 微信分享（首个版本未带appId）
-        PlatformConfig.setWeixin("", "");
         StatConfig.setDebugEnable(BuildConfig.DEBUG);
-        TestinAgent.init(this);
     }
 
     /**

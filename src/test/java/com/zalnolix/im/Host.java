@@ -3,28 +3,57 @@ package com.zalnolix.im;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.zalnolix.im.activity.MainActivity;
+import com.zalnolix.im.config.preference.Preferences;
+import com.zalnolix.im.loginim.activity.LoginActivity;
 import com.zalnolix.im.main.activity.WelcomeActivity;
+import com.zalnolix.im.mine.activity.InitMyInfoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.backend.BackendServer;
 
 /** Plays the part of the phone's launcher and activity manager for the app under Robolectric. */
 public class Host {
+    /** The backend stand-in's address; it routes by path, whatever the host name. */
+    public static final String BACKEND = "http://127.0.0.1";
     public final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
+    private final Map<Activity, Activity> callers = new IdentityHashMap<>();
+    // 2 resumed, 1 paused, 0 stopped
+    private final Map<Activity, Integer> states = new IdentityHashMap<>();
 
+    /** Starts the backend; a Host stands for a freshly started app process (per-process statics are reset). */
     public Host() {
         BackendServer.start();
+        newProcess();
     }
 
     /** Starts the app from its launcher entry. */
@@ -33,27 +62,60 @@ public class Host {
         return start(WelcomeActivity.class, intent);
     }
 
+    /** Brings up an activity in front of the others (pausing and stopping the one below). */
     public <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity below = top();
+        to(below, 1);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        T activity = c.get();
+        controllers.put(activity, c);
+        callers.put(activity, below);
         stack.add(activity);
+        states.put(activity, 2);
+        c.setup();
+        if (below != null && !below.isFinishing()) {
+            to(below, 0);
+        }
         return activity;
+    }
+
+    /** Moves an activity down to paused (1) or stopped (0), or back up to resumed (2). */
+    private void to(Activity a, int state) {
+        Integer now = a == null ? null : states.get(a);
+        if (now == null || now == state) {
+            return;
+        }
+        ActivityController<? extends Activity> c = controllers.get(a);
+        if (state == 2) {
+            if (now == 0) {
+                c.restart();
+            }
+            c.resume();
+        } else {
+            if (now == 2) {
+                c.pause();
+            }
+            if (state == 0) {
+                c.stop();
+            }
+        }
+        states.put(a, state);
     }
 
     /** Runs the main looper for about ms milliseconds of real time, starting each activity the app asks for. */
     public Activity run(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advances the looper clock with real time, so delayed posts (e.g. the welcome delay) fire.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                try {
-                    start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                open(next);
                 continue;
             }
-            stack.removeIf(Activity::isFinishing);
+            if (closeFinished()) {
+                continue;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -63,24 +125,113 @@ public class Host {
         return top();
     }
 
+    private void open(Intent next) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Activity a : stack) {
+                a.finish();
+            }
+            closeFinished();
+        } else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (type.isInstance(stack.get(i)) && !stack.get(i).isFinishing()) {
+                    for (Activity a : stack.subList(i + 1, stack.size())) {
+                        a.finish();
+                    }
+                    Activity kept = stack.get(i);
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        closeFinished();
+                        to(kept, 1);
+                        controllers.get(kept).newIntent(next);
+                        to(kept, 2);
+                        return;
+                    }
+                    kept.finish();
+                    break;
+                }
+            }
+            closeFinished();
+        }
+        start(type, next);
+    }
+
+    /** Destroys finished activities, hands their results to the activity that started them and resumes the new top. */
+    private boolean closeFinished() {
+        boolean any = false;
+        for (Activity a : new ArrayList<>(stack)) {
+            if (!a.isFinishing()) {
+                continue;
+            }
+            any = true;
+            to(a, 0);
+            controllers.remove(a).destroy();
+            states.remove(a);
+            stack.remove(a);
+            Activity caller = callers.remove(a);
+            if (caller != null && !caller.isFinishing()) {
+                try {
+                    shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with a plain startActivity
+                }
+            }
+        }
+        Activity newTop = top();
+        if (any && newTop != null) {
+            to(newTop, 2);
+        }
+        return any;
+    }
+
     /** Runs until an activity of the given type is on top, or the time is up. */
     public <T extends Activity> T runUntil(Class<T> type, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!type.isInstance(top()) && System.currentTimeMillis() < end) {
             run(50);
         }
-        return type.cast(top());
+        return type.isInstance(top()) ? type.cast(top()) : null;
     }
 
+    /** The activity in front (not finishing), or null. */
     public Activity top() {
-        stack.removeIf(Activity::isFinishing);
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).isFinishing()) {
+                return stack.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the view with this id on the activity (its fragments included). */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with this id on the activity. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     /** The texts a person would see on the activity's screen. */
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder();
         texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString().trim();
+    }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    public static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        texts(d.getWindow().getDecorView(), sb);
         return sb.toString().trim();
     }
 
@@ -95,6 +246,119 @@ public class Host {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), sb);
             }
+        }
+    }
+
+    /** Clears what lives only in the app's process: the welcome screen's first-start flag, the cache and the IM session. */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field first = WelcomeActivity.class.getDeclaredField("isFirstResume");
+            first.setAccessible(true);
+            first.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        DemoCache.clear();
+        NIMClient.getService(AuthService.class).logout();
+    }
+
+    /** Stops every screen and starts the process again (the Application's onCreate), keeping what the app saved. */
+    public void restart() {
+        for (Activity a : stack) {
+            a.finish();
+        }
+        closeFinished();
+        newProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    // ---- fixtures
+
+    /** Registers phone/password through the backend's own endpoints (SMS code read from its log). */
+    public static void register(String phone, String password) {
+        post("/api/v3/account/send-sms", null, "mobile", phone, "device_type", "12");
+        JsonObject r = post("/api/v3/account/register", null, "username", phone, "password", password,
+                "smsVCode", BackendServer.lastSmsCode(phone), "source", "12");
+        if (!r.get("success").getAsBoolean()) {
+            throw new IllegalStateException("register " + phone + ": " + r);
+        }
+    }
+
+    /** Calls a ticket-protected backend endpoint as this account (its own TGT and ST); returns the reply. */
+    public static JsonObject call(String phone, String password, String path, String... form) {
+        JsonObject t = post("/m1/tickets", null, "username", phone, "password", password);
+        if (!t.get("success").getAsBoolean()) {
+            throw new IllegalStateException("log in " + phone + ": " + t);
+        }
+        String tgt = t.getAsJsonObject("data").get("tgt").getAsString();
+        String st = new String(http("/m1/tickets/" + tgt, null, "service", BACKEND + path), StandardCharsets.UTF_8);
+        return post(path, st, form);
+    }
+
+    /** Registers an account whose profile is complete (sex, birthday, avatar), so its login lands on MainActivity; returns its IM account id. */
+    public static String user(String phone, String password) {
+        register(phone, password);
+        String photo = Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        call(phone, password, "/api/v1/user/update", "gender", "1", "birth", "1990-05-20", "photo", photo);
+        return call(phone, password, "/api/v1/user/login", "version", "1.9.9.1914", "terminal", "andriod")
+                .getAsJsonObject("data").get("accid").getAsString();
+    }
+
+    /** Launches the app (guide already seen) and logs in on its login screen; returns the screen it ends on (MainActivity or InitMyInfoActivity). */
+    public Activity login(String phone, String password) {
+        Preferences.saveBoolean("is_first", true);
+        Preferences.saveString("version", "1.9.9.1914");
+        launch();
+        LoginActivity login = runUntil(LoginActivity.class, 5000);
+        type(login, R.id.mobile, phone);
+        type(login, R.id.pass, password);
+        click(login, R.id.login);
+        long end = System.currentTimeMillis() + 15000;
+        while (!(top() instanceof MainActivity || top() instanceof InitMyInfoActivity) && System.currentTimeMillis() < end) {
+            run(50);
+        }
+        return top();
+    }
+
+    /** Registers a complete account and logs in through the app, ending on MainActivity. */
+    public MainActivity loginToMain(String phone, String password) {
+        user(phone, password);
+        Activity a = login(phone, password);
+        if (!(a instanceof MainActivity)) {
+            throw new IllegalStateException("login ended on " + a);
+        }
+        return (MainActivity) a;
+    }
+
+    private static JsonObject post(String path, String st, String... form) {
+        String body = new String(http(path, st, form), StandardCharsets.UTF_8);
+        return JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    private static byte[] http(String path, String st, String... form) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                sb.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (st != null) {
+                c.setRequestProperty("cas-client-st", st);
+                c.setRequestProperty("cas-client-service", BACKEND + path);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                in.transferTo(bo);
+                return bo.toByteArray();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(path, e);
         }
     }
 }

@@ -209,6 +209,48 @@ public final class NimStandIn {
         return NIMClient.context;
     }
 
+    /** Another device logs in with the account logged in here: this client goes offline with status KICKOUT (for tests). */
+    public static void kickOut() {
+        synchronized (Store.class) {
+            Store.current = null;
+            Store.chattingId = null;
+            Store.status = StatusCode.KICKOUT;
+            Store.fire(Store.ONLINE, Store.status);
+        }
+    }
+
+    /** The account leaves the team by itself; false when it is not a member. */
+    public static boolean leaveTeam(String tid, String account) {
+        synchronized (Store.class) {
+            TeamImpl t = tid == null ? null : Store.teams.get(tid);
+            if (t == null || !t.members.containsKey(account)) {
+                return false;
+            }
+            Store.leave(t, account, account, NotificationType.LeaveTeam);
+            return true;
+        }
+    }
+
+    /** Makes two accounts friends (both sides). */
+    public static void befriend(String a, String b) {
+        synchronized (Store.class) {
+            Store.acc(a).friends.add(b);
+            Store.acc(b).friends.add(a);
+        }
+    }
+
+    /** A friend request from one account to another, as an unread system message. */
+    public static void requestFriend(String from, String to, String words) {
+        synchronized (Store.class) {
+            Store.systemMessage(to, com.netease.nimlib.sdk.msg.constant.SystemMessageType.AddFriend, from, to, words);
+        }
+    }
+
+    /** Another client of the account logs in (type 4 PC, 16 Web); its observers hear of it. */
+    public static void otherClientLogin(String account, int clientType) {
+        Store.otherClient(account, clientType);
+    }
+
     /** Empties the store and logs out (for tests). */
     public static void reset() {
         Store.reset();

@@ -97,6 +97,18 @@ class StandInService implements AuthService, AuthServiceObserver, MsgService, Ms
         Store.observe(Store.CLIENTS, observer, register);
     }
 
+    @Override
+    public InvocationFuture<Void> kickOtherClient(OnlineClient client) {
+        synchronized (Store.class) {
+            Account me = Store.me();
+            if (me == null || !me.clients.remove(client)) {
+                return code(me == null ? NOT_LOGGED_IN : NOT_FOUND);
+            }
+            Store.fire(Store.CLIENTS, new ArrayList<>(me.clients));
+            return code(OK);
+        }
+    }
+
     // ---- messages
 
     @Override
@@ -352,25 +364,12 @@ class StandInService implements AuthService, AuthServiceObserver, MsgService, Ms
     /** Copies the file that the sender's "upload" left under the storage dir to this message's save path. */
     @Override
     public AbortableFuture<Void> downloadAttachment(IMMessage message, boolean thumb) {
-        synchronized (Store.class) {
-            if (!(message.getAttachment() instanceof FileAttachment)) {
-                return code(NOT_FOUND);
-            }
-            FileAttachment a = (FileAttachment) message.getAttachment();
-            Account me = Store.me();
-            StandInMessage stored = me == null ? null : Store.find(me, message.getUuid());
-            boolean ok = Store.download(a, thumb);
-            AttachStatusEnum st = ok ? AttachStatusEnum.transferred : AttachStatusEnum.fail;
-            message.setAttachStatus(st);
-            if (stored != null) {
-                stored.attachStatus = st;
-            }
-            if (ok) {
-                Store.fire(Store.PROGRESS, new AttachmentProgress(message.getUuid(), a.getSize(), a.getSize()));
-            }
-            Store.fire(Store.STATUS, message);
-            return code(ok ? OK : NOT_FOUND);
+        if (!(message.getAttachment() instanceof FileAttachment)) {
+            return code(NOT_FOUND);
         }
+        StandInDownload d = new StandInDownload(message, thumb);
+        d.start();
+        return d;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.auth.OnlineClient;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
@@ -80,6 +81,7 @@ final class Store {
         final Map<String, List<StandInMessage>> history = new HashMap<>();
         final Map<String, RecentImpl> recents = new LinkedHashMap<>();
         final List<SystemMessage> system = new ArrayList<>();
+        final List<OnlineClient> clients = new ArrayList<>();
         long lastSent;
 
         Account(String account) {
@@ -470,6 +472,30 @@ final class Store {
         a.system.add(0, sm);
         fireFor(to, SYS_MSG, sm);
         fireFor(to, SYS_UNREAD, unreadSystem(a));
+    }
+
+    /** Another client (type 4 PC, 16 Web) of the account comes online. */
+    static synchronized void otherClient(String account, final int type) {
+        Account a = acc(account);
+        final long time = System.currentTimeMillis();
+        a.clients.add(new OnlineClient() {
+            public int getClientType() {
+                return type;
+            }
+
+            public String getOs() {
+                return type == 4 ? "Windows" : "Web";
+            }
+
+            public String getClientIp() {
+                return "127.0.0.1";
+            }
+
+            public long getLoginTime() {
+                return time;
+            }
+        });
+        fireFor(account, CLIENTS, new ArrayList<>(a.clients));
     }
 
     static int unreadSystem(Account a) {

@@ -9,4 +9,6 @@ public interface AuthService {
     void logout();
 
     int getKickedClientType();
+
+    com.netease.nimlib.sdk.InvocationFuture<Void> kickOtherClient(OnlineClient client);
 }

@@ -25,6 +25,7 @@ import com.zalnolix.im.common.ui.imageview.CustomHeadImageView;
 import com.zalnolix.im.common.ui.popupmenu.NIMPopupMenu;
 import com.zalnolix.im.common.ui.popupmenu.PopupMenuItem;
 import com.zalnolix.im.common.util.sys.ScreenUtil;
+import com.zalnolix.im.contants.ImConstant;
 import com.zalnolix.im.dialog.QrCodePhotoDialog;
 import com.zalnolix.im.team.TeamDataCache;
 import com.zalnolix.im.util.CrashUtils;
@@ -103,15 +104,15 @@ public class QrCodeDetailsActivity extends BaseActivity implements View.OnClickL
                 if (team != null) {
                     if (TeamUtils.getTeamType(team) == 0){
                         String identity = PreUtils.getString("identity", "");
-                        qrcodeString = QRCodeStringUtils.getQRCodeString("http://im.example/?KV=", "3",
+                        qrcodeString = QRCodeStringUtils.getQRCodeString(ImConstant.CUSTOM_QRCODE_PREFIX, "3",
                                 teamId, identity, NimUIKit.getAccount());
                     } else {
-                        qrcodeString = QRCodeStringUtils.getQRCodeString("http://im.example/?KV=",
+                        qrcodeString = QRCodeStringUtils.getQRCodeString(ImConstant.CUSTOM_QRCODE_PREFIX,
                                 "2", teamId, "", "");
                     }
                 }
             } else {
-                qrcodeString = QRCodeStringUtils.getQRCodeString("http://im.example/?KV=", "1",
+                qrcodeString = QRCodeStringUtils.getQRCodeString(ImConstant.CUSTOM_QRCODE_PREFIX, "1",
                         userId, "国王", "百夫长");
             }
             // 260 dp is converted to pixels, so the code keeps the same physical size on every

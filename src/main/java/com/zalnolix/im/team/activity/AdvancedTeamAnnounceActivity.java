@@ -7,28 +7,33 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.netease.nimlib.sdk.team.model.Team;
+import com.google.gson.reflect.TypeToken;
 import com.zalnolix.im.NimUIKit;
 import com.zalnolix.im.R;
 import com.zalnolix.im.adapter.AnnounceAdapter;
+import com.zalnolix.im.callback.UchatCallBack;
 import com.zalnolix.im.common.activity.BaseActivity;
+import com.zalnolix.im.contants.HttpRequestURL;
 import com.zalnolix.im.db.DbFileHelper;
 import com.zalnolix.im.db.DbManagerHelper;
-import com.zalnolix.im.team.TeamDataCache;
-import com.zalnolix.im.team.helper.AnnouncementHelper;
 import com.zalnolix.im.team.model.Announcement;
+import com.zalnolix.im.util.GsonUtils;
 import com.zalnolix.im.util.TeamUtils;
+import com.zalnolix.im.util.ToolUtils;
+import com.zalnolix.im.util.http.AppNetUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
- * 群公告列表：群资料中的公告（最新在前），没有时用本地缓存
+ * 群公告列表：先显示本地缓存，再从服务器取（最新在前）并缓存
  */
 public class AdvancedTeamAnnounceActivity extends BaseActivity {
 
     private static final int REQUEST_CREATE = 101;
-    private static final int MAX_COUNT = 50;
 
     private String teamId;
     private final List<Announcement> announcements = new ArrayList<>();
@@ -62,9 +67,9 @@ public class AdvancedTeamAnnounceActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Team team = TeamDataCache.getInstance().getTeamById(teamId);
+                // 普通成员只能查看
                 AdvancedTeamAnnounceDetailActivity.startDetail(AdvancedTeamAnnounceActivity.this, teamId,
-                        team != null && team.isMyTeam(), announcements.get(position));
+                        !TeamUtils.isTeamOwnerOrManager(teamId, NimUIKit.getAccount()), announcements.get(position));
             }
         });
         // 已查看公告，清除新公告标记
@@ -78,17 +83,42 @@ public class AdvancedTeamAnnounceActivity extends BaseActivity {
     }
 
     private void load() {
-        announcements.clear();
-        Team team = TeamDataCache.getInstance().getTeamById(teamId);
-        if (team != null) {
-            announcements.addAll(AnnouncementHelper.getAnnouncements(team.getAnnouncement(), MAX_COUNT));
-        }
-        if (announcements.isEmpty()) {
-            List<Announcement> cached = DbManagerHelper.getAnnounceMents(teamId);
-            if (cached != null) {
-                announcements.addAll(cached);
+        List<Announcement> cached = DbManagerHelper.getAnnounceMents(teamId);
+        show(cached != null ? cached : new ArrayList<Announcement>());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("tid", teamId);
+        AppNetUtils.post(this, HttpRequestURL.ANNOUNCE_URL, params, new UchatCallBack() {
+            @Override
+            public void success(String content) {
+                try {
+                    List<Announcement> list = GsonUtils.gson.fromJson(new JSONObject(content).getString("notices"),
+                            new TypeToken<List<Announcement>>() {
+                            }.getType());
+                    DbManagerHelper.deleteAnnounceMents(teamId, null);
+                    for (Announcement announcement : list) {
+                        DbManagerHelper.saveAnnouncements(announcement);
+                    }
+                    show(list);
+                } catch (Exception e) {
+                    ToolUtils.toast("数据解析失败");
+                }
             }
-        }
+
+            @Override
+            public void failure(String code, String content) {
+                ToolUtils.toast(content);
+            }
+
+            @Override
+            public void tgtInvalid(String content) {
+                showLoginOther(content);
+            }
+        });
+    }
+
+    private void show(List<Announcement> list) {
+        announcements.clear();
+        announcements.addAll(list);
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(announcements.isEmpty() ? View.VISIBLE : View.GONE);
     }

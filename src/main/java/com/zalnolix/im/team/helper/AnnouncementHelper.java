@@ -5,14 +5,11 @@ import android.text.TextUtils;
 import com.apkfuns.logutils.LogUtils;
 import com.zalnolix.im.NimUIKit;
 import com.zalnolix.im.NimUserInfoCache;
-import com.zalnolix.im.team.model.Announcement;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -44,22 +41,6 @@ public class AnnouncementHelper {
             LogUtils.d("make announcement json failed: " + e);
         }
         return array.toString();
-    }
-
-    /**
-     * 解析群公告字段，最新的在前，最多limit条
-     */
-    public static List<Announcement> getAnnouncements(String announcement, int limit) {
-        List<Announcement> list = new ArrayList<>();
-        JSONArray array = parse(announcement);
-        for (int i = array.length() - 1; i >= 0 && list.size() < limit; i--) {
-            JSONObject json = array.optJSONObject(i);
-            if (json != null) {
-                list.add(new Announcement(json.optString(ID), json.optString(TEAM_ID), json.optString(TITLE),
-                        json.optString(CONTENT), json.optString(CREATOR), json.optString(ACC_ID), json.optString(TIME)));
-            }
-        }
-        return list;
     }
 
     private static JSONArray parse(String announcement) {

@@ -32,16 +32,6 @@ public class Announcement implements Serializable {
     public Announcement() {
     }
 
-    public Announcement(String id, String teamid, String title, String content, String creator, String accId, String time) {
-        this.id = id;
-        this.teamid = teamid;
-        this.title = title;
-        this.content = content;
-        this.creator = creator;
-        this.accId = accId;
-        this.time = time;
-    }
-
     public String getId() {
         return id;
     }

@@ -1,15 +1,18 @@
 package com.zalnolix.im.zxing.camera;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
 /**
- * 扫描框位置。这里不打开相机：扫描结果由 CaptureActivity.handleDecode 传入
+ * 相机。相机是设备：这里不打开真相机，镜头前的画面由 setPreview 放入（Robolectric 宿主与测试），
+ * CaptureActivity 逐帧取画面识别
  */
 public final class CameraManager {
 
     private static CameraManager cameraManager;
+    private static Bitmap preview;
     private final Context context;
     private Rect framingRect;
 
@@ -23,8 +26,22 @@ public final class CameraManager {
         return cameraManager;
     }
 
+    /**
+     * 镜头前的画面，null 为什么也没对准
+     */
+    public static void setPreview(Bitmap bitmap) {
+        preview = bitmap;
+    }
+
     private CameraManager(Context context) {
         this.context = context;
+    }
+
+    /**
+     * 取一帧预览画面，没有画面时为 null
+     */
+    public Bitmap takePreviewFrame() {
+        return preview;
     }
 
     /**
