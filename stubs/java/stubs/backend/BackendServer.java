@@ -92,6 +92,11 @@ public class BackendServer {
         Passport.forceUpdate = force;
     }
 
+    /** Stands in for the tickets running out: ends every session (TGT and ST) of this phone's account. */
+    public static synchronized void endSessions(String phone) {
+        Passport.endSessions(Passport.byPhone.get(phone));
+    }
+
     /** Stands in for the payment notice: credits the newest unpaid top-up order of this phone. */
     public static synchronized boolean markTopUpPaid(String phone) {
         return Money.markTopUpPaid(phone);

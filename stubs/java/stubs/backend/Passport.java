@@ -167,6 +167,11 @@ class Passport {
             case "/appstore/app-update":
                 return version(r);
             default:
+                // The installer that the version check links to.
+                if (latestVersion != null && r.path.equals("/download/uchat-" + latestVersion + ".apk")) {
+                    return new Reply(200, "application/vnd.android.package-archive",
+                            ("PK\u0003\u0004uchat " + latestVersion).getBytes(StandardCharsets.UTF_8));
+                }
                 return null;
         }
     }
@@ -395,12 +400,16 @@ class Passport {
         idenKeys.remove(r.p("idenKey"));
         a.pwHash = a.hash(password);
         // A new password ends every session of the account.
+        endSessions(a);
+        return Reply.ok("密码修改成功", obj());
+    }
+
+    static void endSessions(Account a) {
         for (Iterator<Ticket> it = tgts.values().iterator(); it.hasNext(); ) {
             if (it.next().account == a) {
                 it.remove();
             }
         }
-        return Reply.ok("密码修改成功", obj());
     }
 
     private static Reply captcha(Req r) {

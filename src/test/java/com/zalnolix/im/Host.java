@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.zalnolix.im.activity.MainActivity;
 import com.zalnolix.im.config.preference.Preferences;
+import com.zalnolix.im.db.DbManagerHelper;
 import com.zalnolix.im.loginim.activity.LoginActivity;
 import com.zalnolix.im.main.activity.WelcomeActivity;
 import com.zalnolix.im.mine.activity.InitMyInfoActivity;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.db.DbManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -251,15 +254,40 @@ public class Host {
 
     /** Clears what lives only in the app's process: the welcome screen's first-start flag, the cache and the IM session. */
     private static void newProcess() {
-        try {
-            java.lang.reflect.Field first = WelcomeActivity.class.getDeclaredField("isFirstResume");
-            first.setAccessible(true);
-            first.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        set(WelcomeActivity.class, "isFirstResume", true);
+        set(PrepareDataHelper.class, "observing", false);
+        set(DbManagerHelper.class, "dbManager", null);
+        // The open databases belong to the process (and to the last test's app directory).
+        Map<?, ?> daos = (Map<?, ?>) get(DbManagerImpl.class, "DAO_MAP");
+        for (Object dao : new ArrayList<>(daos.values())) {
+            try {
+                ((DbManagerImpl) dao).close();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         DemoCache.clear();
         NIMClient.getService(AuthService.class).logout();
+    }
+
+    private static void set(Class<?> type, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Stops every screen and starts the process again (the Application's onCreate), keeping what the app saved. */
@@ -284,14 +312,18 @@ public class Host {
         }
     }
 
-    /** Calls a ticket-protected backend endpoint as this account (its own TGT and ST); returns the reply. */
-    public static JsonObject call(String phone, String password, String path, String... form) {
+    /** Logs in at the backend as another app would and returns its ticket-granting ticket. */
+    public static String tgt(String phone, String password) {
         JsonObject t = post("/m1/tickets", null, "username", phone, "password", password);
         if (!t.get("success").getAsBoolean()) {
             throw new IllegalStateException("log in " + phone + ": " + t);
         }
-        String tgt = t.getAsJsonObject("data").get("tgt").getAsString();
-        String st = new String(http("/m1/tickets/" + tgt, null, "service", BACKEND + path), StandardCharsets.UTF_8);
+        return t.getAsJsonObject("data").get("tgt").getAsString();
+    }
+
+    /** Calls a ticket-protected backend endpoint as this account (its own TGT and ST); returns the reply. */
+    public static JsonObject call(String phone, String password, String path, String... form) {
+        String st = new String(http("/m1/tickets/" + tgt(phone, password), null, "service", BACKEND + path), StandardCharsets.UTF_8);
         return post(path, st, form);
     }
 
@@ -304,12 +336,17 @@ public class Host {
                 .getAsJsonObject("data").get("accid").getAsString();
     }
 
-    /** Launches the app (guide already seen) and logs in on its login screen; returns the screen it ends on (MainActivity or InitMyInfoActivity). */
-    public Activity login(String phone, String password) {
+    /** Launches the app with the guide already seen (its flags preset) and runs until the login screen. */
+    public LoginActivity loginScreen() {
         Preferences.saveBoolean("is_first", true);
         Preferences.saveString("version", "1.9.9.1914");
         launch();
-        LoginActivity login = runUntil(LoginActivity.class, 5000);
+        return runUntil(LoginActivity.class, 5000);
+    }
+
+    /** Launches the app (guide already seen) and logs in on its login screen; returns the screen it ends on (MainActivity or InitMyInfoActivity). */
+    public Activity login(String phone, String password) {
+        LoginActivity login = loginScreen();
         type(login, R.id.mobile, phone);
         type(login, R.id.pass, password);
         click(login, R.id.login);

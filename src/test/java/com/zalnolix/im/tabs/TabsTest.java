@@ -1,6 +1,7 @@
 package com.zalnolix.im.tabs;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.netease.nimlib.sdk.NimStandIn;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -22,6 +23,7 @@ import java.util.Collections;
 public class TabsTest {
     @Test
     public void probe() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Host host = new Host();
         NimStandIn.reset();
         String me = Host.user("13900170001", "abc123");
@@ -44,6 +46,17 @@ public class TabsTest {
             Host.click(a, id);
             host.run(1500);
             System.out.println("== " + host.top() + " " + Host.screen(host.top()));
+            if (id == R.id.main_tab_contact) {
+                android.widget.ListView lv = ((com.zalnolix.im.common.ui.ptr.PullToRefreshListView) a.findViewById(R.id.contact_list_view)).getRefreshableView();
+                System.out.println("== lv " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h " + lv.getHeight() + " vis " + lv.isShown() + " clock " + android.os.SystemClock.uptimeMillis());
+                View p = lv;
+                while (p != null) {
+                    System.out.println("== " + p.getClass().getSimpleName() + " h=" + p.getHeight() + " w=" + p.getWidth() + " req=" + p.isLayoutRequested());
+                    p = p.getParent() instanceof View ? (View) p.getParent() : null;
+                }
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                System.out.println("== lv after idleFor " + lv.getChildCount() + " h " + lv.getHeight() + " clock " + android.os.SystemClock.uptimeMillis());
+            }
         }
     }
 }

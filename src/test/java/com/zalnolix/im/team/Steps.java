@@ -1,0 +1,126 @@
+package com.zalnolix.im.team;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.friend.constant.VerifyType;
+import com.netease.nimlib.sdk.friend.model.AddFriendData;
+import com.zalnolix.im.Host;
+import com.zalnolix.im.R;
+import com.zalnolix.im.activity.MainActivity;
+import com.zalnolix.im.util.ToolUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The steps a person takes on the team and file screens. */
+final class Steps {
+    static final String PW = "abc12345";
+
+    /** Logs the current account out as the app does and logs another one in. */
+    static MainActivity switchTo(Host host, String phone) {
+        ToolUtils.logout();
+        host.restart();
+        return (MainActivity) host.login(phone, PW);
+    }
+
+    /** Makes the logged-in account friends with the others (set-up, through the IM service). */
+    static void befriend(Host host, String... accounts) {
+        for (String account : accounts) {
+            NIMClient.getService(FriendService.class).addFriend(new AddFriendData(account, VerifyType.DIRECT_ADD, ""));
+        }
+        host.run(200);
+    }
+
+    /** The visible view showing exactly this text under root, or null. */
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text (or its clickable parent) on the activity. */
+    static void tap(Host host, Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no '" + text + "' on " + Host.screen(activity));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        host.run(300);
+    }
+
+    static void tapDialog(Host host, String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no '" + text + "' on the dialog: " + Host.dialog());
+        }
+        v.performClick();
+        host.run(300);
+    }
+
+    /** Taps the row of the list (or an expandable list's child) that shows the text. */
+    static void tapRow(Host host, AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                host.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row with '" + text + "'");
+    }
+
+    static void tapPopup(Host host, String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapRow(host, (ListView) popup.getContentView().findViewById(R.id.popup_menu_list_view), text);
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
