@@ -41,23 +41,26 @@ public class BackendServer {
     static final Gson GSON = new Gson();
     private static final String SERVERS_KEY = "stubs.backend.servers";
     private static final char[] PASS = "backend".toCharArray();
-    private static boolean started;
+    private static HttpServer[] servers;
 
     public static synchronized void start() {
-        if (started) {
+        // A server bound by another class loader (another Robolectric sandbox) gives way to this one,
+        // and this one starts again when its sandbox comes back.
+        Object old = System.getProperties().get(SERVERS_KEY);
+        if (servers != null && old == servers) {
             return;
         }
         try {
-            // A server bound by an earlier class loader (another Robolectric sandbox) gives way to this one.
-            Object old = System.getProperties().get(SERVERS_KEY);
             if (old instanceof HttpServer[]) {
                 for (HttpServer s : (HttpServer[]) old) {
                     s.stop(0);
                 }
             }
             SSLContext ssl = sslContext();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            // Another loopback address (with a hosts file to match) lets several runs share this machine.
+            String address = System.getProperty("backend.address", "127.0.0.1");
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             for (HttpServer s : new HttpServer[]{http, https}) {
                 s.createContext("/", BackendServer::handle);
@@ -68,9 +71,9 @@ public class BackendServer {
                 }));
                 s.start();
             }
-            System.getProperties().put(SERVERS_KEY, new HttpServer[]{http, https});
-            started = true;
-            log("listening on 127.0.0.1:80 and :443");
+            servers = new HttpServer[]{http, https};
+            System.getProperties().put(SERVERS_KEY, servers);
+            log("listening on " + address + ":80 and :443");
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in can't start", e);
         }
@@ -205,6 +208,11 @@ public class BackendServer {
         String path = r.path;
         if (path.startsWith("/m1/tickets/")) {
             return Passport.serviceTicket(r, path.substring("/m1/tickets/".length()));
+        }
+        if (path.startsWith("/download/") && path.endsWith(".apk")) {
+            // An installable package stands in as a small zip-headed file naming itself.
+            return new Reply(200, "application/vnd.android.package-archive",
+                    ("PK\u0003\u0004" + path.substring("/download/".length())).getBytes(StandardCharsets.UTF_8));
         }
         if (path.startsWith("/picture/userphoto/")) {
             return Passport.photo(path.substring("/picture/userphoto/".length()));

@@ -167,11 +167,6 @@ class Passport {
             case "/appstore/app-update":
                 return version(r);
             default:
-                // The installer that the version check links to.
-                if (latestVersion != null && r.path.equals("/download/uchat-" + latestVersion + ".apk")) {
-                    return new Reply(200, "application/vnd.android.package-archive",
-                            ("PK\u0003\u0004uchat " + latestVersion).getBytes(StandardCharsets.UTF_8));
-                }
                 return null;
         }
     }
@@ -487,8 +482,13 @@ class Passport {
     }
 
     private static Reply version(Req r) {
-        if (r.host.equals("api.shop.example") || r.host.equals("api.vendor.example")) {
-            // Companion apps: this stand-in holds no package of them.
+        if (r.host.equals("api.vendor.example")) {
+            // The sugar companion app: its package is served under /download/.
+            return Reply.ok(obj("upgrade", true, "force", false, "url", "http://app.im.example/download/sugar-app.apk",
+                    "version", "1.0.0", "upgrade_msg", ""));
+        }
+        if (r.host.equals("api.shop.example")) {
+            // The shop companion app: this stand-in holds no package of it.
             return Reply.ok(obj("upgrade", false, "force", false, "url", "", "version", "", "upgrade_msg", "暂无可下载的版本"));
         }
         if (latestVersion == null || compare(latestVersion, r.p("version")) <= 0) {

@@ -14,7 +14,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+import com.zalnolix.common.http.AsyncHttpUtils;
 import com.zalnolix.im.activity.MainActivity;
+import com.zalnolix.im.common.activity.BaseActivity;
 import com.zalnolix.im.config.preference.Preferences;
 import com.zalnolix.im.db.DbManagerHelper;
 import com.zalnolix.im.loginim.activity.LoginActivity;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.simple.eventbus.EventBus;
 import org.xutils.db.DbManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -34,9 +38,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.time.Duration;
-import java.util.Base64;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,17 +49,32 @@ import stubs.backend.BackendServer;
 /** Plays the part of the phone's launcher and activity manager for the app under Robolectric. */
 public class Host {
     /** The backend stand-in's address; it routes by path, whatever the host name. */
-    public static final String BACKEND = "http://127.0.0.1";
+    public static final String BACKEND = "http://localhost";
     public final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
     private final Map<Activity, Activity> callers = new IdentityHashMap<>();
     // 2 resumed, 1 paused, 0 stopped
     private final Map<Activity, Integer> states = new IdentityHashMap<>();
 
-    /** Starts the backend; a Host stands for a freshly started app process (per-process statics are reset). */
+    private static Host last;
+
+    /** Starts the backend; a Host stands for a new phone: a freshly started app process with no app data. */
     public Host() {
         BackendServer.start();
+        // The last test's screens would go on hearing the IM login state and the event bus.
+        if (last != null) {
+            for (Activity a : last.stack) {
+                if (a instanceof BaseActivity) {
+                    NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(((BaseActivity) a).userStatusObserver, false);
+                }
+                EventBus.getDefault().unregister(a);
+            }
+        }
+        last = this;
         newProcess();
+        for (String db : RuntimeEnvironment.getApplication().databaseList()) {
+            RuntimeEnvironment.getApplication().deleteDatabase(db);
+        }
     }
 
     /** Starts the app from its launcher entry. */
@@ -257,6 +275,7 @@ public class Host {
         set(WelcomeActivity.class, "isFirstResume", true);
         set(PrepareDataHelper.class, "observing", false);
         set(DbManagerHelper.class, "dbManager", null);
+        set(org.xutils.x.Ext.class, "app", RuntimeEnvironment.getApplication());
         // The open databases belong to the process (and to the last test's app directory).
         Map<?, ?> daos = (Map<?, ?>) get(DbManagerImpl.class, "DAO_MAP");
         for (Object dao : new ArrayList<>(daos.values())) {
@@ -267,6 +286,7 @@ public class Host {
             }
         }
         DemoCache.clear();
+        AsyncHttpUtils.clearST();
         NIMClient.getService(AuthService.class).logout();
     }
 
@@ -330,7 +350,8 @@ public class Host {
     /** Registers an account whose profile is complete (sex, birthday, avatar), so its login lands on MainActivity; returns its IM account id. */
     public static String user(String phone, String password) {
         register(phone, password);
-        String photo = Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        // a 1x1 PNG
+        String photo = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
         call(phone, password, "/api/v1/user/update", "gender", "1", "birth", "1990-05-20", "photo", photo);
         return call(phone, password, "/api/v1/user/login", "version", "1.9.9.1914", "terminal", "andriod")
                 .getAsJsonObject("data").get("accid").getAsString();

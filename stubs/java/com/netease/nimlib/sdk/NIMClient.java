@@ -42,7 +42,15 @@ public class NIMClient {
         notificationOn = on;
     }
 
+    /** Applies the new settings; a null config changes nothing and the entrance set at init stays when none is given. */
     public static void updateStatusBarNotificationConfig(StatusBarNotificationConfig config) {
+        if (config == null) {
+            return;
+        }
+        StatusBarNotificationConfig old = options.statusBarNotificationConfig;
+        if (config.notificationEntrance == null && old != null) {
+            config.notificationEntrance = old.notificationEntrance;
+        }
         options.statusBarNotificationConfig = config;
     }
 

@@ -361,7 +361,7 @@ class StandInService implements AuthService, AuthServiceObserver, MsgService, Ms
         }
     }
 
-    /** Copies the file that the sender's "upload" left under the storage dir to this message's save path. */
+    /** Copies, in the background (StandInDownload), the file that the sender's "upload" left under the storage dir to this message's save path. */
     @Override
     public AbortableFuture<Void> downloadAttachment(IMMessage message, boolean thumb) {
         if (!(message.getAttachment() instanceof FileAttachment)) {

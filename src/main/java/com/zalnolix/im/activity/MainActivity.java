@@ -23,6 +23,7 @@ import com.zalnolix.im.fragment.CustomMainSettingsFragment;
 import com.zalnolix.im.fragment.CustomSessionFragment;
 import com.zalnolix.im.iview.IGetUserInfoView;
 import com.zalnolix.im.iview.IHasSugarView;
+import com.zalnolix.im.main.helper.SystemMessageUnreadManager;
 import com.zalnolix.im.main.iview.CheckVersionView;
 import com.zalnolix.im.main.presenter.CheckVersionPresenter;
 import com.zalnolix.im.main.reminder.ReminderId;
@@ -93,6 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             topLayoutBack.setVisibility(View.GONE);
         }
         ReminderManager.getInstance().registerUnreadNumChangedCallback(this);
+        showUnread(contactUnreadView, SystemMessageUnreadManager.getInstance().getSysMsgUnreadCount());
 
         checkVersionPresenter = new CheckVersionPresenter();
         checkVersionPresenter.attach(this);

@@ -30,12 +30,13 @@ public class SessionHelper {
         TeamMessageActivity.start(context, tid, createCustomization());
     }
 
-    // 单聊和群聊的"+"面板都有发文件和发糖
+    // 单聊和群聊的"+"面板都有发文件和发糖，表情面板带贴图
     private static SessionCustomization createCustomization() {
         SessionCustomization customization = new SessionCustomization();
         customization.actions = new ArrayList<>();
         customization.actions.add(new FileAction());
         customization.actions.add(new SendRedPacketAction());
+        customization.withSticker = true;
         return customization;
     }
 }

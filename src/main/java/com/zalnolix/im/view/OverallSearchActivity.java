@@ -122,7 +122,7 @@ public class OverallSearchActivity extends BaseActivity implements View.OnClickL
      */
     private void markFragmentStateUnsaved() {
         adapter.notifyDataSetChanged();
-        int groupCount = resultListView.getCount();
+        int groupCount = adapter.getGroupCount();
         for (int i = 0; i < groupCount; i++) {
             resultListView.expandGroup(i);
         }

@@ -3,6 +3,7 @@ package com.zalnolix.im.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +63,21 @@ public class AccountJobsTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens Settings from the 我的 tab; returns it. */
+    private static Activity settings(Host host, MainActivity main) {
+        Host.click(main, R.id.main_tab_mine);
+        host.run(300);
+        Host.click(main, R.id.my_setting_layout);
+        return host.runUntil(com.zalnolix.im.activity.SettingActivity.class, 3000);
+    }
+
+    /** Logs out in Settings and confirms; returns the login screen. */
+    private static LoginActivity logout(Host host, Activity settings) {
+        Host.click(settings, R.id.settings_button_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        return host.runUntil(LoginActivity.class, 3000);
     }
 
     private static View in(Activity activity, Class<? extends Fragment> type) {
@@ -108,12 +125,8 @@ public class AccountJobsTest {
         Host.type(login, R.id.mobile, "13800000702");
         Host.type(login, R.id.pass, "abc12345");
         Host.click(login, R.id.login);
-        assertNotNull(host.runUntil(MainActivity.class, 10000));
-
-        // The ticket runs out elsewhere: the app clears its login, the number stays remembered.
-        host.restart();
-        com.zalnolix.im.util.ToolUtils.clearLoginInfo();
-        login = host.loginScreen();
+        login = logout(host, settings(host, host.runUntil(MainActivity.class, 10000)));
+        assertEquals(1, host.stack.size());
         EditText mobile = login.findViewById(R.id.mobile);
         assertEquals("13800000702", mobile.getText().toString());
         Host.click(login, R.id.login_close_tele);
@@ -287,26 +300,28 @@ public class AccountJobsTest {
         Host.user("13800000709", "abc12345");
         try {
             BackendServer.setLatestVersion("2.0.0.1", false);
-            host.login("13800000709", "abc12345");
+            LoginActivity login = host.loginScreen();
+            Host.type(login, R.id.mobile, "13800000709");
+            Host.type(login, R.id.pass, "abc12345");
+            Host.click(login, R.id.login);
+            host.run(2000);
+            assertTrue(host.top() instanceof LoginActivity);
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("发现新版本2.0.0.1,请更新!", shadowOf(offer).getTitle().toString());
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             MainActivity main = host.runUntil(MainActivity.class, 5000);
             assertNotNull(main);
 
-            // Settings offers it again; a forced update then blocks the next login.
-            BackendServer.setLatestVersion("2.0.0.2", true);
-            Host.click(main, R.id.main_tab_mine);
-            host.run(300);
-            Host.click(main, R.id.my_setting_layout);
-            Activity settings = host.runUntil(com.zalnolix.im.activity.SettingActivity.class, 3000);
-            ListView items = settings.findViewById(R.id.settings_listview);
-            items.performItemClick(null, 6, 6);
+            // Settings offers it again (the user declines and logs out); a forced update then blocks the next login.
+            Activity settings = settings(host, main);
+            ((ListView) settings.findViewById(R.id.settings_listview)).performItemClick(null, 6, 6);
             host.run(1500);
-            assertEquals("发现新版本2.0.0.2,请更新!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-            host.restart();
-            com.zalnolix.im.util.ToolUtils.clearLoginInfo();
-            LoginActivity login = host.loginScreen();
+            offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("发现新版本2.0.0.1,请更新!", shadowOf(offer).getTitle().toString());
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.run(100);
+            login = logout(host, settings);
+            BackendServer.setLatestVersion("2.0.0.2", true);
             Host.type(login, R.id.pass, "abc12345");
             Host.click(login, R.id.login);
             host.run(3000);
@@ -315,10 +330,12 @@ public class AccountJobsTest {
             assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
             forced.onBackPressed();
             assertTrue(forced.isShowing());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             host.run(3000);
             File apk = new File(Environment.getExternalStorageDirectory() + "/download", "Uchat_1.9.9.1914.apk");
-            assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("uchat 2.0.0.2"));
+            String body = new String(Files.readAllBytes(apk.toPath()), "UTF-8");
+            assertTrue(body, body.contains("uchat-2.0.0.2.apk"));
             assertTrue(host.top() instanceof LoginActivity);
             assertFalse(Preferences.getBoolean("is_first"));
         } finally {
@@ -349,6 +366,7 @@ public class AccountJobsTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 4, 20);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
         assertEquals("1990-05-20", ((TextView) set.findViewById(R.id.tv_birthday)).getText().toString());
 
         set.findViewById(R.id.iv_mine_user_head).performClick();
@@ -371,5 +389,45 @@ public class AccountJobsTest {
         assertEquals("1990-05-20", me.getBirthday());
         assertEquals("小明", me.getName());
         assertNotNull(me.getAvatar());
+    }
+
+    /** The rules the jobs rest on: the guide after an upgrade, phone and password formats, a wrong image code. */
+    @Test
+    public void inputRulesAndTheGuideAfterAnUpgrade() {
+        Host host = new Host();
+        Preferences.saveBoolean("is_first", true);
+        Preferences.saveString("version", "1.9.8.1800");
+        host.launch();
+        assertNotNull(host.runUntil(com.zalnolix.im.activity.GuideActivity.class, 3000));
+
+        LoginActivity login = host.loginScreen();
+        Host.type(login, R.id.mobile, "1380000");
+        Host.type(login, R.id.pass, "abc12345");
+        Host.click(login, R.id.login);
+        assertEquals("请填写正确的手机号！", toast());
+
+        Host.click(login, R.id.telephone_config);
+        RegisterActivity reg = host.runUntil(RegisterActivity.class, 3000);
+        Host.type(reg, R.id.et_telephone, "13800000711");
+        for (String bad : new String[]{"abc 12345", "abc12", "密码abc123", "abcdefghij0123456789"}) {
+            Host.type(reg, R.id.et_input_password, bad);
+            Host.click(reg, R.id.bt_register);
+            assertEquals(bad, "密码长度为6~18位且不能有汉字或空格！", toast());
+        }
+        Host.type(reg, R.id.et_input_password, "abc12345");
+        Host.click(reg, R.id.bt_register);
+        assertEquals("请填写短信验证码！", toast());
+        reg.finish();
+
+        Host.user("13800000711", "abc12345");
+        Host.click(host.runUntil(LoginActivity.class, 2000), R.id.retrieve_password);
+        RetrievePasswordActivity r = host.runUntil(RetrievePasswordActivity.class, 3000);
+        host.run(1000);
+        Host.type(r, R.id.et_telephone, "13800000711");
+        Host.type(r, R.id.et_image_checking, "0000".equals(BackendServer.lastCaptcha()) ? "1111" : "0000");
+        Host.click(r, R.id.next_step);
+        host.run(1500);
+        assertEquals("获取短信验证码失败", toast());
+        assertNull(r.getSupportFragmentManager().findFragmentByTag("SecondStepFragment"));
     }
 }

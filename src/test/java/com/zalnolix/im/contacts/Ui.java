@@ -66,10 +66,19 @@ final class Ui {
         host.run(300);
     }
 
-    /** Taps the row of the list that shows the text. */
-    static void tapRow(Host host, ListView list, String text) {
+    /** The texts of all rows of the list, as its adapter draws them. */
+    static String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            sb.append(texts(((android.widget.Adapter) list.getAdapter()).getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void tapRow(Host host, AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
             if (texts(row).contains(text)) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 host.run(300);
@@ -79,11 +88,14 @@ final class Ui {
         throw new AssertionError("no row with '" + text + "'");
     }
 
-    /** Taps the item of the pop-up menu shown last. */
-    static void tapPopup(Host host, String text) {
+    /** The items of the pop-up menu shown last. */
+    static ListView popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(R.id.popup_menu_list_view);
-        tapRow(host, list, text);
+        return popup.getContentView().findViewById(R.id.popup_menu_list_view);
+    }
+
+    static void tapPopup(Host host, String text) {
+        tapRow(host, popup(), text);
     }
 
     /** The texts shown under the view. */

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -88,14 +87,18 @@ final class Steps {
 
     /** Taps the row of the list (or an expandable list's child) that shows the text. */
     static void tapRow(Host host, AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                host.run(300);
-                return;
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    host.run(300);
+                    return;
+                }
             }
-        }
+            host.run(100);
+        } while (System.currentTimeMillis() < end);
         throw new AssertionError("no row with '" + text + "'");
     }
 
@@ -120,7 +123,25 @@ final class Steps {
         return sb.toString();
     }
 
+    /** Runs the app until the condition holds, for at most 5 s; returns whether it holds. */
+    static boolean until(Host host, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.run(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The latest toast once it shows this text, or the last one seen in 3 s (network replies take their time). */
+    static String toast(Host host, String expected) {
+        long end = System.currentTimeMillis() + 3000;
+        while (!expected.equals(toast()) && System.currentTimeMillis() < end) {
+            host.run(50);
+        }
+        return toast();
     }
 }

@@ -91,6 +91,7 @@ public class MessageBuilder {
     public static IMMessage createForwardMessage(IMMessage message, String sessionId, SessionTypeEnum type) {
         IMMessage m = build(sessionId, type, message.getMsgType(), message.getContent(), message.getAttachment());
         m.setRemoteExtension(message.getRemoteExtension());
+        m.setLocalExtension(message.getLocalExtension());
         m.setConfig(message.getConfig());
         return m;
     }

@@ -360,7 +360,7 @@ public class FileDetailFragment extends AppFragment implements FileView {
 
         @Override
         public void onEvent(IMMessage message) {
-            boolean isFileExist = AttachmentStore.isFileExist1(message);
+            boolean isFileExist = message.getUuid().equals(FileDetailFragment.this.message.getUuid()) && AttachmentStore.isFileExist1(message);
 
             if (isFileExist) {
                 FileAttachment attachment = (FileAttachment) message.getAttachment();

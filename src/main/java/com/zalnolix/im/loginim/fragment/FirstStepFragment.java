@@ -170,7 +170,7 @@ public class FirstStepFragment extends AppFragment {
         params.put("username", phone);
         params.put("imgVCodeKey", validKey);
         params.put("imgVCode", validValue);
-        AppNetUtils.loadAllData(getActivity(), "https://passport.app.example/api/user/forget/sendSms",
+        AppNetUtils.loadData(getActivity(), "https://passport.app.example/api/user/forget/sendSms",
                 params, new UchatBaseCallBack() {
             @Override
             public void success(String responseString) {

@@ -250,7 +250,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
         searchAdapter.notifyDataSetChanged();
         searchAdapter.setKeyword(this.keyword);
         // Expands the groups so results show without a tap.
-        int count = searchListView.getCount();
+        int count = searchAdapter.getGroupCount();
         for (int i = 0; i < count; i++) {
             searchListView.expandGroup(i);
         }

@@ -114,6 +114,7 @@ public class NewTeamListActivity extends BaseActivity implements View.OnClickLis
         if (getIntent() != null) {
             // Forward mode is on only when the launching intent carries an "im_message" extra.
             forwardMessage = (IMMessage) getIntent().getSerializableExtra("im_message");
+            isForwardMode = forwardMessage != null;
             if (forwardMessage != null) {
                 LogUtils.d("是消息转发---" + isForwardMode);
                 isForwardMode = true;

@@ -240,9 +240,9 @@ public class SessionChatListActivity extends BaseActivity {
         // before rows are drawn.
         searchAdapter.notifyDataSetChanged();
         searchAdapter.setKeyword(keyword);
-        // getCount is taken after notifyDataSetChanged, so it reflects the group just added; with
-        // one group this expands position 0.
-        int count = searchListView.getCount();
+        // The group count is taken after notifyDataSetChanged, so it includes the group just added;
+        // with one group this expands position 0.
+        int count = searchAdapter.getGroupCount();
         for (int post = 0; post < count; post++) {
             searchListView.expandGroup(post);
         }

@@ -55,6 +55,15 @@ public class MoonUtil {
         }
     }
 
+    // 贴图名为 分类+序号(见 EmoticonPickerView)，与表情共用图片
+    public static int getStickerRes(String chartlet) {
+        try {
+            return EMOJI_RES[Integer.parseInt(chartlet.replaceAll("\\D", ""))];
+        } catch (RuntimeException e) {
+            return R.drawable.nim_image_default;
+        }
+    }
+
     static Drawable getEmotDrawable(Context context, String tag) {
         for (int i = 0; i < EMOJI_TAGS.length; i++) {
             if (EMOJI_TAGS[i].equals(tag)) {

@@ -12,13 +12,17 @@ import com.zalnolix.im.session.extension.BanNoHintAttachment;
 import com.zalnolix.im.session.extension.GuessAttachment;
 import com.zalnolix.im.session.extension.RedPacketAttachment;
 import com.zalnolix.im.session.extension.RedPacketHintAttachment;
+import com.zalnolix.im.session.extension.StickerAttachment;
 import com.zalnolix.im.session.extension.UbeAttachment;
 import com.zalnolix.im.session.extension.UrlParseAttachment;
 import com.zalnolix.im.session.viewholder.MsgViewHolderAVChat;
 import com.zalnolix.im.session.viewholder.MsgViewHolderBase;
+import com.zalnolix.im.session.viewholder.MsgViewHolderFile;
 import com.zalnolix.im.session.viewholder.MsgViewHolderGuess;
 import com.zalnolix.im.session.viewholder.MsgViewHolderNotification;
+import com.zalnolix.im.session.viewholder.MsgViewHolderPicture;
 import com.zalnolix.im.session.viewholder.MsgViewHolderRedPacket;
+import com.zalnolix.im.session.viewholder.MsgViewHolderSticker;
 import com.zalnolix.im.session.viewholder.MsgViewHolderText;
 import com.zalnolix.im.session.viewholder.MsgViewHolderUbe;
 import com.zalnolix.im.session.viewholder.MsgViewHolderUnknown;
@@ -42,9 +46,10 @@ public class MsgAdapter extends BaseAdapter {
     }
 
     private static final List<Class<? extends MsgViewHolderBase>> HOLDERS = Arrays.asList(
-            MsgViewHolderText.class, MsgViewHolderAVChat.class, MsgViewHolderNotification.class,
+            MsgViewHolderText.class, MsgViewHolderPicture.class, MsgViewHolderFile.class,
+            MsgViewHolderAVChat.class, MsgViewHolderNotification.class,
             MsgViewHolderGuess.class, MsgViewHolderRedPacket.class, MsgViewRedPacketTextHolder.class,
-            MsgViewHolderUbe.class, MsgViewHolderUrlParse.class, MsgViewHolderUnknown.class);
+            MsgViewHolderUbe.class, MsgViewHolderUrlParse.class, MsgViewHolderSticker.class, MsgViewHolderUnknown.class);
 
     // 两条消息间隔超过5分钟时显示时间
     private static final long SHOW_TIME_INTERVAL = 5 * 60 * 1000;
@@ -65,6 +70,10 @@ public class MsgAdapter extends BaseAdapter {
         switch (message.getMsgType()) {
             case text:
                 return MsgViewHolderText.class;
+            case image:
+                return MsgViewHolderPicture.class;
+            case file:
+                return MsgViewHolderFile.class;
             case avchat:
                 return MsgViewHolderAVChat.class;
             case notification:
@@ -82,6 +91,8 @@ public class MsgAdapter extends BaseAdapter {
                     return MsgViewHolderUbe.class;
                 } else if (attachment instanceof UrlParseAttachment) {
                     return MsgViewHolderUrlParse.class;
+                } else if (attachment instanceof StickerAttachment) {
+                    return MsgViewHolderSticker.class;
                 }
                 return MsgViewHolderUnknown.class;
             default:

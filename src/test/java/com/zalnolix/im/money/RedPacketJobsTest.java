@@ -1,0 +1,257 @@
+package com.zalnolix.im.money;
+
+import static com.zalnolix.im.money.MoneyJobsTest.PW;
+import static com.zalnolix.im.money.MoneyJobsTest.buyJar;
+import static com.zalnolix.im.money.MoneyJobsTest.text;
+import static com.zalnolix.im.money.MoneyJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NimStandIn;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.zalnolix.im.Host;
+import com.zalnolix.im.R;
+import com.zalnolix.im.activity.CandyDetailActivity;
+import com.zalnolix.im.activity.LookOtherLuckActivity;
+import com.zalnolix.im.activity.MainActivity;
+import com.zalnolix.im.activity.OpenRedPacketActivity;
+import com.zalnolix.im.activity.SendRedPacketActivity;
+import com.zalnolix.im.session.SessionHelper;
+import com.zalnolix.im.session.actions.BaseAction;
+import com.zalnolix.im.session.activity.P2PMessageActivity;
+import com.zalnolix.im.session.activity.TeamMessageActivity;
+import com.zalnolix.im.session.extension.RedPacketAttachment;
+import com.zalnolix.im.session.extension.RedPacketHintAttachment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Red packets ("发糖") in chats (J30-J34), from the launcher against the backend and IM stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketJobsTest {
+    final Host host = new Host();
+
+    <T extends Activity> T open(Class<T> type) {
+        T a = host.runUntil(type, 3000);
+        assertNotNull(type.getSimpleName(), a);
+        host.run(1500);
+        return a;
+    }
+
+    /** Registers a user with a sugar jar and 9 元 on the subscribe account; returns the IM account. */
+    static String withJar(String phone) {
+        String accid = Host.user(phone, PW);
+        buyJar(phone);
+        return accid;
+    }
+
+    /** Logs in through the app and waits for the start-up checks (the jar flag among them). */
+    MainActivity login(String phone) {
+        MainActivity main = (MainActivity) host.login(phone, PW);
+        host.run(1000);
+        return main;
+    }
+
+    /** Chat "+" → 发糖. */
+    SendRedPacketActivity sendAction(Activity chat) {
+        Host.click(chat, R.id.buttonMoreFuntionInText);
+        host.run(300);
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.actionsLayout)).getChildAt(0);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((BaseAction) grid.getItemAtPosition(i)).getTitleId() == R.string.input_panel_send_red_packet) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        return open(SendRedPacketActivity.class);
+    }
+
+    /** Pays on the pay-method step and goes back to the chat. */
+    void pay(SendRedPacketActivity send, String needs) {
+        host.run(1000);
+        assertTrue(Host.screen(send), Host.screen(send).contains(needs));
+        Host.click(send, R.id.bt_send);
+        host.run(1500);
+        assertTrue(send.isFinishing());
+    }
+
+    /** Taps the last red packet message shown in the chat. */
+    void tapPacket(Activity chat) {
+        ListView list = chat.findViewById(R.id.messageListView);
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            Object m = list.getAdapter().getItem(i);
+            if (m instanceof IMMessage && ((IMMessage) m).getAttachment() instanceof RedPacketAttachment) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.message_item_content).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no red packet in " + Host.screen(chat));
+    }
+
+    /** The packet's code, as the app keeps it in the message (a JSON string). */
+    static String code(IMMessage m) {
+        String data = ((RedPacketAttachment) m.getAttachment()).getData();
+        return data.substring(1, data.length() - 1);
+    }
+
+    static IMMessage last(String account, String session, SessionTypeEnum type) {
+        List<IMMessage> h = NimStandIn.history(account, session, type);
+        return h.get(h.size() - 1);
+    }
+
+    /** Someone else's packet of n candies for count people, sent into a chat from their phone. */
+    static IMMessage packetFrom(String phone, String accid, String session, SessionTypeEnum type, int n, int count) {
+        String code = Host.call(phone, PW, "/api/v1/sugar-packets/create", "num", "" + count, "sugarNum", "" + n,
+                "accountType", "002", "remark", "大吉").get("data").getAsString();
+        RedPacketAttachment a = new RedPacketAttachment();
+        a.setData("\"" + code + "\"");
+        a.setContent("大吉");
+        a.setSendCandy("发糖了");
+        IMMessage m = MessageBuilder.createCustomMessage(session, type, "发糖了", a);
+        assertEquals(200, NimStandIn.send(accid, m));
+        return m;
+    }
+
+    static JsonObject grab(String phone, IMMessage packet) {
+        return Host.call(phone, PW, "/api/v1/sugar-packets/receive", "sugarCode", code(packet));
+    }
+
+    @Test
+    public void j30_sendToFriend() {
+        String friend = Host.user("13700500301", PW);
+        withJar("13700500300");
+        MainActivity main = login("13700500300");
+        SessionHelper.startP2PSession(main, friend);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        SendRedPacketActivity send = sendAction(chat);
+        Host.click(send, R.id.bt_candying);
+        assertEquals("请输入包糖颗数", toast());
+        Host.type(send, R.id.et_candying_count, "5");
+        Host.type(send, R.id.et_candying_content, "恭喜发财");
+        Host.click(send, R.id.bt_candying);
+        pay(send, "需支付0.5元（5颗糖）");
+        host.runUntil(P2PMessageActivity.class, 3000);
+        host.run(500);
+
+        IMMessage got = last(friend, NimStandIn.currentAccount(), SessionTypeEnum.P2P);
+        assertEquals("恭喜发财", ((RedPacketAttachment) got.getAttachment()).getContent());
+        assertTrue(Host.screen(chat).contains("恭喜发财"));
+        assertEquals("5", grab("13700500301", got).getAsJsonObject("data").get("sugarNum").getAsString());
+    }
+
+    @Test
+    public void j31_sendToTeamOfThreeGrabbedByTwo() {
+        String me = withJar("13700500310");
+        String b = withJar("13700500311");
+        String c = Host.user("13700500312", PW);
+        String tid = NimStandIn.createTeam(me, "糖友", TeamTypeEnum.Advanced, Arrays.asList(b, c));
+        MainActivity main = login("13700500310");
+        SessionHelper.startTeamSession(main, tid);
+        TeamMessageActivity chat = open(TeamMessageActivity.class);
+        SendRedPacketActivity send = sendAction(chat);
+        Host.type(send, R.id.et_candying_copies, "10");
+        Host.type(send, R.id.et_grab_persons, "4");
+        Host.click(send, R.id.bt_candying);
+        assertEquals("抢糖人数不能大于本群人数", toast());
+        Host.type(send, R.id.et_grab_persons, "2");
+        Host.click(send, R.id.bt_candying);
+        pay(send, "需支付1.0元（10颗糖）");
+        host.runUntil(TeamMessageActivity.class, 3000);
+        host.run(500);
+
+        int byB = grab("13700500311", last(b, tid, SessionTypeEnum.Team)).getAsJsonObject("data").get("sugarNum").getAsInt();
+        tapPacket(chat);
+        OpenRedPacketActivity opened = open(OpenRedPacketActivity.class);
+        Host.click(opened, R.id.bt_grab_candy);
+        CandyDetailActivity detail = open(CandyDetailActivity.class);
+        int mine = Integer.parseInt(text(detail, R.id.tv_candy_count));
+        assertEquals(10, byB + mine);
+        assertTrue(Host.screen(detail).contains("已领取2/2人"));
+        assertEquals(2, ((ListView) detail.findViewById(R.id.lv_get_info)).getAdapter().getCount());
+        // what the packet's records say each got is what each one's sugar statement says
+        assertEquals("+" + mine, statementIncome("13700500310"));
+        assertEquals("+" + byB, statementIncome("13700500311"));
+        assertEquals(c == null ? 0 : 0, Host.call("13700500312", PW, "/api/v1/sugar-packets/account")
+                .getAsJsonObject("data").getAsJsonArray("account").get(2).getAsJsonObject().get("amount").getAsInt());
+    }
+
+    static String statementIncome(String phone) {
+        JsonArray income = Host.call(phone, PW, "/api/v1/sugar-packets/sugar-account", "limit", "20", "offset", "0")
+                .getAsJsonObject("data").getAsJsonArray("incomeList");
+        assertEquals(1, income.size());
+        return income.get(0).getAsJsonObject().get("num").getAsString();
+    }
+
+    @Test
+    public void j32_j33_grabAndSeeWhoGrabbed() {
+        String me = withJar("13700500320");
+        String b = withJar("13700500321");
+        withJar("13700500322");
+        IMMessage late = packetFrom("13700500321", b, me, SessionTypeEnum.P2P, 3, 1);
+        grab("13700500322", late);
+        MainActivity main = login("13700500320");
+        SessionHelper.startP2PSession(main, b);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        tapPacket(chat);
+        OpenRedPacketActivity opened = open(OpenRedPacketActivity.class);
+        assertTrue(Host.screen(opened).contains("手慢了，糖已经抢完了"));
+        assertEquals(View.INVISIBLE, opened.findViewById(R.id.bt_grab_candy).getVisibility());
+        Host.click(opened, R.id.tv_look_friends_luck);
+        LookOtherLuckActivity luck = open(LookOtherLuckActivity.class);
+        assertTrue(Host.screen(luck).contains("已领取1/1人"));
+        assertTrue(Host.screen(luck).contains("137****0322"));
+        luck.onBackPressed();
+
+        packetFrom("13700500321", b, me, SessionTypeEnum.P2P, 4, 1);
+        host.run(500);
+        chat = open(P2PMessageActivity.class);
+        tapPacket(chat);
+        opened = open(OpenRedPacketActivity.class);
+        Host.click(opened, R.id.bt_grab_candy);
+        CandyDetailActivity detail = open(CandyDetailActivity.class);
+        assertEquals("4", text(detail, R.id.tv_candy_count));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_save_to_sugar).getVisibility());
+        assertTrue(Host.screen(detail).contains("已领取1/1人"));
+        detail.onBackPressed();
+        tapPacket(open(P2PMessageActivity.class));
+        assertTrue(Host.screen(open(LookOtherLuckActivity.class)).contains("已领取1/1人"));
+    }
+
+    @Test
+    public void j34_otherPeoplesGrabNoticesAreHidden() {
+        String me = withJar("13700500340");
+        String b = withJar("13700500341");
+        String c = withJar("13700500342");
+        String tid = NimStandIn.createTeam(b, "糖友", TeamTypeEnum.Advanced, Arrays.asList(me, c));
+        login("13700500340");
+        IMMessage packet = packetFrom("13700500341", b, tid, SessionTypeEnum.Team, 6, 2);
+        grab("13700500342", packet);
+        RedPacketHintAttachment hint = new RedPacketHintAttachment();
+        hint.setFrom(b);
+        hint.setGrabAccount(c);
+        hint.setCustomCode(((RedPacketAttachment) packet.getAttachment()).getData());
+        hint.setMessageContent("领取了你发的糖");
+        NimStandIn.send(c, MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, "领取了你发的糖", hint));
+        host.run(1000);
+        for (IMMessage m : NimStandIn.history(me, tid, SessionTypeEnum.Team)) {
+            assertFalse(m.getAttachment() instanceof RedPacketHintAttachment);
+        }
+        assertTrue(NimStandIn.history(b, tid, SessionTypeEnum.Team).get(1).getAttachment() instanceof RedPacketHintAttachment);
+    }
+}
