@@ -160,7 +160,7 @@ public class Host {
             closeFinished();
         } else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (type.isInstance(stack.get(i)) && !stack.get(i).isFinishing()) {
+                if (stack.get(i).getClass() == type && !stack.get(i).isFinishing()) {
                     for (Activity a : stack.subList(i + 1, stack.size())) {
                         a.finish();
                     }

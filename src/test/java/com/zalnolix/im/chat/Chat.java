@@ -28,8 +28,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalnolix.im.Host;
 import com.zalnolix.im.R;
 import com.zalnolix.im.activity.MainActivity;
-import com.zalnolix.im.loginim.activity.WebActivity;
 import com.zalnolix.im.entity.WebIntent;
+import com.zalnolix.im.loginim.activity.WebActivity;
 import com.zalnolix.im.session.activity.P2PMessageActivity;
 import com.zalnolix.im.util.ToolUtils;
 
@@ -50,47 +50,41 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** The steps a person takes in a chat. */
+/** Steps a person takes in a chat, and what stands around the phone (server, web page, media index). */
 final class Chat {
     static final String PW = "abc12345";
 
-    /** Logs the current account out as the app does and logs another one in. */
     static MainActivity switchTo(Host host, String phone) {
         ToolUtils.logout();
         host.restart();
         return (MainActivity) host.login(phone, PW);
     }
 
-    /** Gives the account a sugar jar paid from a top-up (set-up through the backend, as the money screens do). */
+    /** A sugar jar bought with a top-up (set-up through the backend). */
     static void jar(String phone) {
         Host.call(phone, PW, "/recharge/alipay", "money", "50", "from", "uchat");
         BackendServer.markTopUpPaid(phone);
         Host.call(phone, PW, "/api/v1/sugar-packets/buyequipment", "num", "1", "flag", "false", "deposit", "false");
     }
 
-    /** 消息 tab → the chat whose row shows the text. */
-    static <T extends P2PMessageActivity> T open(Host host, MainActivity main, String text, Class<T> type) {
+    /** 消息 tab → the chat whose row shows exactly this name. */
+    static <T extends P2PMessageActivity> T open(Host host, MainActivity main, String name, Class<T> type) {
         Host.click(main, R.id.main_tab_session);
         host.run(300);
         ListView rows = main.findViewById(R.id.lvMessages);
-        StringBuilder seen = new StringBuilder();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            seen.append(texts(row)).append('\n');
-            if (find(row, text) != null) {
+            if (find(row, name) != null) {
                 rows.performItemClick(row, i, i);
-                break;
+                T chat = host.runUntil(type, 2000);
+                host.run(300);
+                return chat;
             }
         }
-        T chat = host.runUntil(type, 2000);
-        if (chat == null) {
-            throw new AssertionError("no chat '" + text + "' in\n" + seen);
-        }
-        host.run(300);
-        return chat;
+        throw new AssertionError("no chat " + name);
     }
 
-    /** Types into the message box (focused, as a finger puts it) and reports whether 发送 shows. */
+    /** Types into the focused message box, the cursor at the end; tells whether 发送 shows. */
     static boolean type(Host host, Activity chat, String text) {
         EditText edit = chat.findViewById(R.id.editTextMessage);
         edit.requestFocus();
@@ -108,25 +102,18 @@ final class Chat {
 
     /** "+" → the action with this title. */
     static void plus(Host host, Activity chat, int title) {
-        if (chat.findViewById(R.id.actionsLayout) == null || chat.findViewById(R.id.actionsLayout).getVisibility() != View.VISIBLE) {
+        View panel = chat.findViewById(R.id.actionsLayout);
+        if (panel == null || panel.getVisibility() != View.VISIBLE) {
             Host.click(chat, R.id.buttonMoreFuntionInText);
             host.run(300);
         }
-        GridView actions = (GridView) ((ViewGroup) chat.findViewById(R.id.actionsLayout)).getChildAt(0);
-        tapRow(host, actions, chat.getString(title));
+        tapRow(host, (GridView) ((ViewGroup) chat.findViewById(R.id.actionsLayout)).getChildAt(0), chat.getString(title));
     }
 
-    /** Answers the outside app (gallery, camera, map) that the chat started for a result. */
+    /** Answers the outside app (gallery) that the chat started for a result. */
     static void answer(Host host, Activity chat, Intent data) {
-        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, data);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
         host.run(300);
-    }
-
-    /** "+" → 相册 → a picture picked in the gallery. */
-    static void sendPicture(Host host, Activity chat, String name) throws IOException {
-        plus(host, chat, R.string.input_panel_photo);
-        answer(host, chat, new Intent().setData(Uri.fromFile(png(chat, name))));
     }
 
     static File png(Activity chat, String name) throws IOException {
@@ -137,13 +124,17 @@ final class Chat {
         return png;
     }
 
+    static void touch(View view, int action, int x, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     /** A custom message as the server sends it: its attachment travels as this JSON, which the app's parser reads. */
     static void server(String from, String to, SessionTypeEnum type, String json) {
         MsgAttachment raw = send -> json;
         NimStandIn.send(from, MessageBuilder.createCustomMessage(to, type, raw));
     }
 
-    /** A service account of the IM platform (its user extension marks what kind). */
+    /** A service account of the IM platform (its user extension tells what kind). */
     static void helper(String account, String name, String extension) {
         NimStandIn.registerAccount(account, "t");
         Map<UserInfoFieldEnum, Object> info = new HashMap<>();
@@ -152,23 +143,37 @@ final class Chat {
         NimStandIn.updateUserInfo(account, info);
     }
 
+    /** The page the app's browser was opened on; closes it. */
+    static String web(Host host) {
+        WebActivity web = host.runUntil(WebActivity.class, 2000);
+        web.finish();
+        host.run(300);
+        return ((WebIntent) web.getIntent().getSerializableExtra("web_intent")).postUrl;
+    }
+
     /** The content of the pop-up window showing now, or null. */
     static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return p != null && p.isShowing() ? p.getContentView() : null;
     }
 
-    /** Taps the view showing the text (or its clickable parent). */
-    static void tap(Host host, Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no '" + text + "' on " + Host.screen(activity));
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        host.run(300);
+    /** The phone's media index, taking saved pictures' paths as phones of the app's day did; returns what it got. */
+    static List<ContentValues> mediaIndex() {
+        final List<ContentValues> added = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                added.add(values);
+                return Uri.withAppendedPath(uri, String.valueOf(added.size()));
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri u) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        return added;
     }
 
     /** A web page on this machine (what a link typed into the chat points at). */
@@ -195,64 +200,11 @@ final class Chat {
         }
     }
 
-    /** The page the app's browser was opened on; closes it. */
-    static String web(Host host) {
-        WebActivity web = host.runUntil(WebActivity.class, 2000);
-        if (web == null) {
-            throw new AssertionError("no web page over " + host.top());
-        }
-        web.finish();
-        host.run(300);
-        return ((WebIntent) web.getIntent().getSerializableExtra("web_intent")).postUrl;
-    }
-
-    static void touch(View view, int action, int x, int y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    /** The phone's media index (which takes the saved pictures' paths, as phones of the app's day did); returns what it got. */
-    static List<ContentValues> mediaIndex() {
-        final List<ContentValues> added = new ArrayList<>();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                added.add(values);
-                return Uri.withAppendedPath(uri, String.valueOf(added.size()));
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                return null;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String s, String[] a) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues v, String s, String[] a) {
-                return 0;
-            }
-        });
-        return added;
-    }
-
     static ListView list(Activity chat) {
         return chat.findViewById(R.id.messageListView);
     }
 
-    /** The message rows as the chat draws them: "<holder>: <texts>" per row. */
+    /** The message rows as the chat draws them: "<holder>: <texts>" a row. */
     static String rows(Activity chat) {
         ListView list = list(chat);
         StringBuilder sb = new StringBuilder();
@@ -263,7 +215,7 @@ final class Chat {
         return sb.toString();
     }
 
-    /** The row (as drawn) of the last message whose texts hold the text. */
+    /** The content (as drawn) of the last message showing the text. */
     static View row(Activity chat, String text) {
         ListView list = list(chat);
         for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
@@ -287,24 +239,29 @@ final class Chat {
         throw new AssertionError("no row with '" + text + "'");
     }
 
-    /** Taps the item or button with the text on the dialog shown last. */
+    /** Taps the button or list item with the text on the dialog shown last. */
     static void tapDialog(Host host, String text) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View v = find(root, text);
-        AdapterView<?> items = v == null ? items(root) : null;
-        if (items != null) {
-            tapRow(host, items, text);
-            return;
-        }
         if (v == null) {
-            throw new AssertionError("no '" + text + "' on the dialog: " + Host.dialog());
+            tapRow(host, items(root), text);
+            return;
         }
         v.performClick();
         host.run(300);
     }
 
-    /** The list of items (not yet laid out) under root, or null. */
-    static AdapterView<?> items(View root) {
+    /** Taps the view showing the text (or its clickable parent). */
+    static void tap(Host host, Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        host.run(300);
+    }
+
+    private static AdapterView<?> items(View root) {
         if (root instanceof AdapterView) {
             return (AdapterView<?>) root;
         }
@@ -317,24 +274,23 @@ final class Chat {
         return null;
     }
 
-    static View find(View root, String text) {
+    private static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
             }
         }
         return null;
     }
 
+    /** The texts shown under the view. */
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
@@ -343,10 +299,8 @@ final class Chat {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(((TextView) view).getText()).append(" | ");
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
     }

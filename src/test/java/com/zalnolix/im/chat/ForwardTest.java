@@ -19,7 +19,6 @@ import com.zalnolix.im.Host;
 import com.zalnolix.im.R;
 import com.zalnolix.im.activity.MainActivity;
 import com.zalnolix.im.contact_selector.activity.ContactSelectActivity;
-import com.zalnolix.im.main.activity.NewTeamListActivity;
 import com.zalnolix.im.session.activity.MsgTransmitActivity;
 import com.zalnolix.im.session.activity.P2PMessageActivity;
 import com.zalnolix.im.session.activity.TeamMessageActivity;
@@ -38,17 +37,25 @@ import java.util.List;
 public class ForwardTest {
     static final String PW = Chat.PW;
 
-    /** Long-press on the message → 转发: the "send to" screen. */
-    private static MsgTransmitActivity forward(Host host, P2PMessageActivity chat, String text) {
+    /** Long-press on the message → 转发 → the row showing target (none: stays on the "send to" screen). */
+    private static MsgTransmitActivity forward(Host host, P2PMessageActivity chat, String text, String target) {
         Chat.row(chat, text).performLongClick();
         Chat.tapDialog(host, "转发");
         MsgTransmitActivity to = host.runUntil(MsgTransmitActivity.class, 2000);
         host.run(300);
+        if (target != null) {
+            Chat.tapRow(host, targets(to), target);
+        }
         return to;
     }
 
     private static ListView targets(MsgTransmitActivity to) {
         return to.findViewById(R.id.lv_last_chat_person);
+    }
+
+    private static void confirm(Host host) {
+        Chat.tapDialog(host, "确定");
+        host.runUntil(P2PMessageActivity.class, 2000);
     }
 
     private static String last(String account, String session, SessionTypeEnum type) {
@@ -75,62 +82,54 @@ public class ForwardTest {
         P2PMessageActivity chat = Chat.open(host, main, "138****0052", P2PMessageActivity.class);
 
         // S25: a team where I'm muted is refused; a recent chat gets the copy after the confirmation
-        MsgTransmitActivity to = forward(host, chat, "明早开会");
-        Chat.tapRow(host, targets(to), "项目组");
+        MsgTransmitActivity to = forward(host, chat, "明早开会", "项目组");
         assertEquals("确定发送给：\n明早开会 | 项目组 | 取消 | 确定 |", Host.dialog());
         Chat.tapDialog(host, "确定");
         assertEquals("禁言中，请解禁后再试", Chat.toast());
         assertTrue(to.isFinishing());
         host.runUntil(P2PMessageActivity.class, 2000);
-        to = forward(host, chat, "明早开会");
-        Chat.tapRow(host, targets(to), "138****0052");
-        Chat.tapDialog(host, "确定");
-        host.runUntil(P2PMessageActivity.class, 2000);
+        forward(host, chat, "明早开会", "138****0052");
+        confirm(host);
         // S23: the chat says it was sent, and shows the copy (it went to this very chat)
         assertEquals("已发送 |", Host.dialog());
         assertEquals(2, NimStandIn.history(b, a, SessionTypeEnum.P2P).size());
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderText: 明早开会 | \nMsgViewHolderText: 明早开会 | \n"));
 
         // S26: into a new discussion group of picked friends (picking no one is refused)
-        to = forward(host, chat, "明早开会");
-        Chat.tapRow(host, targets(to), "创建新聊天");
+        to = forward(host, chat, "明早开会", "创建新聊天");
         ContactSelectActivity pick = host.runUntil(ContactSelectActivity.class, 2000);
         Host.click(pick, R.id.top_right_textview);
         host.run(300);
         assertEquals("请选择至少一个联系人！", Chat.toast());
         Chat.tapRow(host, targets(to), "创建新聊天");
         pick = host.runUntil(ContactSelectActivity.class, 2000);
-        Chat.tapRow(host, (ListView) pick.findViewById(R.id.lv_contact_select), "138****0052");
-        Chat.tapRow(host, (ListView) pick.findViewById(R.id.lv_contact_select), "138****0053");
+        ListView friends = pick.findViewById(R.id.lv_contact_select);
+        Chat.tapRow(host, friends, "138****0052");
+        Chat.tapRow(host, friends, "138****0053");
         Host.click(pick, R.id.top_right_textview);
         host.run(300);
         assertEquals("确定发送给： | 138****0052、138 | 取消 | 确定 |", Host.dialog());
-        Chat.tapDialog(host, "确定");
-        host.runUntil(P2PMessageActivity.class, 2000);
+        confirm(host);
         List<String> teams = NimStandIn.teamsOf(c);
         String group = teams.get(teams.size() - 1);
         assertEquals(TeamTypeEnum.Normal, NimStandIn.getTeam(group).getType());
         assertEquals("明早开会", last(b, group, SessionTypeEnum.Team));
 
         // S27: to a team picked from my teams
-        to = forward(host, chat, "明早开会");
-        Chat.tapRow(host, targets(to), "选择一个群");
-        NewTeamListActivity list = host.runUntil(NewTeamListActivity.class, 2000);
+        forward(host, chat, "明早开会", "选择一个群");
         host.run(300);
-        Chat.tapRow(host, (ExpandableListView) list.findViewById(R.id.team_expand_listview), "读书会");
-        Chat.tapDialog(host, "确定");
-        host.runUntil(P2PMessageActivity.class, 2000);
+        Chat.tapRow(host, (ExpandableListView) host.top().findViewById(R.id.team_expand_listview), "读书会");
+        confirm(host);
         assertEquals("明早开会", last(b, books, SessionTypeEnum.Team));
 
         // S28: to a friend found by name; a name nobody has finds nothing
-        to = forward(host, chat, "明早开会");
+        to = forward(host, chat, "明早开会", null);
         Host.type(to, R.id.et_search_transmit, "无此人");
         assertEquals(3, targets(to).getAdapter().getCount());
         Host.type(to, R.id.et_search_transmit, "0053");
         assertEquals(4, targets(to).getAdapter().getCount());
         Chat.tapRow(host, targets(to), "138****0053");
-        Chat.tapDialog(host, "确定");
-        host.runUntil(P2PMessageActivity.class, 2000);
+        confirm(host);
         assertEquals("明早开会", last(c, a, SessionTypeEnum.P2P));
     }
 
@@ -154,8 +153,7 @@ public class ForwardTest {
         P2PMessageActivity chat = Chat.open(host, main, "138****0062", P2PMessageActivity.class);
 
         // S29: a link goes out without a confirmation, through the share box, with the comment after it
-        MsgTransmitActivity to = forward(host, chat, "秋季登山路线");
-        Chat.tapRow(host, targets(to), "138****0063");
+        forward(host, chat, "秋季登山路线", "138****0063");
         assertTrue(Host.dialog(), Host.dialog().contains("五条适合新手的路线"));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.easy_alert_dialog_edit_text)).setText("推荐看看");
         Chat.tapDialog(host, "分享");
@@ -166,7 +164,7 @@ public class ForwardTest {
         host.runUntil(P2PMessageActivity.class, 2000);
 
         // S30: 多选: none picked is refused; two picked get it after one confirmation
-        to = forward(host, chat, "周五聚餐");
+        MsgTransmitActivity to = forward(host, chat, "周五聚餐", null);
         Host.click(to, R.id.top_right_textview);
         host.run(500);
         List<Fragment> shown = to.getSupportFragmentManager().getFragments();
@@ -179,8 +177,7 @@ public class ForwardTest {
         assertEquals("确定 (2)", ((TextView) several.findViewById(R.id.btnSelect)).getText().toString());
         several.findViewById(R.id.btnSelect).performClick();
         assertTrue(Host.dialog(), Host.dialog().startsWith("确定发送给：\n周五聚餐 |"));
-        Chat.tapDialog(host, "确定");
-        host.runUntil(P2PMessageActivity.class, 2000);
+        confirm(host);
         assertEquals("周五聚餐", last(b, a, SessionTypeEnum.P2P));
         assertEquals("周五聚餐", last(c, a, SessionTypeEnum.P2P));
         assertEquals(3, NimStandIn.history(b, a, SessionTypeEnum.P2P).size());

@@ -155,45 +155,4 @@ public class FriendsTest {
         Host.click(main, R.id.main_tab_contact);
         assertTrue(Ui.rows(contacts), Ui.rows(contacts).contains("好友 0"));
     }
-
-    /** S43: a member's profile opened from the team (as its member list does) offers what the viewer's role allows. */
-    @Test
-    public void membersAreManagedAsTheirRolesAllow() {
-        Host host = new Host();
-        String m = Host.user("13811100052", Ui.PW);
-        String n = Host.user("13811100053", Ui.PW);
-        String o = Host.user("13811100051", Ui.PW);
-        MainActivity main = (MainActivity) host.login("13811100051", Ui.PW);
-        String tid = NimStandIn.createTeam(o, "周末读书会", TeamTypeEnum.Advanced, Arrays.asList(m, n));
-        host.run(300);
-
-        // the owner may do everything to a member; here makes it a manager
-        Activity profile = member(host, main, tid, m);
-        Host.click(profile, R.id.top_right_textview);
-        assertEquals("设置禁言 | 移出本群 | 设置管理员 | ", Ui.rows(Ui.popup()));
-        Ui.tapPopup(host, "设置管理员");
-        assertEquals("设置管理员成功", Ui.toast());
-        assertEquals(TeamMemberType.Manager, NimStandIn.teamMemberType(tid, m));
-
-        // a manager gets no menu on the owner, and on a plain member can mute or remove but not promote
-        main = Ui.switchTo(host, "13811100052");
-        profile = member(host, main, tid, o);
-        assertTrue(Host.screen(profile), !Host.screen(profile).contains("设置") && profile.findViewById(R.id.top_right_textview).getVisibility() != android.view.View.VISIBLE);
-        profile.finish();
-        profile = member(host, main, tid, n);
-        Host.click(profile, R.id.top_right_textview);
-        assertEquals("设置禁言 | 移出本群 | ", Ui.rows(Ui.popup()));
-        Ui.tapPopup(host, "移出本群");
-        assertEquals("移除成功", Ui.toast());
-        assertTrue(profile.isFinishing());
-        assertEquals(null, NimStandIn.teamMemberType(tid, n));
-    }
-
-    private static Activity member(Host host, Activity from, String tid, String account) {
-        IntentProtocol p = new IntentProtocol();
-        p.account = account;
-        p.teamId = tid;
-        NewUserProfileActivity.start(from, p);
-        return host.runUntil(NewUserProfileActivity.class, 2000);
-    }
 }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +30,7 @@ import com.zalnolix.im.activity.TeleRecordListActivity;
 import com.zalnolix.im.entity.SugarBowlDetail;
 import com.zalnolix.im.loginim.activity.WebActivity;
 import com.zalnolix.im.session.SessionHelper;
+import com.zalnolix.im.session.actions.BaseAction;
 import com.zalnolix.im.session.activity.P2PMessageActivity;
 
 import java.time.LocalDate;
@@ -73,6 +74,18 @@ public class MoneyJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
     }
 
+    /** Chat "+" → 发糖. */
+    static void sendRedPacket(Host host, Activity chat) {
+        Host.click(chat, R.id.buttonMoreFuntionInText);
+        host.run(300);
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.actionsLayout)).getChildAt(0);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((BaseAction) grid.getItemAtPosition(i)).getTitleId() == R.string.input_panel_send_red_packet) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+    }
+
     /** Opens a row of the Me tab and waits for the screen it starts to load. */
     <T extends Activity> T fromMe(MainActivity main, int row, Class<T> type) {
         Host.click(main, R.id.main_tab_mine);
@@ -84,7 +97,7 @@ public class MoneyJobsTest {
     <T extends Activity> T open(Class<T> type) {
         T a = host.runUntil(type, 3000);
         assertNotNull(type.getSimpleName(), a);
-        host.run(1500);
+        host.run(1000);
         return a;
     }
 
@@ -233,9 +246,16 @@ public class MoneyJobsTest {
 
     @Test
     public void j26_buySugarJar() {
+        String friend = Host.user("13700500261", PW);
         Host.user("13700500260", PW);
         MainActivity main = (MainActivity) host.login("13700500260", PW);
-        MySugarBowlActivity bowl = fromMe(main, R.id.my_sugar_layout, MySugarBowlActivity.class);
+        // with no jar, the chat's red-packet action leads here
+        SessionHelper.startP2PSession(main, friend);
+        P2PMessageActivity chat = open(P2PMessageActivity.class);
+        sendRedPacket(host, chat);
+        assertTrue(Host.dialog().contains("开通糖罐后才能发糖"));
+        ok();
+        MySugarBowlActivity bowl = open(MySugarBowlActivity.class);
         Host.click(bowl, R.id.bt_grab_candy);
         host.run(1000);
         assertEquals("余额不足,请先充值", toast());
@@ -277,10 +297,11 @@ public class MoneyJobsTest {
             rows += row instanceof SugarBowlDetail ? ((SugarBowlDetail) row).title + ((SugarBowlDetail) row).num + " " : "";
         }
         assertEquals("抢到137****0271的糖+3 抢到137****0271的糖+5 ", rows);
-        View more = all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all);
-        ((ViewGroup) more).getChildAt(0).performClick();
+        View more = ((ViewGroup) all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all)).getChildAt(0);
+        more.performClick();
         host.run(1000);
         assertEquals("没有更多了", toast());
+        assertEquals(View.GONE, more.getVisibility());
     }
 
     @Test

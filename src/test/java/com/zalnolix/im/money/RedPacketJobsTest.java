@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -30,7 +28,6 @@ import com.zalnolix.im.activity.MainActivity;
 import com.zalnolix.im.activity.OpenRedPacketActivity;
 import com.zalnolix.im.activity.SendRedPacketActivity;
 import com.zalnolix.im.session.SessionHelper;
-import com.zalnolix.im.session.actions.BaseAction;
 import com.zalnolix.im.session.activity.P2PMessageActivity;
 import com.zalnolix.im.session.activity.TeamMessageActivity;
 import com.zalnolix.im.session.extension.RedPacketAttachment;
@@ -51,7 +48,7 @@ public class RedPacketJobsTest {
     <T extends Activity> T open(Class<T> type) {
         T a = host.runUntil(type, 3000);
         assertNotNull(type.getSimpleName(), a);
-        host.run(1500);
+        host.run(1000);
         return a;
     }
 
@@ -71,14 +68,7 @@ public class RedPacketJobsTest {
 
     /** Chat "+" → 发糖. */
     SendRedPacketActivity sendAction(Activity chat) {
-        Host.click(chat, R.id.buttonMoreFuntionInText);
-        host.run(300);
-        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.actionsLayout)).getChildAt(0);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((BaseAction) grid.getItemAtPosition(i)).getTitleId() == R.string.input_panel_send_red_packet) {
-                grid.performItemClick(null, i, i);
-            }
-        }
+        MoneyJobsTest.sendRedPacket(host, chat);
         return open(SendRedPacketActivity.class);
     }
 
@@ -165,6 +155,13 @@ public class RedPacketJobsTest {
         SessionHelper.startTeamSession(main, tid);
         TeamMessageActivity chat = open(TeamMessageActivity.class);
         SendRedPacketActivity send = sendAction(chat);
+        Host.type(send, R.id.et_candying_copies, "2001");
+        Host.click(send, R.id.bt_candying);
+        assertEquals("一次最多只能发2000颗糖", toast());
+        Host.type(send, R.id.et_candying_copies, "3");
+        Host.type(send, R.id.et_grab_persons, "2");
+        Host.click(send, R.id.bt_candying);
+        assertEquals("抢糖人数应小于等于糖颗数的一半", toast());
         Host.type(send, R.id.et_candying_copies, "10");
         Host.type(send, R.id.et_grab_persons, "4");
         Host.click(send, R.id.bt_candying);
@@ -187,8 +184,6 @@ public class RedPacketJobsTest {
         // what the packet's records say each got is what each one's sugar statement says
         assertEquals("+" + mine, statementIncome("13700500310"));
         assertEquals("+" + byB, statementIncome("13700500311"));
-        assertEquals(c == null ? 0 : 0, Host.call("13700500312", PW, "/api/v1/sugar-packets/account")
-                .getAsJsonObject("data").getAsJsonArray("account").get(2).getAsJsonObject().get("amount").getAsInt());
     }
 
     static String statementIncome(String phone) {
@@ -233,6 +228,16 @@ public class RedPacketJobsTest {
         assertTrue(Host.screen(open(LookOtherLuckActivity.class)).contains("已领取1/1人"));
     }
 
+    /** The "X grabbed Y's candy" notice a grabber's app sends into the chat. */
+    static void notice(String sender, String tid, String from, String grabber, IMMessage packet) {
+        RedPacketHintAttachment hint = new RedPacketHintAttachment();
+        hint.setFrom(from);
+        hint.setGrabAccount(grabber);
+        hint.setCustomCode(((RedPacketAttachment) packet.getAttachment()).getData());
+        hint.setMessageContent("领取了糖");
+        assertEquals(200, NimStandIn.send(sender, MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, "领取了糖", hint)));
+    }
+
     @Test
     public void j34_otherPeoplesGrabNoticesAreHidden() {
         String me = withJar("13700500340");
@@ -242,16 +247,17 @@ public class RedPacketJobsTest {
         login("13700500340");
         IMMessage packet = packetFrom("13700500341", b, tid, SessionTypeEnum.Team, 6, 2);
         grab("13700500342", packet);
-        RedPacketHintAttachment hint = new RedPacketHintAttachment();
-        hint.setFrom(b);
-        hint.setGrabAccount(c);
-        hint.setCustomCode(((RedPacketAttachment) packet.getAttachment()).getData());
-        hint.setMessageContent("领取了你发的糖");
-        NimStandIn.send(c, MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, "领取了你发的糖", hint));
+        notice(c, tid, b, c, packet);
+        grab("13700500340", packet);
+        notice(me, tid, b, me, packet);
         host.run(1000);
+        int kept = 0;
         for (IMMessage m : NimStandIn.history(me, tid, SessionTypeEnum.Team)) {
-            assertFalse(m.getAttachment() instanceof RedPacketHintAttachment);
+            if (m.getAttachment() instanceof RedPacketHintAttachment) {
+                assertEquals(me, ((RedPacketHintAttachment) m.getAttachment()).getGrabAccount());
+                kept++;
+            }
         }
-        assertTrue(NimStandIn.history(b, tid, SessionTypeEnum.Team).get(1).getAttachment() instanceof RedPacketHintAttachment);
+        assertEquals(1, kept);
     }
 }

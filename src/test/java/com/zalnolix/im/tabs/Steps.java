@@ -80,7 +80,7 @@ final class Steps {
         throw new AssertionError("no row with '" + text + "' in " + rows(list));
     }
 
-    /** Taps the text on the dialog shown last (a menu item or a button). */
+    /** Taps the text on the dialog shown last (a menu item or a button); with a host, lets the app run on a little. */
     static void tapDialog(Host host, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         View v = find(d.getWindow().getDecorView(), text);
@@ -97,7 +97,9 @@ final class Steps {
         } else {
             v.performClick();
         }
-        host.run(300);
+        if (host != null) {
+            host.run(300);
+        }
     }
 
     /** The visible text view under root showing exactly this text, or null. */

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -77,9 +78,9 @@ public class TabsTest {
         host.run(500);
         ListView list = main.findViewById(R.id.lvMessages);
         String rows = rows(list);
-        System.out.println("== rows " + rows + " | " + Host.screen(main));
         // newest first, the team I left is not listed
         assertTrue(rows, rows.indexOf("Carol") < rows.indexOf("Bob"));
+        assertTrue(Host.screen(main).contains("Bob:在吗"));
         assertFalse(rows, rows.contains("旧群"));
         assertEquals("2", unread(main, R.id.main_tab_session_unread));
 
@@ -93,7 +94,7 @@ public class TabsTest {
                 ((TextView) main.findViewById(R.id.multiport_desc_label)).getText().toString());
         bar.performClick();
         MultiportActivity multiport = host.runUntil(MultiportActivity.class, 2000);
-        System.out.println("== multiport " + Host.screen(multiport));
+        assertTrue(Host.screen(multiport).contains(string(R.string.multiport_logging) + string(R.string.computer_version)));
         multiport.findViewById(R.id.multiport_client_logout).performClick();
         assertTrue(host.run(500) instanceof MainActivity);
         assertEquals(View.GONE, bar.getVisibility());
@@ -132,8 +133,8 @@ public class TabsTest {
         host.run(1000);
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.contact_list_view)).getRefreshableView();
         String rows = rows(list);
-        System.out.println("== contacts " + rows);
         assertTrue(rows, rows.startsWith("1 | 系统消息 | 悠客群组 | 我的电脑 | B | Bob | C | Carol | D | Dave | 好友 3"));
+        assertTrue(Host.screen(main).contains("Carol"));
 
         // the letter index jumps to a group and shows the letter while held
         View index = main.findViewById(R.id.liv_index);
@@ -141,7 +142,7 @@ public class TabsTest {
         index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         assertEquals("D", ((TextView) main.findViewById(R.id.tv_hit_letter)).getText().toString());
         host.run(300);
-        System.out.println("== first " + list.getFirstVisiblePosition() + " sel " + list.getSelectedItemPosition());
+        assertEquals("D | ", Steps.texts(list.getAdapter().getView(list.getSelectedItemPosition(), null, list)));
         index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
         assertFalse(main.findViewById(R.id.tv_hit_letter).isShown());
 
@@ -150,18 +151,18 @@ public class TabsTest {
         assertTrue(host.top() instanceof MainActivity);
         tapRow(host, list, "系统消息", false);
         SystemMessageActivity sys = host.runUntil(SystemMessageActivity.class, 2000);
-        System.out.println("== sys " + Host.screen(sys));
+        assertTrue(Host.screen(sys).contains("Eve | 申请加为好友 | 加个好友"));
         Steps.back(host);
         tapRow(host, list, "悠客群组", false);
         assertTrue(host.runUntil(NewTeamListActivity.class, 2000) != null);
         Steps.back(host);
         tapRow(host, list, "我的电脑", false);
         P2PMessageActivity mine = host.runUntil(P2PMessageActivity.class, 2000);
-        System.out.println("== mine " + Host.screen(mine));
+        assertTrue(Host.screen(mine).contains("我的电脑"));
         Steps.back(host);
         tapRow(host, list, "Carol", false);
         UserProfileActivity carol = host.runUntil(UserProfileActivity.class, 2000);
-        System.out.println("== carol " + Host.screen(carol));
+        assertTrue(Host.screen(carol).contains("详细资料 | Carol"));
     }
 
     @Test
@@ -172,7 +173,6 @@ public class TabsTest {
         main.findViewById(R.id.main_tab_mine).performClick();
         host.run(500);
         String screen = Host.screen(main);
-        System.out.println("== me " + screen);
         assertTrue(screen, screen.contains((Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁 | 金牛座"));
         assertTrue(screen, screen.contains("139****1301"));
         assertTrue(main.findViewById(R.id.iv_member_Level).isShown());
@@ -228,7 +228,6 @@ public class TabsTest {
         SettingActivity settings = host.runUntil(SettingActivity.class, 2000);
         ListView list = settings.findViewById(R.id.settings_listview);
         String rows = rows(list);
-        System.out.println("== settings " + rows);
         assertTrue(rows, rows.contains("勿扰模式 | 已关闭"));
 
         // notifications off: a new message posts nothing
@@ -276,7 +275,7 @@ public class TabsTest {
         assertTrue(main.isFinishing() || main.isDestroyed());
         assertEquals("", DataConstant.getLocalTGT(settings));
         assertEquals(null, NimStandIn.currentAccount());
-        System.out.println("== after logout " + Host.screen(host.top()) + " acc=" + Preferences.getUserAccount() + " tok=" + Preferences.getUserToken());
+        assertTrue(TextUtils.isEmpty(Preferences.getUserToken()));
     }
 
     @Test
@@ -292,7 +291,6 @@ public class TabsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1);
         assertEquals("Dave", shadowOf(n).getContentTitle().toString());
-        shadowOf(n.contentIntent).getSavedIntent();
         app.startActivity(shadowOf(n.contentIntent).getSavedIntent());
         P2PMessageActivity chat = host.runUntil(P2PMessageActivity.class, 3000);
         assertTrue(Host.screen(chat), Host.screen(chat).contains("晚上好"));

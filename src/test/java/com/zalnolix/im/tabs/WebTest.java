@@ -23,8 +23,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NimStandIn;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 import com.tencent.smtt.sdk.WebView;
 import com.zalnolix.android.commons.constants.DataConstant;
 import com.zalnolix.im.Host;
@@ -48,6 +50,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** Web pages, sharing and the partner apps, reached from the launcher after logging in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +101,6 @@ public class WebTest {
         }
         WebActivity web = host.runUntil(WebActivity.class, 2000);
         WebView page = web.findViewById(R.id.webView);
-        System.out.println("== web " + Host.screen(web) + " url " + page.getUrl());
         assertEquals("http://im.example/page.html", page.getUrl());
 
         share(host, web, "复制链接");
@@ -117,7 +119,6 @@ public class WebTest {
         MsgTransmitActivity pick = host.runUntil(MsgTransmitActivity.class, 3000);
         host.run(500);
         ListView people = pick.findViewById(R.id.lv_last_chat_person);
-        System.out.println("== pick " + Steps.rows(people));
         tapRow(host, people, "Bob", false);
         tapDialog(host, "分享");
         IMMessage sent = null;
@@ -125,7 +126,18 @@ public class WebTest {
             sent = m.getAttachment() instanceof UrlParseAttachment ? m : sent;
         }
         assertTrue(sent != null);
-        System.out.println("== sent " + ((UrlParseAttachment) sent.getAttachment()).webUrl + " top " + host.top());
+
+        // the helper account's chat offers the share panel; the share stand-in answers that WeChat isn't there
+        String helper = "hcjvnpmetkozdafw7-lbpw";
+        NimStandIn.registerAccount(helper, "helper-token");
+        NimStandIn.updateUserInfo(helper, Collections.<UserInfoFieldEnum, Object>singletonMap(UserInfoFieldEnum.Name, "U聊助手"));
+        NimStandIn.send(helper, MessageBuilder.createTextMessage(acc[0], SessionTypeEnum.P2P, "话费充值优惠"));
+        while (!(host.top() instanceof MainActivity)) {
+            Steps.back(host);
+        }
+        tapRow(host, (ListView) main.findViewById(R.id.lvMessages), "U聊助手", false);
+        host.runUntil(P2PMessageActivity.class, 2000).findViewById(R.id.iv_share).performClick();
+        assertEquals("微信 分享失败", Steps.toast());
     }
 
     /** Registers and logs in one account, with a storage card in the device. */
@@ -146,7 +158,7 @@ public class WebTest {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no install offered: " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " state " + Environment.getExternalStorageState() + " file " + new File(Environment.getExternalStorageDirectory() + "/download").list() + " " + Steps.toast());
+        throw new AssertionError("no install offered");
     }
 
     private static String downloaded() throws Exception {
@@ -164,7 +176,6 @@ public class WebTest {
         WebActivity web = host.runUntil(WebActivity.class, 2000);
         host.run(1500);
         WebView page = web.findViewById(R.id.webView);
-        System.out.println("== game " + page.getUrl());
         assertTrue(page.getUrl(), page.getUrl().startsWith("http://m.game.chatapp.example/?arg=chatapp-im&ticket=ST-"));
 
         // the page asks for a game that isn't installed: a confirm; without an address only a hint
@@ -176,7 +187,7 @@ public class WebTest {
         // with an address the package lands on the device's storage and is offered for install
         page.getWebViewClient().shouldOverrideUrlLoading(page, "zalnolix.game.open://"
                 + URLEncoder.encode(String.format(game, "http://app.im.example/download/candy.apk"), "UTF-8"));
-        tapDialog(host, Steps.string(R.string.ok));
+        tapDialog(null, Steps.string(R.string.ok));
         Intent install = installOffered();
         assertEquals("PK\u0003\u0004candy.apk", downloaded());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -194,14 +205,13 @@ public class WebTest {
     @Test
     public void partnerAppsAreDownloadedFromTheBackendOrReportNoAddress() throws Exception {
         Host host = new Host();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = alone(host, "13900172301");
         // my sugar app: not installed, so it offers the package the version endpoint names
         main.findViewById(R.id.main_tab_mine).performClick();
         host.run(300);
         main.findViewById(R.id.my_zalnolix_layout).performClick();
         assertTrue(Host.dialog(), Host.dialog().contains("SUGARAPP未安装,是否下载?"));
-        tapDialog(host, Steps.string(R.string.ok));
+        tapDialog(null, Steps.string(R.string.ok));
         Intent install = installOffered();
         assertEquals("PK\u0003\u0004sugar-app.apk", downloaded());
         assertEquals(Intent.ACTION_VIEW, install.getAction());

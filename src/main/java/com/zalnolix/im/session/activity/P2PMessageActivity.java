@@ -7,9 +7,13 @@ import android.os.Bundle;
 
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.zalnolix.im.R;
+import com.zalnolix.im.main.helper.TeamCreateHelper;
 import com.zalnolix.im.common.activity.BaseActivity;
 import com.zalnolix.im.session.SessionCustomization;
 import com.zalnolix.im.session.fragment.MessageFragment;
+import com.zalnolix.im.util.TeamUtils;
+
+import java.util.ArrayList;
 
 /**
  * 单聊界面，承载 MessageFragment
@@ -18,6 +22,8 @@ public class P2PMessageActivity extends BaseActivity {
 
     protected static final String EXTRA_ACCOUNT = "account";
     protected static final String EXTRA_CUSTOMIZATION = "customization";
+    // MessageFragment 打开资料页的请求码
+    private static final int REQUEST_CODE_PERSON_INFO = 0X03;
 
     protected MessageFragment messageFragment;
 
@@ -74,6 +80,11 @@ public class P2PMessageActivity extends BaseActivity {
         // "+"面板、@成员和资料页都从界面发起，结果交给会话
         if (messageFragment != null) {
             messageFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        // 资料页“创建讨论组”选好的成员（含对方）
+        if (requestCode == REQUEST_CODE_PERSON_INFO && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> selected = data.getStringArrayListExtra("RESULT_DATA");
+            TeamCreateHelper.createNormalTeam(this, selected, 50, TeamUtils.getDiscussName(selected), null);
         }
     }
 
