@@ -61,14 +61,16 @@ public class Host {
     /** Starts the backend; a Host stands for a new phone: a freshly started app process with no app data. */
     public Host() {
         BackendServer.start();
-        // The last test's screens would go on hearing the IM login state and the event bus.
+        // The last test's screens would go on hearing the IM login state, its data changes and the event bus.
         if (last != null) {
-            for (Activity a : last.stack) {
+            for (Activity a : new ArrayList<>(last.stack)) {
+                a.finish();
                 if (a instanceof BaseActivity) {
                     NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(((BaseActivity) a).userStatusObserver, false);
                 }
                 EventBus.getDefault().unregister(a);
             }
+            last.closeFinished();
         }
         last = this;
         newProcess();
@@ -83,8 +85,11 @@ public class Host {
         return start(WelcomeActivity.class, intent);
     }
 
-    /** Brings up an activity in front of the others (pausing and stopping the one below). */
+    /** Brings up an activity in front of the others (pausing and stopping the one below), as the manifest declares it. */
     public <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), type), 0) == null) {
+            throw new IllegalStateException("ActivityNotFoundException: " + type.getName() + " is not declared in the manifest");
+        }
         Activity below = top();
         to(below, 1);
         ActivityController<T> c = Robolectric.buildActivity(type, intent);

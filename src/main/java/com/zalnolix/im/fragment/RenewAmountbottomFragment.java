@@ -112,7 +112,7 @@ public class RenewAmountbottomFragment extends BaseFragment implements IBuySugar
                     }
                     confim.setEnabled(false);
                     // orderId comes from the intent and is null if the caller did not supply it.
-                    renewPresenter.renewEqupiment(getActivity(),orderId);
+                    renewPresenter.renewEqupiment(getActivity(),orderId,String.valueOf(buyCount));
                 }
             });
         }

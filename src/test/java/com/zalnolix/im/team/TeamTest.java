@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -49,6 +50,7 @@ import com.zalnolix.im.zxing.camera.CameraManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -309,6 +311,60 @@ public class TeamTest {
         assertEquals("申请成功", Steps.toast(host, "申请成功"));
         assertTrue(join.isFinishing());
         assertEquals(TeamMemberType.Normal, NimStandIn.teamMemberType(tid, d));
+    }
+
+    /** S43: a member's profile, opened from the team's member list, offers what the viewer's role allows. */
+    @Test
+    public void membersAreManagedAsTheirRolesAllow() {
+        Host host = new Host();
+        String m = Host.user("13812600002", Steps.PW);
+        String n = Host.user("13812600003", Steps.PW);
+        String o = Host.user("13812600001", Steps.PW);
+        String tid = NimStandIn.createTeam(o, "周末读书会", TeamTypeEnum.Advanced, Arrays.asList(m, n));
+        MainActivity main = (MainActivity) host.login("13812600001", Steps.PW);
+
+        // the owner may do everything to a member; here makes it a manager
+        NewUserProfileActivity profile = member(host, main, "138****0002");
+        Host.click(profile, R.id.top_right_textview);
+        assertEquals("设置禁言 | 移出本群 | 设置管理员 | ", menu());
+        Steps.tapPopup(host, "设置管理员");
+        assertEquals("设置管理员成功", Steps.toast(host, "设置管理员成功"));
+        assertEquals(TeamMemberType.Manager, NimStandIn.teamMemberType(tid, m));
+
+        // a manager gets no menu on the owner, and on a plain member can mute or remove but not promote
+        main = Steps.switchTo(host, "13812600002");
+        profile = member(host, main, "138****0001");
+        assertTrue(profile.findViewById(R.id.top_right_textview).getVisibility() != View.VISIBLE);
+        profile.finish();
+        NewAdvancedTeamMemberActivity members = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000);
+        Steps.tapRow(host, (ExpandableListView) members.findViewById(R.id.team_member_expandListview), "138****0003");
+        profile = host.runUntil(NewUserProfileActivity.class, 2000);
+        Host.click(profile, R.id.top_right_textview);
+        assertEquals("设置禁言 | 移出本群 | ", menu());
+        Steps.tapPopup(host, "移出本群");
+        assertEquals("移除成功", Steps.toast(host, "移除成功"));
+        assertTrue(profile.isFinishing());
+        assertEquals(null, NimStandIn.teamMemberType(tid, n));
+    }
+
+    /** 通讯录 → 悠客群组 → the only team → its info → 群成员 → the member's profile. */
+    private static NewUserProfileActivity member(Host host, MainActivity main, String label) {
+        Steps.tapRow(host, (ExpandableListView) teams(host, main).findViewById(R.id.team_expand_listview), "周末读书会");
+        Host.click(host.runUntil(TeamMessageActivity.class, 2000), R.id.top_right_textview);
+        Steps.tap(host, host.runUntil(AdvancedTeamInfoActivity.class, 2000), "群成员");
+        NewAdvancedTeamMemberActivity members = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000);
+        Steps.tapRow(host, (ExpandableListView) members.findViewById(R.id.team_member_expandListview), label);
+        return host.runUntil(NewUserProfileActivity.class, 2000);
+    }
+
+    /** The rows of the popup menu shown last. */
+    private static String menu() {
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_list_view);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) {
+            sb.append(Steps.texts(rows.getAdapter().getView(i, null, rows)));
+        }
+        return sb.toString();
     }
 
     private static boolean isMuted(String tid, String account) {
