@@ -161,12 +161,16 @@ class Money {
                 if (a.jar == null || !a.jar.orderId.equals(r.p("orderId"))) {
                     return Reply.fail("订单不存在");
                 }
-                if (a.subscribe < JAR_PRICE) {
+                int months = parse(r.p("num"), 0);
+                if (months < 1) {
+                    return Reply.fail("购买月数不正确");
+                }
+                if (a.subscribe < JAR_PRICE * months) {
                     return Reply.fail("余额不足,请先充值");
                 }
-                a.subscribe -= JAR_PRICE;
+                a.subscribe -= JAR_PRICE * months;
                 LocalDate from = a.jar.due.isBefore(LocalDate.now()) ? LocalDate.now() : a.jar.due;
-                a.jar.due = from.plusMonths(1);
+                a.jar.due = from.plusMonths(months);
                 return Reply.ok("续费成功,糖罐到期时间" + a.jar.due, obj());
             case "/api/v1/sugar-packets/create":
                 return createPacket(a, r.p("num"), r.p("sugarNum"), r.p("accountType"), r.p("remark"));

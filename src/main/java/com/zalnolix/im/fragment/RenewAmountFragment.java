@@ -130,7 +130,7 @@ public class RenewAmountFragment extends BaseFragment implements IBuySugarView, 
                     // Disabled so a second tap cannot send a second renew request. The renew
                     // callbacks close the screen instead of re-enabling it.
                     confirmButton.setEnabled(false);
-                    renewPresenter.renewEqupiment(getActivity(), orderId);
+                    renewPresenter.renewEqupiment(getActivity(), orderId, String.valueOf(months));
                 }
             });
         }

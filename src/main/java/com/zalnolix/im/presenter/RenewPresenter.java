@@ -23,12 +23,14 @@ public class RenewPresenter extends BasePresenter<IRenewView>{
      *
      * @param context
      * @param orderId
+     * @param num 续费月数
      */
-    public void renewEqupiment(Context context, String orderId) {
+    public void renewEqupiment(Context context, String orderId, String num) {
         // The order id is sent unchecked, null included. The request goes through
         // AppNetUtils.operate, while the other presenters use post.
         HashMap<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
+        map.put("num", num);
         LogUtils.d("糖罐装备续费信息：---https://app.messenger.example/api/v1/sugar-packets/renewequipment");
         AppNetUtils.operate(context, "https://app.messenger.example/api/v1/sugar-packets/renewequipment", map, new UchatCallBack() {
             @Override

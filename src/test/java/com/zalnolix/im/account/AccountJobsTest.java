@@ -293,6 +293,33 @@ public class AccountJobsTest {
         assertNotNull(Host.tgt("13800000708", "new12345"));
     }
 
+    /** J8: on step 2 the code is sent again once the countdown is over, and the new code passes. */
+    @Test
+    public void recoverPasswordWithAResentCode() {
+        Host host = new Host();
+        Host.user("13800000712", "abc12345");
+        Host.click(host.loginScreen(), R.id.retrieve_password);
+        RetrievePasswordActivity r = host.runUntil(RetrievePasswordActivity.class, 3000);
+        host.run(1000);
+        Host.type(r, R.id.et_telephone, "13800000712");
+        Host.type(r, R.id.et_image_checking, BackendServer.lastCaptcha());
+        Host.click(r, R.id.next_step);
+        host.run(1500);
+        String first = BackendServer.lastSmsCode("13800000712");
+
+        View second = in(r, com.zalnolix.im.loginim.fragment.SecondStepFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取验证码", ((TextView) second.findViewById(R.id.remain_time)).getText().toString());
+        second.findViewById(R.id.remain_time).performClick();
+        host.run(1500);
+        String again = BackendServer.lastSmsCode("13800000712");
+        assertFalse(again.equals(first));
+        ((EditText) second.findViewById(R.id.et_verification_code)).setText(again);
+        second.findViewById(R.id.next_step).performClick();
+        host.run(1500);
+        assertNotNull(in(r, com.zalnolix.im.loginim.fragment.ThirdStepFragment.class));
+    }
+
     /** J9: the update check at login (optional, then forced) and from Settings. */
     @Test
     public void updateCheckAtLoginAndFromSettings() throws Exception {

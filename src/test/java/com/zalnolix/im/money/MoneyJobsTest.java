@@ -322,10 +322,17 @@ public class MoneyJobsTest {
         RenewAmountActivity renew = open(RenewAmountActivity.class);
         Host.click(renew, R.id.bt_renew_sub);
         assertFalse(renew.findViewById(R.id.bt_renew_sub).isEnabled());
+        Host.click(renew, R.id.bt_renew_add);
+        Host.click(renew, R.id.bt_renew_add);
+        assertEquals("3个月", text(renew, R.id.bt_renew_text));
+        assertEquals("3.0元", text(renew, R.id.tv_renew_amount));
         Host.click(renew, R.id.bt_confim);
         open(SugarFragmentActivity.class);
-        assertEquals("续费成功,糖罐到期时间" + due.plusMonths(1), toast());
-        assertEquals(due.plusMonths(1).toString(), text(jar, R.id.tv_due_time));
+        assertEquals("续费成功,糖罐到期时间" + due.plusMonths(3), toast());
+        assertEquals(due.plusMonths(3).toString(), text(jar, R.id.tv_due_time));
         assertTrue(Host.call("13700500290", PW, "/api/v1/sugar-packets/eqtinfo").toString().contains("\"auto\":\"false\""));
+        // 10 + 5 元 topped up, 1 元 for the jar, 3 元 for the renewal
+        jar.onBackPressed();
+        assertEquals("11.00", text(fromMe(main, R.id.my_assert_layout, NewMyAccountActivity.class), R.id.tv_account_balance_new));
     }
 }

@@ -32,7 +32,9 @@ import com.zalnolix.im.session.activity.P2PMessageActivity;
 import com.zalnolix.im.session.activity.TeamMessageActivity;
 import com.zalnolix.im.session.extension.RedPacketAttachment;
 import com.zalnolix.im.session.extension.RedPacketHintAttachment;
+import com.zalnolix.im.util.PreUtils;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
@@ -226,6 +228,26 @@ public class RedPacketJobsTest {
         detail.onBackPressed();
         tapPacket(open(P2PMessageActivity.class));
         assertTrue(Host.screen(open(LookOtherLuckActivity.class)).contains("已领取1/1人"));
+    }
+
+    @Test
+    public void j33_keepTheCandiesByBuyingAJar() {
+        String b = withJar("13700500331");
+        String me = Host.user("13700500330", PW);
+        MoneyJobsTest.topUp("13700500330", "2");
+        MainActivity main = login("13700500330");
+        // as when the jar lapses after the start-up check: the app still takes the user for a jar owner
+        PreUtils.setString("haseqt", "true");
+        packetFrom("13700500331", b, me, SessionTypeEnum.P2P, 3, 1);
+        SessionHelper.startP2PSession(main, b);
+        tapPacket(open(P2PMessageActivity.class));
+        Host.click(open(OpenRedPacketActivity.class), R.id.bt_grab_candy);
+        CandyDetailActivity detail = open(CandyDetailActivity.class);
+        assertTrue(detail.findViewById(R.id.buy_sugar).isShown());
+        Host.click(detail, R.id.buy_sugar);
+        host.run(1000);
+        assertEquals("开通糖罐成功,到期时间" + LocalDate.now().plusMonths(1), toast());
+        assertFalse(detail.findViewById(R.id.buy_sugar).isShown());
     }
 
     /** The "X grabbed Y's candy" notice a grabber's app sends into the chat. */

@@ -45,6 +45,7 @@ public class SecondStepFragment extends AppFragment implements SmsView {
         nextButton = (Button) view.findViewById(R.id.next_step);
         nextButton.setOnClickListener(this);
         remainTimeText = (TextView) view.findViewById(R.id.remain_time);
+        remainTimeText.setOnClickListener(this);
         view.setOnTouchListener(this);
     }
 
