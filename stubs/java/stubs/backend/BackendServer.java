@@ -100,6 +100,11 @@ public class BackendServer {
         Passport.endSessions(Passport.byPhone.get(phone));
     }
 
+    /** Stands in for time passing: this phone's sugar jar fell due yesterday. */
+    public static synchronized void lapseJar(String phone) {
+        Passport.byPhone.get(phone).jar.due = java.time.LocalDate.now().minusDays(1);
+    }
+
     /** Stands in for the payment notice: credits the newest unpaid top-up order of this phone. */
     public static synchronized boolean markTopUpPaid(String phone) {
         return Money.markTopUpPaid(phone);

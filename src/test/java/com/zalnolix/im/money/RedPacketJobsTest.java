@@ -32,7 +32,6 @@ import com.zalnolix.im.session.activity.P2PMessageActivity;
 import com.zalnolix.im.session.activity.TeamMessageActivity;
 import com.zalnolix.im.session.extension.RedPacketAttachment;
 import com.zalnolix.im.session.extension.RedPacketHintAttachment;
-import com.zalnolix.im.util.PreUtils;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -41,6 +40,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
 
 /** Red packets ("发糖") in chats (J30-J34), from the launcher against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,9 +236,10 @@ public class RedPacketJobsTest {
         String b = withJar("13700500331");
         String me = Host.user("13700500330", PW);
         MoneyJobsTest.topUp("13700500330", "2");
+        Host.call("13700500330", PW, "/api/v1/sugar-packets/buyequipment", "num", "1", "flag", "false", "deposit", "false");
         MainActivity main = login("13700500330");
-        // as when the jar lapses after the start-up check: the app still takes the user for a jar owner
-        PreUtils.setString("haseqt", "true");
+        // the jar falls due after the start-up check: the grab then says that the user has none
+        BackendServer.lapseJar("13700500330");
         packetFrom("13700500331", b, me, SessionTypeEnum.P2P, 3, 1);
         SessionHelper.startP2PSession(main, b);
         tapPacket(open(P2PMessageActivity.class));
