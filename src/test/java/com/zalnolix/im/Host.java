@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimStandIn;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.zalnolix.common.http.AsyncHttpUtils;
@@ -61,22 +62,21 @@ public class Host {
     /** Starts the backend; a Host stands for a new phone: a freshly started app process with no app data. */
     public Host() {
         BackendServer.start();
-        // The last test's screens would go on hearing the IM login state, its data changes and the event bus.
+        // The last test's screens would go on hearing the IM login state and the event bus.
         if (last != null) {
-            for (Activity a : new ArrayList<>(last.stack)) {
-                a.finish();
+            for (Activity a : last.stack) {
                 if (a instanceof BaseActivity) {
                     NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(((BaseActivity) a).userStatusObserver, false);
                 }
                 EventBus.getDefault().unregister(a);
             }
-            last.closeFinished();
         }
         last = this;
         newProcess();
         for (String db : RuntimeEnvironment.getApplication().databaseList()) {
             RuntimeEnvironment.getApplication().deleteDatabase(db);
         }
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Starts the app from its launcher entry. */
@@ -292,6 +292,8 @@ public class Host {
         }
         DemoCache.clear();
         AsyncHttpUtils.clearST();
+        // The IM observers belong to the process too: the last process's screens would go on hearing messages.
+        NimStandIn.newProcess();
         NIMClient.getService(AuthService.class).logout();
     }
 

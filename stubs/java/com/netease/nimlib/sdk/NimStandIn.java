@@ -251,6 +251,11 @@ public final class NimStandIn {
         Store.otherClient(account, clientType);
     }
 
+    /** The app's process starts again: the observers it registered go, the accounts, teams and messages stay (for tests). */
+    public static void newProcess() {
+        Store.newProcess();
+    }
+
     /** Empties the store and logs out (for tests). */
     public static void reset() {
         Store.reset();

@@ -193,6 +193,10 @@ final class Store {
         return then.get(Calendar.YEAR) == now.get(Calendar.YEAR) && then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
     }
 
+    static synchronized void newProcess() {
+        observers.clear();
+    }
+
     static synchronized void reset() {
         observers.clear();
         parser = null;
