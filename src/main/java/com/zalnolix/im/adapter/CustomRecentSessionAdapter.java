@@ -266,10 +266,10 @@ public class CustomRecentSessionAdapter extends CommonAdapter<RecentContact> {
                 }
                 break;
             case custom:
-                CustomAttachment customAttachment = (CustomAttachment) attachment;
+                CustomAttachment customAttachment = attachment instanceof CustomAttachment ? (CustomAttachment) attachment : null;
                 // The custom type codes follow the casts and comments below: 1 is a guess message,
                 // 3 is a sticker, 5 shows "[发糖啦]", and 6 is a red-packet hint. Anything else,
-                // including a null attachment, is "[自定义消息]".
+                // including a null attachment or one that is no CustomAttachment, is "[自定义消息]".
                 if (customAttachment != null && customAttachment.getType() == 1) {
                     //划拳消息
                     GuessAttachment guess = (GuessAttachment) customAttachment;

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,8 +24,10 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +47,7 @@ import com.zalnolix.im.activity.OpenRedPacketActivity;
 import com.zalnolix.im.activity.PersonInfoActivity;
 import com.zalnolix.im.activity.SendRedPacketActivity;
 import com.zalnolix.im.common.ui.ptr.PullToRefreshListView;
+import com.zalnolix.im.file.activity.FileActivity;
 import com.zalnolix.im.file.activity.FileBrowserActivity;
 import com.zalnolix.im.file.activity.NewFileActivity;
 import com.zalnolix.im.session.activity.P2PMessageActivity;
@@ -55,12 +60,14 @@ import com.zalnolix.im.team.activity.NewAdvancedTeamMemberActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.simple.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -216,6 +223,7 @@ public class ChatTest {
             types.append(m.getMsgType()).append(' ');
         }
         assertEquals("text audio video location ", types.toString());
+        assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderAudio: 00:01 | \nMsgViewHolderVideo: 00:00 | \nMsgViewHolderLocation: 31.23,0.0 | \n"));
 
         // S6: an emoji goes into the box as a picture, the delete key takes it out whole; a sticker goes at once
         Host.click(chat, R.id.buttonTextMessage);
@@ -250,6 +258,31 @@ public class ChatTest {
         Chat.tapDialog(host, "确定");
         close(host, PersonInfoActivity.class);
         assertEquals(0, Chat.list(chat).getCount());
+    }
+
+    /** Issue 19: a voice message, a video and a location from the other side show as such; the voice plays, the video opens its file screen. */
+    @Test
+    public void voiceVideoAndLocationReceived() throws IOException {
+        Host host = new Host();
+        String b = Host.user("13812490052", PW);
+        String a = Host.user("13812490051", PW);
+        MainActivity main = (MainActivity) host.login("13812490051", PW);
+        NimStandIn.send(b, MessageBuilder.createAudioMessage(a, SessionTypeEnum.P2P, localFile("说.aac"), 1445));
+        NimStandIn.send(b, MessageBuilder.createVideoMessage(a, SessionTypeEnum.P2P, Chat.png(main, "片段.mp4"), 3000, 40, 30, "片段.mp4"));
+        NimStandIn.send(b, MessageBuilder.createLocationMessage(a, SessionTypeEnum.P2P, 31.23, 121.47, "人民广场"));
+        P2PMessageActivity chat = Chat.open(host, main, "138****0052", P2PMessageActivity.class);
+        assertEquals("MsgViewHolderAudio: 00:01 | \nMsgViewHolderVideo: 00:03 | \nMsgViewHolderLocation: 人民广场 | \n", Chat.rows(chat));
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1445, 0));
+        Chat.row(chat, "00:01").performClick();
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        View video = Chat.row(chat, "00:03");
+        assertEquals(40, ((BitmapDrawable) ((ImageView) video.findViewById(R.id.message_item_video_thumb)).getDrawable()).getBitmap().getWidth());
+        video.performClick();
+        FileActivity file = host.runUntil(FileActivity.class, 2000);
+        assertEquals("打开文件", ((Button) file.findViewById(R.id.bt_open_file)).getText().toString());
     }
 
     /** S13, S14, S16, S17, S23 (locate): links, link cards, call records, guesses, unknown messages, pictures. */
@@ -320,6 +353,22 @@ public class ChatTest {
         assertEquals(chat, host.run(300));
     }
 
+    /** Issue 19: a custom message of type 2 (another client's) shows its label in the recent list and offers no forwarding. */
+    @Test
+    public void typeTwoMessageInRecentListAndLongPress() {
+        Host host = new Host();
+        String b = Host.user("13812490062", PW);
+        String a = Host.user("13812490061", PW);
+        Chat.server(b, a, SessionTypeEnum.P2P, "{\"type\":2,\"data\":{\"md5\":\"9e\",\"url\":\"http://im.example/snap\"}}");
+        MainActivity main = (MainActivity) host.login("13812490061", PW);
+        P2PMessageActivity chat = Chat.open(host, main, "138****0062", P2PMessageActivity.class);
+        ListView recent = main.findViewById(R.id.lvMessages);
+        assertTrue(Chat.texts(recent.getAdapter().getView(0, null, recent)).contains("138****0062:[自定义消息]"));
+        Chat.row(chat, "[暂不支持的消息类型]").performLongClick();
+        host.run(300);
+        assertEquals("删除 |", Host.dialog());
+    }
+
     private static String ban(int type, String a, String b) {
         return "{\"type\":" + type + ",\"data\":{\"type\":\"1\",\"ban_accid\":\"" + a + "\",\"opt_accid\":\"" + b + "\",\"time\":300}}";
     }
@@ -364,8 +413,9 @@ public class ChatTest {
         host.run(1500);
         assertEquals(View.GONE, banner.getVisibility());
 
-        // S12: B mutes A for 5 minutes: the input bar locks and counts down, until B lifts it; S11: the notices show
+        // S12: B mutes A for 5 minutes (A's box still focused): the input bar locks and counts down, until B lifts it; S11: the notices show
         EditText box = chat.findViewById(R.id.editTextMessage);
+        Chat.send(host, chat, "收到");
         Host.call("13812490032", PW, "/api/v1/ban/chat-user", "tid", tid, "accid", a, "time", "5");
         Chat.server(b, tid, SessionTypeEnum.Team, ban(8, a, b));
         host.run(1000);

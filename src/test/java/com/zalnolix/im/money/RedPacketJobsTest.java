@@ -284,4 +284,23 @@ public class RedPacketJobsTest {
         }
         assertEquals(1, kept);
     }
+
+    /** Issue 19: someone else's grab notice shows in no chat, loaded from history or arriving while the chat is open. */
+    @Test
+    public void j34_otherPeoplesGrabNoticesShowInNoChat() {
+        String me = withJar("13700500350");
+        String b = withJar("13700500351");
+        String c = Host.user("13700500352", PW);
+        String tid = NimStandIn.createTeam(b, "糖友", TeamTypeEnum.Advanced, Arrays.asList(me, c));
+        IMMessage packet = packetFrom("13700500351", b, tid, SessionTypeEnum.Team, 6, 2);
+        notice(c, tid, b, c, packet);
+        SessionHelper.startTeamSession(login("13700500350"), tid);
+        TeamMessageActivity chat = open(TeamMessageActivity.class);
+        notice(c, tid, b, c, packet);
+        host.run(500);
+        ListView list = chat.findViewById(R.id.messageListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse(((IMMessage) list.getAdapter().getItem(i)).getAttachment() instanceof RedPacketHintAttachment);
+        }
+    }
 }

@@ -155,6 +155,9 @@ public class MsgUtils {
             case file:
                 return true;
             case custom:
+                if (!(imMessage.getAttachment() instanceof CustomAttachment)) {
+                    return false;
+                }
                 CustomAttachment customAttachment = (CustomAttachment) imMessage.getAttachment();
                 // Only custom attachment types 3 and 10 may be forwarded. Any other custom type,
                 // and any message type not listed above, returns false.

@@ -284,8 +284,11 @@ public class InputPanel implements IAudioRecordCallback, IEmoticonSelectedListen
         messageEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // The hint is cleared on any focus change, including losing focus.
-                messageEditText.setHint("");
+                // The hint is cleared on any focus change, including losing focus; a disabled box
+                // (muted) keeps its hint.
+                if (messageEditText.isEnabled()) {
+                    messageEditText.setHint("");
+                }
                 updateSendButtonState(messageEditText);
             }
         });

@@ -28,10 +28,12 @@ import com.zalnolix.im.session.activity.MsgTransmitActivity;
 import com.zalnolix.im.session.module.Container;
 import com.zalnolix.im.session.util.MsgUtils;
 import com.zalnolix.im.util.TeamUtils;
+import com.zalnolix.im.util.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -125,6 +127,12 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
                             return;
                         }
                         hasMore = result.size() >= LOAD_MESSAGE_COUNT;
+                        // 不显示与我无关的领糖提示
+                        for (Iterator<IMMessage> it = result.iterator(); it.hasNext(); ) {
+                            if (!ToolUtils.isMyMessage(it.next())) {
+                                it.remove();
+                            }
+                        }
                         items.addAll(0, result);
                         adapter.notifyDataSetChanged();
                         if (first) {
@@ -189,7 +197,7 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
         boolean atBottom = messageListView.getLastVisiblePosition() >= items.size() - 1;
         boolean added = false;
         for (IMMessage message : messages) {
-            if (isMyMessage(message) && indexOf(message.getUuid()) < 0) {
+            if (isMyMessage(message) && indexOf(message.getUuid()) < 0 && ToolUtils.isMyMessage(message)) {
                 items.add(message);
                 added = true;
             }

@@ -16,9 +16,11 @@ import com.zalnolix.im.session.extension.StickerAttachment;
 import com.zalnolix.im.session.extension.UbeAttachment;
 import com.zalnolix.im.session.extension.UrlParseAttachment;
 import com.zalnolix.im.session.viewholder.MsgViewHolderAVChat;
+import com.zalnolix.im.session.viewholder.MsgViewHolderAudio;
 import com.zalnolix.im.session.viewholder.MsgViewHolderBase;
 import com.zalnolix.im.session.viewholder.MsgViewHolderFile;
 import com.zalnolix.im.session.viewholder.MsgViewHolderGuess;
+import com.zalnolix.im.session.viewholder.MsgViewHolderLocation;
 import com.zalnolix.im.session.viewholder.MsgViewHolderNotification;
 import com.zalnolix.im.session.viewholder.MsgViewHolderPicture;
 import com.zalnolix.im.session.viewholder.MsgViewHolderRedPacket;
@@ -27,6 +29,7 @@ import com.zalnolix.im.session.viewholder.MsgViewHolderText;
 import com.zalnolix.im.session.viewholder.MsgViewHolderUbe;
 import com.zalnolix.im.session.viewholder.MsgViewHolderUnknown;
 import com.zalnolix.im.session.viewholder.MsgViewHolderUrlParse;
+import com.zalnolix.im.session.viewholder.MsgViewHolderVideo;
 import com.zalnolix.im.session.viewholder.MsgViewRedPacketTextHolder;
 
 import java.util.Arrays;
@@ -47,6 +50,7 @@ public class MsgAdapter extends BaseAdapter {
 
     private static final List<Class<? extends MsgViewHolderBase>> HOLDERS = Arrays.asList(
             MsgViewHolderText.class, MsgViewHolderPicture.class, MsgViewHolderFile.class,
+            MsgViewHolderAudio.class, MsgViewHolderVideo.class, MsgViewHolderLocation.class,
             MsgViewHolderAVChat.class, MsgViewHolderNotification.class,
             MsgViewHolderGuess.class, MsgViewHolderRedPacket.class, MsgViewRedPacketTextHolder.class,
             MsgViewHolderUbe.class, MsgViewHolderUrlParse.class, MsgViewHolderSticker.class, MsgViewHolderUnknown.class);
@@ -74,6 +78,12 @@ public class MsgAdapter extends BaseAdapter {
                 return MsgViewHolderPicture.class;
             case file:
                 return MsgViewHolderFile.class;
+            case audio:
+                return MsgViewHolderAudio.class;
+            case video:
+                return MsgViewHolderVideo.class;
+            case location:
+                return MsgViewHolderLocation.class;
             case avchat:
                 return MsgViewHolderAVChat.class;
             case notification:
