@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -290,6 +291,7 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
+        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         DemoCache.clear();
         AsyncHttpUtils.clearST();
         // The IM observers belong to the process too: the last process's screens would go on hearing messages.

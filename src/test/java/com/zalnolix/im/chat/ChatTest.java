@@ -24,7 +24,6 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -60,6 +59,7 @@ import com.zalnolix.im.team.activity.NewAdvancedTeamMemberActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.simple.eventbus.EventBus;
 
@@ -282,7 +282,8 @@ public class ChatTest {
         assertEquals(40, ((BitmapDrawable) ((ImageView) video.findViewById(R.id.message_item_video_thumb)).getDrawable()).getBitmap().getWidth());
         video.performClick();
         FileActivity file = host.runUntil(FileActivity.class, 2000);
-        assertEquals("打开文件", ((Button) file.findViewById(R.id.bt_open_file)).getText().toString());
+        Host.click(file, R.id.bt_open_file);
+        assertEquals("video/mp4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
     }
 
     /** S13, S14, S16, S17, S23 (locate): links, link cards, call records, guesses, unknown messages, pictures. */
