@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -25,11 +27,13 @@ import com.zalnolix.im.db.DbManagerHelper;
 import com.zalnolix.im.loginim.activity.LoginActivity;
 import com.zalnolix.im.main.activity.WelcomeActivity;
 import com.zalnolix.im.mine.activity.InitMyInfoActivity;
+import com.zalnolix.im.util.ToolUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.xutils.db.DbManagerImpl;
 
@@ -244,6 +248,36 @@ public class Host {
         activity.findViewById(id).performClick();
     }
 
+    /** The visible text view under root showing exactly this text, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The items of the pop-up menu shown last. */
+    public static ListView popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(R.id.popup_menu_list_view);
+    }
+
+    /** The text of the toast shown last. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** The texts a person would see on the activity's screen. */
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder();
@@ -385,6 +419,13 @@ public class Host {
             run(50);
         }
         return top();
+    }
+
+    /** Logs the current account out as the app does and logs another one in on the login screen. */
+    public MainActivity switchTo(String phone, String password) {
+        ToolUtils.logout();
+        restart();
+        return (MainActivity) login(phone, password);
     }
 
     /** Registers a complete account and logs in through the app, ending on MainActivity. */

@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,10 +59,6 @@ import stubs.backend.BackendServer;
 /** Issue 7: the account jobs J2-J10, each from the launcher against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     /** Opens Settings from the 我的 tab; returns it. */
     private static Activity settings(Host host, MainActivity main) {
@@ -96,12 +91,12 @@ public class AccountJobsTest {
         String accid = Host.user("13800000701", "abc12345");
         LoginActivity login = host.loginScreen();
         Host.click(login, R.id.login);
-        assertEquals("请填写手机号！", toast());
+        assertEquals("请填写手机号！", Host.toast());
         Host.type(login, R.id.mobile, "13800000701");
         Host.type(login, R.id.pass, "abc99999");
         Host.click(login, R.id.login);
         host.run(1500);
-        assertEquals("用户名或密码错误", toast());
+        assertEquals("用户名或密码错误", Host.toast());
         assertTrue(host.top() instanceof LoginActivity);
 
         Host.type(login, R.id.pass, "abc12345");
@@ -120,7 +115,7 @@ public class AccountJobsTest {
         Host host = new Host();
         LoginActivity login = host.loginScreen();
         Host.click(login, R.id.login_dropdown);
-        assertEquals("还没有登录过的手机号", toast());
+        assertEquals("还没有登录过的手机号", Host.toast());
         Host.user("13800000702", "abc12345");
         Host.type(login, R.id.mobile, "13800000702");
         Host.type(login, R.id.pass, "abc12345");
@@ -150,7 +145,7 @@ public class AccountJobsTest {
         Intent stale = new Intent().putExtra("tgt", "TGT-0-stale").putExtra("account", "13800000703").putExtra("type", "0");
         LoginActivity login = host.start(LoginActivity.class, stale);
         host.run(1500);
-        assertEquals("登录已失效，请重新登录", toast());
+        assertEquals("登录已失效，请重新登录", Host.toast());
         assertTrue(host.top() instanceof LoginActivity);
         assertEquals("13800000703", ((EditText) login.findViewById(R.id.mobile)).getText().toString());
         login.finish();
@@ -200,7 +195,7 @@ public class AccountJobsTest {
         Host.click(login, R.id.telephone_config);
         RegisterActivity reg = host.runUntil(RegisterActivity.class, 3000);
         Host.click(reg, R.id.tv_note_time);
-        assertEquals("请输入手机号码", toast());
+        assertEquals("请输入手机号码", Host.toast());
         Host.type(reg, R.id.et_telephone, "13800000706");
         Host.click(reg, R.id.tv_note_time);
         host.run(1500);
@@ -270,7 +265,7 @@ public class AccountJobsTest {
         RetrievePasswordActivity r = host.runUntil(RetrievePasswordActivity.class, 3000);
         host.run(1000);
         Host.click(r, R.id.next_step);
-        assertEquals("请填写手机号！", toast());
+        assertEquals("请填写手机号！", Host.toast());
         Host.type(r, R.id.et_telephone, "13800000708");
         Host.type(r, R.id.et_image_checking, BackendServer.lastCaptcha());
         Host.click(r, R.id.next_step);
@@ -285,11 +280,11 @@ public class AccountJobsTest {
         ((EditText) third.findViewById(R.id.et_new_passowrd)).setText("new12345");
         ((EditText) third.findViewById(R.id.et_config_new_password)).setText("new12346");
         third.findViewById(R.id.next_step).performClick();
-        assertEquals("两次的密码不一致，请重新输入！", toast());
+        assertEquals("两次的密码不一致，请重新输入！", Host.toast());
         ((EditText) third.findViewById(R.id.et_config_new_password)).setText("new12345");
         third.findViewById(R.id.next_step).performClick();
         assertNotNull(host.runUntil(LoginActivity.class, 3000));
-        assertEquals("找回密码成功!", toast());
+        assertEquals("找回密码成功!", Host.toast());
         assertNotNull(Host.tgt("13800000708", "new12345"));
     }
 
@@ -386,7 +381,7 @@ public class AccountJobsTest {
 
         View set = in(first, MineSetFragment.class);
         set.findViewById(R.id.top_right_textview).performClick();
-        assertEquals("请设置头像", toast());
+        assertEquals("请设置头像", Host.toast());
 
         ((EditText) set.findViewById(R.id.et_input_new_nickname)).setText("小明");
         set.findViewById(R.id.tv_birthday).performClick();
@@ -431,7 +426,7 @@ public class AccountJobsTest {
         Host.type(login, R.id.mobile, "1380000");
         Host.type(login, R.id.pass, "abc12345");
         Host.click(login, R.id.login);
-        assertEquals("请填写正确的手机号！", toast());
+        assertEquals("请填写正确的手机号！", Host.toast());
 
         Host.click(login, R.id.telephone_config);
         RegisterActivity reg = host.runUntil(RegisterActivity.class, 3000);
@@ -439,11 +434,11 @@ public class AccountJobsTest {
         for (String bad : new String[]{"abc 12345", "abc12", "密码abc123", "abcdefghij0123456789"}) {
             Host.type(reg, R.id.et_input_password, bad);
             Host.click(reg, R.id.bt_register);
-            assertEquals(bad, "密码长度为6~18位且不能有汉字或空格！", toast());
+            assertEquals(bad, "密码长度为6~18位且不能有汉字或空格！", Host.toast());
         }
         Host.type(reg, R.id.et_input_password, "abc12345");
         Host.click(reg, R.id.bt_register);
-        assertEquals("请填写短信验证码！", toast());
+        assertEquals("请填写短信验证码！", Host.toast());
         reg.finish();
 
         Host.user("13800000711", "abc12345");
@@ -454,7 +449,7 @@ public class AccountJobsTest {
         Host.type(r, R.id.et_image_checking, "0000".equals(BackendServer.lastCaptcha()) ? "1111" : "0000");
         Host.click(r, R.id.next_step);
         host.run(1500);
-        assertEquals("获取短信验证码失败", toast());
+        assertEquals("获取短信验证码失败", Host.toast());
         assertNull(r.getSupportFragmentManager().findFragmentByTag("SecondStepFragment"));
     }
 }

@@ -31,12 +31,10 @@ import com.zalnolix.im.activity.MainActivity;
 import com.zalnolix.im.entity.WebIntent;
 import com.zalnolix.im.loginim.activity.WebActivity;
 import com.zalnolix.im.session.activity.P2PMessageActivity;
-import com.zalnolix.im.util.ToolUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,12 +52,6 @@ import stubs.backend.BackendServer;
 final class Chat {
     static final String PW = "abc12345";
 
-    static MainActivity switchTo(Host host, String phone) {
-        ToolUtils.logout();
-        host.restart();
-        return (MainActivity) host.login(phone, PW);
-    }
-
     /** A sugar jar bought with a top-up (set-up through the backend). */
     static void jar(String phone) {
         Host.call(phone, PW, "/recharge/alipay", "money", "50", "from", "uchat");
@@ -74,7 +66,7 @@ final class Chat {
         ListView rows = main.findViewById(R.id.lvMessages);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (find(row, name) != null) {
+            if (Host.find(row, name) != null) {
                 rows.performItemClick(row, i, i);
                 T chat = host.runUntil(type, 2000);
                 host.run(300);
@@ -242,7 +234,7 @@ final class Chat {
     /** Taps the button or list item with the text on the dialog shown last. */
     static void tapDialog(Host host, String text) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View v = find(root, text);
+        View v = Host.find(root, text);
         if (v == null) {
             tapRow(host, items(root), text);
             return;
@@ -253,7 +245,7 @@ final class Chat {
 
     /** Taps the view showing the text (or its clickable parent). */
     static void tap(Host host, Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = Host.find(activity.getWindow().getDecorView(), text);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
@@ -274,22 +266,6 @@ final class Chat {
         return null;
     }
 
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     /** The texts shown under the view. */
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -303,9 +279,5 @@ final class Chat {
             sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -117,7 +117,7 @@ public class ChatTest {
         }
         Host.type(form, count, team ? "3" : "");
         Host.click(form, R.id.bt_candying);
-        assertEquals(team ? "抢糖人数不能大于本群人数" : "请输入包糖颗数", Chat.toast());
+        assertEquals(team ? "抢糖人数不能大于本群人数" : "请输入包糖颗数", Host.toast());
         Host.type(form, count, team ? "2" : "3");
         Host.click(form, R.id.bt_candying);
         host.run(1500);
@@ -154,7 +154,7 @@ public class ChatTest {
         back(host, p2p);
         sendAll(host, Chat.open(host, main, "周末爬山", TeamMessageActivity.class), "甲在群里说", true);
 
-        main = Chat.switchTo(host, "13812490002");
+        main = host.switchTo("13812490002", Chat.PW);
         p2p = Chat.open(host, main, "138****0001", P2PMessageActivity.class);
         assertEquals("MsgViewHolderText: 在吗 | \n" + sent("138****0001", "甲说"), Chat.rows(p2p));
         // S10: B takes a share of A's candy; S11: the hint shows in the chat; a packet taken already shows who took it
@@ -170,7 +170,7 @@ public class ChatTest {
         assertEquals("MsgViewHolderNotification: 138****0001邀请你加入了群聊 | \n" + sent("138****0001", "甲在群里说"), Chat.rows(team));
         sendAll(host, team, "乙在群里说", true);
 
-        main = Chat.switchTo(host, "13812490001");
+        main = host.switchTo("13812490001", Chat.PW);
         p2p = Chat.open(host, main, "138****0002", P2PMessageActivity.class);
         assertTrue(Chat.rows(p2p), Chat.rows(p2p).endsWith("138****0002领取了你发的糖 | \n" + sent("138****0002", "乙说")));
         back(host, p2p);
@@ -211,7 +211,7 @@ public class ChatTest {
         Chat.plus(host, chat, R.string.input_panel_video);
         Chat.answer(host, chat, new Intent().setData(Uri.fromFile(Chat.png(chat, "片段.mp4"))));
         Chat.plus(host, chat, R.string.input_panel_location);
-        assertEquals("获取位置失败", Chat.toast());
+        assertEquals("获取位置失败", Host.toast());
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.23);
         shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
@@ -348,7 +348,7 @@ public class ChatTest {
         host.run(500);
         watch.findViewById(R.id.watch_image_view).performLongClick();
         Chat.tapDialog(host, "保存到手机");
-        assertEquals("图片已保存到手机相册", Chat.toast());
+        assertEquals("图片已保存到手机相册", Host.toast());
         assertTrue(new File(saved.get(0).getAsString(MediaStore.Images.Media.DATA)).isFile());
         Host.click(watch, R.id.watch_image_view);
         assertEquals(chat, host.run(300));
@@ -436,7 +436,7 @@ public class ChatTest {
         ListView members = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000).findViewById(R.id.team_member_expandListview);
         host.run(500);
         Chat.tapRow(host, members, "138****0031");
-        assertEquals("不能@自己", Chat.toast());
+        assertEquals("不能@自己", Host.toast());
         Chat.tapRow(host, members, "138****0033");
         host.runUntil(TeamMessageActivity.class, 2000);
         assertEquals("@138****0033 ", box.getText().toString());
@@ -465,7 +465,7 @@ public class ChatTest {
         NimStandIn.leaveTeam(tid, a);
         host.run(500);
         Host.click(chat, R.id.top_right_textview);
-        assertEquals("该群已解散或你已不在群中", Chat.toast());
+        assertEquals("该群已解散或你已不在群中", Host.toast());
     }
 
     private static String order(String project, String status, String url) {
@@ -499,6 +499,6 @@ public class ChatTest {
         chat = Chat.open(host, main, "话费充值小助手", P2PMessageActivity.class);
         assertEquals(View.GONE, chat.findViewById(R.id.messageActivityBottomLayout).getVisibility());
         Host.click(chat, R.id.iv_share);
-        assertEquals("微信 分享失败", Chat.toast());
+        assertEquals("微信 分享失败", Host.toast());
     }
 }

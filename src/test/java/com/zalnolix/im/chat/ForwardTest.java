@@ -85,7 +85,7 @@ public class ForwardTest {
         MsgTransmitActivity to = forward(host, chat, "明早开会", "项目组");
         assertEquals("确定发送给：\n明早开会 | 项目组 | 取消 | 确定 |", Host.dialog());
         Chat.tapDialog(host, "确定");
-        assertEquals("禁言中，请解禁后再试", Chat.toast());
+        assertEquals("禁言中，请解禁后再试", Host.toast());
         assertTrue(to.isFinishing());
         host.runUntil(P2PMessageActivity.class, 2000);
         forward(host, chat, "明早开会", "138****0052");
@@ -100,7 +100,7 @@ public class ForwardTest {
         ContactSelectActivity pick = host.runUntil(ContactSelectActivity.class, 2000);
         Host.click(pick, R.id.top_right_textview);
         host.run(300);
-        assertEquals("请选择至少一个联系人！", Chat.toast());
+        assertEquals("请选择至少一个联系人！", Host.toast());
         Chat.tapRow(host, targets(to), "创建新聊天");
         pick = host.runUntil(ContactSelectActivity.class, 2000);
         ListView friends = pick.findViewById(R.id.lv_contact_select);
@@ -157,7 +157,7 @@ public class ForwardTest {
         assertTrue(Host.dialog(), Host.dialog().contains("五条适合新手的路线"));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.easy_alert_dialog_edit_text)).setText("推荐看看");
         Chat.tapDialog(host, "分享");
-        assertEquals("分享成功", Chat.toast());
+        assertEquals("分享成功", Host.toast());
         List<IMMessage> h = NimStandIn.history(c, a, SessionTypeEnum.P2P);
         assertEquals("秋季登山路线", ((UrlParseAttachment) h.get(h.size() - 2).getAttachment()).title);
         assertEquals("推荐看看", h.get(h.size() - 1).getContent());
@@ -170,7 +170,7 @@ public class ForwardTest {
         List<Fragment> shown = to.getSupportFragmentManager().getFragments();
         View several = shown.get(shown.size() - 1).getView();
         several.findViewById(R.id.btnSelect).performClick();
-        assertEquals("请选择转发联系人", Chat.toast());
+        assertEquals("请选择转发联系人", Host.toast());
         ListView rows = several.findViewById(R.id.lv_last_chat_person);
         Chat.tapRow(host, rows, "138****0062");
         Chat.tapRow(host, rows, "138****0063");

@@ -81,23 +81,23 @@ public class CodesSearchTest {
         assertTrue(Ui.scan(host, main, code) instanceof TeamMessageActivity);
 
         // someone else: a code of an unknown team is refused, the team's code leads to the join screen
-        main = Ui.switchTo(host, "13811100012");
+        main = host.switchTo("13811100012", Ui.PW);
         Bitmap unknown = BitmapUtil.createQRCode(QRCodeStringUtils.getQRCodeString(ImConstant.CUSTOM_QRCODE_PREFIX, "2", "99999", "", ""), 300);
         Activity capture = Ui.scan(host, main, unknown);
         assertTrue(capture instanceof CaptureActivity);
-        assertEquals("未搜索到群信息", Ui.toast());
+        assertEquals("未搜索到群信息", Host.toast());
         capture.finish();
         Activity join = Ui.scan(host, main, code);
         assertTrue(join instanceof AdvancedTeamJoinActivity);
         assertTrue(Host.screen(join), Host.screen(join).contains("周末读书会"));
         Host.click(join, R.id.btn_team_join);
         host.run(500);
-        assertEquals("申请已发出，等待群主或管理员同意", Ui.toast());
+        assertEquals("申请已发出，等待群主或管理员同意", Host.toast());
         // a unit team's code, scanned by someone in no unit team, leads to its own join screen
         assertTrue(Ui.scan(host, main, unitCode) instanceof QRCodeJoinTeamActivity);
 
         // S44: the owner lets the applicant in from the system messages
-        main = Ui.switchTo(host, "13811100011");
+        main = host.switchTo("13811100011", Ui.PW);
         Host.click(main, R.id.main_tab_contact);
         host.run(300);
         Ui.tapRow(host, ((PullToRefreshListView) main.findViewById(R.id.contact_list_view)).getRefreshableView(), "系统消息");
@@ -125,11 +125,11 @@ public class CodesSearchTest {
         Host.type(edit, R.id.et_profile_edit, "小明");
         Host.click(edit, R.id.top_right_textview);
         assertEquals(edit, host.run(1000));
-        assertEquals("该昵称已被使用", Ui.toast());
+        assertEquals("该昵称已被使用", Host.toast());
         Host.type(edit, R.id.et_profile_edit, "小红");
         Host.click(edit, R.id.top_right_textview);
         assertEquals(profile, host.run(1000));
-        assertEquals("修改成功", Ui.toast());
+        assertEquals("修改成功", Host.toast());
 
         Host.click(profile, R.id.ll_profile_signature);
         edit = host.runUntil(UserProfileEditActivity.class, 2000);
@@ -149,14 +149,14 @@ public class CodesSearchTest {
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
         host.run(500);
-        assertEquals("头像更新成功", Ui.toast());
+        assertEquals("头像更新成功", Host.toast());
 
         Host.click(profile, R.id.ll_profile_birthday);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1995, 5, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(500);
-        assertEquals("修改成功", Ui.toast());
+        assertEquals("修改成功", Host.toast());
         assertTrue(Host.screen(profile), Host.screen(profile).contains("昵称 | 小红 | 生日 | 1995-06-01 | 签名 | 天天向上 | 行业 | 互联网 |"));
 
         // my own profile (through my code) shows no buttons; its signature row opens the editor
@@ -186,7 +186,7 @@ public class CodesSearchTest {
         OverallSearchActivity search = host.runUntil(OverallSearchActivity.class, 2000);
         Host.type(search, R.id.et_overall_search_transmit, "开会");
         host.run(500);
-        assertEquals("没有搜索到相关数据...", Ui.toast());
+        assertEquals("没有搜索到相关数据...", Host.toast());
         host.run(3000);
         Host.type(search, R.id.et_overall_search_transmit, "周末");
         host.run(1000);
@@ -234,7 +234,7 @@ public class CodesSearchTest {
         assertTrue(Ui.rows(list), Ui.rows(list).contains("138****0042 | 移出"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.remove).performClick();
         host.run(300);
-        assertEquals("移出黑名单成功", Ui.toast());
+        assertEquals("移出黑名单成功", Host.toast());
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(Host.screen(black).contains("黑名单为空"));
     }

@@ -57,7 +57,7 @@ public class FriendsTest {
         assertTrue(Host.screen(qr), Host.screen(qr).contains("138****0002 | 扫一扫上面的二维码图案，加我好友"));
         Bitmap code = Ui.image(qr, R.id.iv_qr_code_show);
         for (String[] who : new String[][]{{"13811100003", "我是C"}, {"13811100001", "我是A"}}) {
-            main = Ui.switchTo(host, who[0]);
+            main = host.switchTo(who[0], Ui.PW);
             Activity profile = Ui.scan(host, main, code);
             assertTrue(profile instanceof NewUserProfileActivity);
             assertTrue(Host.screen(profile), Host.screen(profile).endsWith("拉黑/举报 | 添加好友 |"));
@@ -68,14 +68,14 @@ public class FriendsTest {
             Host.type(verify, R.id.et_fill_verify_submit, "");
             Host.click(verify, R.id.top_right_textview);
             assertEquals(verify, host.run(300));
-            assertEquals(null, Ui.toast());
+            assertEquals(null, Host.toast());
             Host.type(verify, R.id.et_fill_verify_submit, who[1]);
             Host.click(verify, R.id.top_right_textview);
             assertTrue(host.run(1000) instanceof MainActivity);
-            assertEquals("添加好友请求发送成功", Ui.toast());
+            assertEquals("添加好友请求发送成功", Host.toast());
         }
         // B ignores C and accepts A, then finds A among its friends
-        main = Ui.switchTo(host, "13811100002");
+        main = host.switchTo("13811100002", Ui.PW);
         Host.click(main, R.id.main_tab_contact);
         host.run(300);
         ListView contacts = ((PullToRefreshListView) main.findViewById(R.id.contact_list_view)).getRefreshableView();
@@ -86,7 +86,7 @@ public class FriendsTest {
         Ui.tapRow(host, requests, "我是C");
         Host.click(host.top(), R.id.bt_ignore);
         assertEquals(sys, host.run(300));
-        assertEquals("消息已忽略", Ui.toast());
+        assertEquals("消息已忽略", Host.toast());
         assertTrue(Host.screen(sys).endsWith("我是C | 已忽略 |"));
         Ui.tapRow(host, requests, "我是A");
         assertTrue(host.top() instanceof UserProfileActivity);
@@ -121,7 +121,7 @@ public class FriendsTest {
         Activity reason = host.run(300);
         assertTrue(reason instanceof ReportReasonActivity);
         Host.click(reason, R.id.top_right_textview);
-        assertEquals("请输入举报内容", Ui.toast());
+        assertEquals("请输入举报内容", Host.toast());
         Host.type(reason, R.id.et_report_complaints_content, "冒充客服骗钱");
         Host.click(reason, R.id.top_right_textview);
         Ui.tapDialog(host, "确定");
@@ -129,7 +129,7 @@ public class FriendsTest {
         assertEquals("举报成功，我们会尽快核实处理 |", Host.dialog());
 
         // A sees B among its friends, opens B's profile by the QR code and deletes B (first offline)
-        main = Ui.switchTo(host, "13811100001");
+        main = host.switchTo("13811100001", Ui.PW);
         Host.click(main, R.id.main_tab_contact);
         host.run(300);
         contacts = ((PullToRefreshListView) main.findViewById(R.id.contact_list_view)).getRefreshableView();
@@ -143,13 +143,13 @@ public class FriendsTest {
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Host.click(del, R.id.layout_delete);
-        assertEquals("网络连接不可用，请稍后再试", Ui.toast());
+        assertEquals("网络连接不可用，请稍后再试", Host.toast());
         assertEquals("", Host.dialog());
         shadowOf(cm).setActiveNetworkInfo(net);
         Host.click(del, R.id.layout_delete);
         Ui.tapDialog(host, "确定");
         assertEquals(pb, host.run(500));
-        assertEquals("删除好友成功", Ui.toast());
+        assertEquals("删除好友成功", Host.toast());
         assertTrue(Host.screen(pb).endsWith("拉黑/举报 | 添加好友 |"));
         assertTrue(NIMClient.getService(FriendService.class).getFriendAccounts().isEmpty());
         Host.click(main, R.id.main_tab_contact);

@@ -1,7 +1,5 @@
 package com.zalnolix.im.contacts;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -10,55 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnolix.im.Host;
 import com.zalnolix.im.R;
 import com.zalnolix.im.activity.MainActivity;
-import com.zalnolix.im.util.ToolUtils;
 import com.zalnolix.im.zxing.activity.CaptureActivity;
 import com.zalnolix.im.zxing.camera.CameraManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Small steps a person takes on the screens of this area. */
 final class Ui {
     static final String PW = "abc12345";
 
-    /** Logs the current account out as the app does and logs another one in on the login screen. */
-    static MainActivity switchTo(Host host, String phone) {
-        ToolUtils.logout();
-        host.restart();
-        return (MainActivity) host.login(phone, PW);
-    }
-
-    /** The visible view showing exactly this text under root, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the text on the latest dialog (a menu item or a dialog button). */
     static void tapDialog(Host host, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View v = find(d.getWindow().getDecorView(), text);
+        View v = Host.find(d.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on the dialog: " + Host.dialog());
         }
@@ -88,14 +55,8 @@ final class Ui {
         throw new AssertionError("no row with '" + text + "'");
     }
 
-    /** The items of the pop-up menu shown last. */
-    static ListView popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView().findViewById(R.id.popup_menu_list_view);
-    }
-
     static void tapPopup(Host host, String text) {
-        tapRow(host, popup(), text);
+        tapRow(host, Host.popup(), text);
     }
 
     /** The texts shown under the view. */
@@ -113,10 +74,6 @@ final class Ui {
             }
         }
         return sb.toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static Bitmap image(Activity activity, int id) {

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
@@ -63,10 +62,6 @@ public class MoneyJobsTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Taps the OK button of the dialog in front. */
@@ -157,11 +152,11 @@ public class MoneyJobsTest {
         Host.click(account, R.id.bt_pay_amount_new);
         AliPayAmountActivity pay = open(AliPayAmountActivity.class);
         Host.click(pay, R.id.bt_confim);
-        assertEquals("请输入您要充值的金额!", toast());
+        assertEquals("请输入您要充值的金额!", Host.toast());
         Host.type(pay, R.id.et_pay_amount, "5");
         Host.click(pay, R.id.bt_confim);
         host.run(1500);
-        assertEquals("支付失败", toast());
+        assertEquals("支付失败", Host.toast());
 
         PayTask.setPaidForTest(true);
         try {
@@ -171,7 +166,7 @@ public class MoneyJobsTest {
         } finally {
             PayTask.setPaidForTest(false);
         }
-        assertEquals("支付成功", toast());
+        assertEquals("支付成功", Host.toast());
         assertTrue(BackendServer.markTopUpPaid("13700500220"));
         account.onBackPressed();
         account = fromMe(main, R.id.my_assert_layout, NewMyAccountActivity.class);
@@ -212,7 +207,7 @@ public class MoneyJobsTest {
         assertTrue(Host.dialog().contains("手机充值确认"));
         ok();
         host.run(1500);
-        assertEquals("订单提交成功", toast());
+        assertEquals("订单提交成功", Host.toast());
         assertTrue(order.isFinishing());
     }
 
@@ -258,12 +253,12 @@ public class MoneyJobsTest {
         MySugarBowlActivity bowl = open(MySugarBowlActivity.class);
         Host.click(bowl, R.id.bt_grab_candy);
         host.run(1000);
-        assertEquals("余额不足,请先充值", toast());
+        assertEquals("余额不足,请先充值", Host.toast());
 
         topUp("13700500260", "3");
         Host.click(bowl, R.id.bt_grab_candy);
         open(SugarFragmentActivity.class);
-        assertEquals("开通糖罐成功,到期时间" + LocalDate.now().plusMonths(1), toast());
+        assertEquals("开通糖罐成功,到期时间" + LocalDate.now().plusMonths(1), Host.toast());
         assertTrue(bowl.isFinishing());
         assertTrue(Host.call("13700500260", PW, "/api/v1/sugar-packets/eqtinfo").toString().contains("\"auto\":\"true\""));
     }
@@ -300,7 +295,7 @@ public class MoneyJobsTest {
         View more = ((ViewGroup) all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all)).getChildAt(0);
         more.performClick();
         host.run(1000);
-        assertEquals("没有更多了", toast());
+        assertEquals("没有更多了", Host.toast());
         assertEquals(View.GONE, more.getVisibility());
     }
 
@@ -316,7 +311,7 @@ public class MoneyJobsTest {
         assertEquals(due.toString(), text(jar, R.id.tv_due_time));
         Host.click(jar, R.id.sb_toggle);
         host.run(1000);
-        assertEquals("已关闭自动续费", toast());
+        assertEquals("已关闭自动续费", Host.toast());
 
         Host.click(jar, R.id.bt_renew_amount);
         RenewAmountActivity renew = open(RenewAmountActivity.class);
@@ -328,7 +323,7 @@ public class MoneyJobsTest {
         assertEquals("3.0元", text(renew, R.id.tv_renew_amount));
         Host.click(renew, R.id.bt_confim);
         open(SugarFragmentActivity.class);
-        assertEquals("续费成功,糖罐到期时间" + due.plusMonths(3), toast());
+        assertEquals("续费成功,糖罐到期时间" + due.plusMonths(3), Host.toast());
         assertEquals(due.plusMonths(3).toString(), text(jar, R.id.tv_due_time));
         assertTrue(Host.call("13700500290", PW, "/api/v1/sugar-packets/eqtinfo").toString().contains("\"auto\":\"false\""));
         // 10 + 5 元 topped up, 1 元 for the jar, 3 元 for the renewal

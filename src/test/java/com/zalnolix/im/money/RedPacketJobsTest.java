@@ -3,7 +3,6 @@ package com.zalnolix.im.money;
 import static com.zalnolix.im.money.MoneyJobsTest.PW;
 import static com.zalnolix.im.money.MoneyJobsTest.buyJar;
 import static com.zalnolix.im.money.MoneyJobsTest.text;
-import static com.zalnolix.im.money.MoneyJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -134,7 +133,7 @@ public class RedPacketJobsTest {
         P2PMessageActivity chat = open(P2PMessageActivity.class);
         SendRedPacketActivity send = sendAction(chat);
         Host.click(send, R.id.bt_candying);
-        assertEquals("请输入包糖颗数", toast());
+        assertEquals("请输入包糖颗数", Host.toast());
         Host.type(send, R.id.et_candying_count, "5");
         Host.type(send, R.id.et_candying_content, "恭喜发财");
         Host.click(send, R.id.bt_candying);
@@ -160,15 +159,15 @@ public class RedPacketJobsTest {
         SendRedPacketActivity send = sendAction(chat);
         Host.type(send, R.id.et_candying_copies, "2001");
         Host.click(send, R.id.bt_candying);
-        assertEquals("一次最多只能发2000颗糖", toast());
+        assertEquals("一次最多只能发2000颗糖", Host.toast());
         Host.type(send, R.id.et_candying_copies, "3");
         Host.type(send, R.id.et_grab_persons, "2");
         Host.click(send, R.id.bt_candying);
-        assertEquals("抢糖人数应小于等于糖颗数的一半", toast());
+        assertEquals("抢糖人数应小于等于糖颗数的一半", Host.toast());
         Host.type(send, R.id.et_candying_copies, "10");
         Host.type(send, R.id.et_grab_persons, "4");
         Host.click(send, R.id.bt_candying);
-        assertEquals("抢糖人数不能大于本群人数", toast());
+        assertEquals("抢糖人数不能大于本群人数", Host.toast());
         Host.type(send, R.id.et_grab_persons, "2");
         Host.click(send, R.id.bt_candying);
         pay(send, "需支付1.0元（10颗糖）");
@@ -248,7 +247,7 @@ public class RedPacketJobsTest {
         assertTrue(detail.findViewById(R.id.buy_sugar).isShown());
         Host.click(detail, R.id.buy_sugar);
         host.run(1000);
-        assertEquals("开通糖罐成功,到期时间" + LocalDate.now().plusMonths(1), toast());
+        assertEquals("开通糖罐成功,到期时间" + LocalDate.now().plusMonths(1), Host.toast());
         assertFalse(detail.findViewById(R.id.buy_sugar).isShown());
     }
 

@@ -15,7 +15,6 @@ import com.zalnolix.im.Host;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -83,7 +82,7 @@ final class Steps {
     /** Taps the text on the dialog shown last (a menu item or a button); with a host, lets the app run on a little. */
     static void tapDialog(Host host, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View v = find(d.getWindow().getDecorView(), text);
+        View v = Host.find(d.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on the dialog: " + Host.dialog());
         }
@@ -102,25 +101,6 @@ final class Steps {
         }
     }
 
-    /** The visible text view under root showing exactly this text, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
@@ -135,10 +115,6 @@ final class Steps {
             }
         }
         return sb.toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The back key on the dialog shown last. */

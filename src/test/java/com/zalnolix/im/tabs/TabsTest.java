@@ -252,7 +252,7 @@ public class TabsTest {
         tapRow(host, list, "勿扰模式", false);
         NoDisturbActivity quiet = host.runUntil(NoDisturbActivity.class, 2000);
         quiet.findViewById(R.id.no_disturb_toggle).performClick();
-        Steps.find(quiet.getWindow().getDecorView(), "完成").performClick();
+        Host.find(quiet.getWindow().getDecorView(), "完成").performClick();
         host.run(500);
         assertTrue(rows(list), rows(list).contains("勿扰模式 | 22:00到08:00"));
         assertTrue(UserPreferences.getStatusConfig().downTimeToggle);
@@ -260,7 +260,7 @@ public class TabsTest {
         // clear all history, after confirming
         tapRow(host, list, "清空聊天记录", false);
         tapDialog(host, string(R.string.ok));
-        assertEquals(string(R.string.clear_msg_history_success), Steps.toast());
+        assertEquals(string(R.string.clear_msg_history_success), Host.toast());
         assertTrue(NimStandIn.history(acc[0], acc[1], SessionTypeEnum.P2P).isEmpty());
 
         tapRow(host, list, string(R.string.setting_about), false);
@@ -313,10 +313,10 @@ public class TabsTest {
         app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra("title", "活动").putExtra("summary", "今晚发糖"));
         host.run(200);
-        assertEquals("收到一条推送的通知:  标题：活动  内容：今晚发糖", Steps.toast());
+        assertEquals("收到一条推送的通知:  标题：活动  内容：今晚发糖", Host.toast());
         app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra("type", MessageReceiver.TYPE_MESSAGE).putExtra("title", "公告").putExtra("content", "维护"));
         host.run(200);
-        assertEquals("普通消息： title:公告  content:维护", Steps.toast());
+        assertEquals("普通消息： title:公告  content:维护", Host.toast());
     }
 }

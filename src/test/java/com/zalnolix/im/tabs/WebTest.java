@@ -112,7 +112,7 @@ public class WebTest {
         assertEquals("http://im.example/page.html", browser.getDataString());
         share(host, web, "微信");
         host.run(2000);
-        assertEquals("微信分享失败", Steps.toast());
+        assertEquals("微信分享失败", Host.toast());
 
         // "U聊": the page goes to a chat as a link card
         share(host, web, "U聊");
@@ -137,7 +137,7 @@ public class WebTest {
         }
         tapRow(host, (ListView) main.findViewById(R.id.lvMessages), "U聊助手", false);
         host.runUntil(P2PMessageActivity.class, 2000).findViewById(R.id.iv_share).performClick();
-        assertEquals("微信 分享失败", Steps.toast());
+        assertEquals("微信 分享失败", Host.toast());
     }
 
     /** Registers and logs in one account, with a storage card in the device. */
@@ -183,7 +183,7 @@ public class WebTest {
         page.getWebViewClient().shouldOverrideUrlLoading(page, "zalnolix.game.open://" + URLEncoder.encode(String.format(game, ""), "UTF-8"));
         assertTrue(Host.dialog(), Host.dialog().contains("糖果乐" + Steps.string(R.string.lable_install_hint)));
         tapDialog(host, Steps.string(R.string.ok));
-        assertEquals("下载地址错误", Steps.toast());
+        assertEquals("下载地址错误", Host.toast());
         // with an address the package lands on the device's storage and is offered for install
         page.getWebViewClient().shouldOverrideUrlLoading(page, "zalnolix.game.open://"
                 + URLEncoder.encode(String.format(game, "http://app.im.example/download/candy.apk"), "UTF-8"));
@@ -199,7 +199,7 @@ public class WebTest {
         main.findViewById(R.id.layout_game).performClick();
         host.runUntil(WebActivity.class, 2000);
         host.run(1500);
-        assertEquals("数据加载失败, 请稍候再试...", Steps.toast());
+        assertEquals("数据加载失败, 请稍候再试...", Host.toast());
     }
 
     @Test
@@ -225,7 +225,7 @@ public class WebTest {
         assertTrue(Host.dialog().contains("BESTKEEP未安装,是否下载?"));
         tapDialog(host, Steps.string(R.string.ok));
         host.run(1500);
-        assertEquals("未获取到下载地址...", Steps.toast());
+        assertEquals("未获取到下载地址...", Host.toast());
         Steps.back(host);
 
         // my account's top-right menu offers to share or save my QR code

@@ -111,7 +111,7 @@ public class FileTest {
         assertEquals(3, files(b, tid).size());
 
         // S49: the other member opens the team's files
-        MainActivity main = Steps.switchTo(host, "13812300002");
+        MainActivity main = host.switchTo("13812300002", Steps.PW);
         chat = openTeam(host, main, "项目组");
         Host.click(chat, R.id.top_right_textview);
         Steps.tap(host, host.runUntil(AdvancedTeamInfoActivity.class, 2000), "群文件");

@@ -1,14 +1,10 @@
 package com.zalnolix.im.team;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -16,24 +12,12 @@ import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.constant.VerifyType;
 import com.netease.nimlib.sdk.friend.model.AddFriendData;
 import com.zalnolix.im.Host;
-import com.zalnolix.im.R;
-import com.zalnolix.im.activity.MainActivity;
-import com.zalnolix.im.util.ToolUtils;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The steps a person takes on the team and file screens. */
 final class Steps {
     static final String PW = "abc12345";
-
-    /** Logs the current account out as the app does and logs another one in. */
-    static MainActivity switchTo(Host host, String phone) {
-        ToolUtils.logout();
-        host.restart();
-        return (MainActivity) host.login(phone, PW);
-    }
 
     /** Makes the logged-in account friends with the others (set-up, through the IM service). */
     static void befriend(Host host, String... accounts) {
@@ -43,28 +27,9 @@ final class Steps {
         host.run(200);
     }
 
-    /** The visible view showing exactly this text under root, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing the text (or its clickable parent) on the activity. */
     static void tap(Host host, Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = Host.find(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on " + Host.screen(activity));
         }
@@ -77,7 +42,7 @@ final class Steps {
 
     static void tapDialog(Host host, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View v = find(d.getWindow().getDecorView(), text);
+        View v = Host.find(d.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on the dialog: " + Host.dialog());
         }
@@ -103,8 +68,7 @@ final class Steps {
     }
 
     static void tapPopup(Host host, String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tapRow(host, (ListView) popup.getContentView().findViewById(R.id.popup_menu_list_view), text);
+        tapRow(host, Host.popup(), text);
     }
 
     static String texts(View view) {
@@ -132,16 +96,12 @@ final class Steps {
         return condition.getAsBoolean();
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The latest toast once it shows this text, or the last one seen in 3 s (network replies take their time). */
     static String toast(Host host, String expected) {
         long end = System.currentTimeMillis() + 3000;
-        while (!expected.equals(toast()) && System.currentTimeMillis() < end) {
+        while (!expected.equals(Host.toast()) && System.currentTimeMillis() < end) {
             host.run(50);
         }
-        return toast();
+        return Host.toast();
     }
 }

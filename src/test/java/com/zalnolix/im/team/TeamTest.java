@@ -50,7 +50,6 @@ import com.zalnolix.im.zxing.camera.CameraManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -85,13 +84,13 @@ public class TeamTest {
         Steps.tapPopup(host, "创建群");
         ContactSelectActivity pick = host.runUntil(ContactSelectActivity.class, 2000);
         Host.click(pick, R.id.top_right_textview);
-        assertEquals("请选择至少一个联系人！", Steps.toast());
+        assertEquals("请选择至少一个联系人！", Host.toast());
         ListView friends = pick.findViewById(R.id.lv_contact_select);
         Steps.tapRow(host, friends, "138****0002");
         Steps.tapRow(host, friends, "138****0003");
         Host.click(pick, R.id.top_right_textview);
         TeamMessageActivity chat = host.runUntil(TeamMessageActivity.class, 3000);
-        assertEquals("创建成功", Steps.toast());
+        assertEquals("创建成功", Host.toast());
         String tid = NimStandIn.teamsOf(b).get(0);
         assertEquals(3, NimStandIn.teamMembers(tid).size());
         chat.finish();
@@ -132,7 +131,7 @@ public class TeamTest {
         Host.click(detail, R.id.ll_edit_announce);
         create = host.runUntil(AdvancedTeamCreateAnnounceActivity.class, 2000);
         Host.click(create, R.id.top_right_textview);
-        assertEquals("公告内容没有变化，发布失败", Steps.toast());
+        assertEquals("公告内容没有变化，发布失败", Host.toast());
         Host.type(create, R.id.team_announce_content, "明天下午三点在三楼会议室开会请准时参加");
         Host.click(create, R.id.top_right_textview);
         host.runUntil(AdvancedTeamAnnounceDetailActivity.class, 3000);
@@ -162,14 +161,14 @@ public class TeamTest {
         assertTrue(!isMuted(tid, b));
 
         // J15/S34: another account finds the team by its number (a 5-digit number is refused) and joins
-        main = Steps.switchTo(host, "13812200004");
+        main = host.switchTo("13812200004", Steps.PW);
         list = teams(host, main);
         Host.click(list, R.id.top_right_textview);
         Steps.tapPopup(host, "添加群");
         AdvancedTeamSearchActivity search = host.runUntil(AdvancedTeamSearchActivity.class, 2000);
         Host.type(search, R.id.team_search_edittext, tid.substring(1));
         Host.click(search, R.id.top_right_textview);
-        assertEquals("请输入正确的群号", Steps.toast());
+        assertEquals("请输入正确的群号", Host.toast());
         Host.type(search, R.id.team_search_edittext, tid);
         Host.click(search, R.id.top_right_textview);
         AdvancedTeamJoinActivity join = host.runUntil(AdvancedTeamJoinActivity.class, 3000);
@@ -198,7 +197,7 @@ public class TeamTest {
         NewAdvancedTeamMemberActivity picker = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000);
         ExpandableListView members = picker.findViewById(R.id.team_member_expandListview);
         Steps.tapRow(host, members, "138****0001");
-        assertEquals("不能@自己", Steps.toast());
+        assertEquals("不能@自己", Host.toast());
         Steps.tapRow(host, members, "138****0002");
         host.runUntil(TeamMessageActivity.class, 2000);
         assertEquals("@138****0002 ", input.getText().toString());
@@ -209,7 +208,7 @@ public class TeamTest {
         Host.click(picker, R.id.top_right_textview);
         SearchTeamMemberListActivity search = host.runUntil(SearchTeamMemberListActivity.class, 2000);
         Host.type(search, R.id.et_search_member, "zzz");
-        assertEquals("很抱歉，没有搜索到好友zzz", Steps.toast());
+        assertEquals("很抱歉，没有搜索到好友zzz", Host.toast());
         Host.type(search, R.id.et_search_member, "0003");
         Steps.tapRow(host, (ListView) search.findViewById(R.id.elv_search_result), "138****0003");
         host.runUntil(TeamMessageActivity.class, 3000);
@@ -233,7 +232,7 @@ public class TeamTest {
         assertTrue(Host.screen(info).contains("138****0002"));
         Host.click(info, R.id.user_profile_toggle);
         host.run(300);
-        assertEquals(info.getString(R.string.lable_message_notify_open), Steps.toast());
+        assertEquals(info.getString(R.string.lable_message_notify_open), Host.toast());
         assertTrue(!NIMClient.getService(FriendService.class).isNeedMessageNotify(b));
         // clearing the history asks first: cancel keeps it, OK clears it
         Host.click(info, R.id.clear_message_record);
@@ -293,7 +292,7 @@ public class TeamTest {
         Steps.tap(host, info, "群二维码");
         Bitmap code = ((BitmapDrawable) ((ImageView) host.runUntil(QrCodeDetailsActivity.class, 2000)
                 .findViewById(R.id.iv_qr_code_show)).getDrawable()).getBitmap();
-        main = Steps.switchTo(host, "13812500002");
+        main = host.switchTo("13812500002", Steps.PW);
         Host.click(main, R.id.main_tab_discover);
         host.run(200);
         Host.click(main, R.id.layout_scan);
@@ -332,7 +331,7 @@ public class TeamTest {
         assertEquals(TeamMemberType.Manager, NimStandIn.teamMemberType(tid, m));
 
         // a manager gets no menu on the owner, and on a plain member can mute or remove but not promote
-        main = Steps.switchTo(host, "13812600002");
+        main = host.switchTo("13812600002", Steps.PW);
         profile = member(host, main, "138****0001");
         assertTrue(profile.findViewById(R.id.top_right_textview).getVisibility() != View.VISIBLE);
         profile.finish();
@@ -359,7 +358,7 @@ public class TeamTest {
 
     /** The rows of the popup menu shown last. */
     private static String menu() {
-        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_list_view);
+        ListView rows = Host.popup();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < rows.getCount(); i++) {
             sb.append(Steps.texts(rows.getAdapter().getView(i, null, rows)));
