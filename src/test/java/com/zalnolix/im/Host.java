@@ -18,10 +18,8 @@ import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimStandIn;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.zalnolix.common.http.AsyncHttpUtils;
 import com.zalnolix.im.activity.MainActivity;
-import com.zalnolix.im.common.activity.BaseActivity;
 import com.zalnolix.im.config.preference.Preferences;
 import com.zalnolix.im.db.DbManagerHelper;
 import com.zalnolix.im.loginim.activity.LoginActivity;
@@ -67,12 +65,9 @@ public class Host {
     /** Starts the backend; a Host stands for a new phone: a freshly started app process with no app data. */
     public Host() {
         BackendServer.start();
-        // The last test's screens would go on hearing the IM login state and the event bus.
+        // The last test's screens would go on hearing the event bus (newProcess drops their IM observers).
         if (last != null) {
             for (Activity a : last.stack) {
-                if (a instanceof BaseActivity) {
-                    NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(((BaseActivity) a).userStatusObserver, false);
-                }
                 EventBus.getDefault().unregister(a);
             }
         }
