@@ -14,9 +14,9 @@ class NetBrokenTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        // Acts only while netBroken is false. When it is true, the task returns without closing
+        // Acts only while netBroken is true. When it is false, the task returns without closing
         // the session or notifying anyone.
-        if (!this.manager.netBroken) {
+        if (this.manager.netBroken) {
             this.manager.closeSession();
             AVChatManager2.access$3700(this.manager.timeoutNotifier, AVChatTimeOutEvent.NET_BROKEN_TIMEOUT);
             NimLog.info("AVChatManager", "net broken timeout");
