@@ -72,7 +72,7 @@ public final class NetEngine implements net_callback{
 		}
 		int quality = 0;
 
-        // Paired with OrcTrace.release in uninit.
+        // Paired with OrcTrace.release in uninit, or below when init fails.
         OrcTrace.acquire();
         // Clears a stale teardown request so the next logout does not uninit this fresh session.
         destroyPending.set(false);
@@ -85,6 +85,9 @@ public final class NetEngine implements net_callback{
 		}
 		OrcTrace.info("NetEngine_Java","init -> "+(quality==1?"ok("+(ret==1?"NRTC":"YIXIN")+")":("error:"+ret)));
 		// Failure returns to 0 so init can be retried.
+		if(quality!=1){
+			OrcTrace.release();
+		}
 		state.set(quality==1?4:0);
 		return quality==1;
 	}
