@@ -66,6 +66,7 @@ class RecEngineNative
                 OrcTrace.info("RecEngineNative", "create rec engine ->" + nativeRecEngine);
                 if(nativeRecEngine == 0)
                 {
+                    OrcTrace.release();
                     ref_count--;
                     return false;
                 }
