@@ -31,6 +31,7 @@ public final class CallableTask
             // original stack trace.
             RuntimeException runtimeexception = new RuntimeException((new StringBuilder("Callable threw exception: ")).append(exception).toString());
             runtimeexception.setStackTrace(exception.getStackTrace());
+            doneLatch.countDown();
             throw runtimeexception;
         }
         doneLatch.countDown();
