@@ -32,6 +32,12 @@ public final class Size
     }
 
     @Override
+    public final int hashCode()
+    {
+        return 31 * width + height;
+    }
+
+    @Override
     public final String toString()
     {
         return (new StringBuilder()).append(width).append("x").append(height).toString();
