@@ -34,7 +34,11 @@ final class MonitorRelay implements NetworkChangeListener {
 
         // Listeners are called in the order they were added, and each gets the same two state
         // objects.
-        Iterator iterator = this.monitor.listeners.iterator();
+        Object[] snapshot;
+        synchronized (this.monitor) {
+            snapshot = this.monitor.listeners.toArray();
+        }
+        Iterator iterator = java.util.Arrays.asList(snapshot).iterator();
         while (iterator.hasNext()) {
             ((NetworkChangeListener) iterator.next()).onNetworkChanged(newState, oldState);
         }
