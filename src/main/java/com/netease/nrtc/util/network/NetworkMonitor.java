@@ -26,7 +26,7 @@ public class NetworkMonitor {
     /**
      * NetworkMonitor单例
      */
-    private static NetworkMonitor instance = null;
+    private static volatile NetworkMonitor instance = null;
 
     /**
      * NetworkMonitor构造函数
