@@ -117,11 +117,14 @@ public class VideoEngineNative {
      */
     private long create_() {
         long res = 0L;
-        // A trace reference is taken before the native engine is created. dispose_ releases it, so
-        // tracing stays up for the engine's lifetime.
+        // A trace reference is taken before the native engine is created. dispose_ releases it, or
+        // create_ itself when creation fails, so tracing stays up for the engine's lifetime.
         OrcTrace.acquire();
         OrcTrace.info("VideoEngineNativeNew", "video engine create");
         res = this.create();
+        if (res == 0L) {
+            OrcTrace.release();
+        }
 
         return res;
     }
