@@ -101,19 +101,29 @@ public final class SnapshotSaver {
         // The whole image is encoded into memory at JPEG quality 100 before any file is opened.
         r.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
+        BufferedOutputStream os = null;
         try {
 
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(output));
+            os = new BufferedOutputStream(new FileOutputStream(output));
             os.write(baos.toByteArray());
             os.flush();
             os.close();
+            os = null;
             // The path is returned only after the file has been written and closed. Any exception
             // leaves retv null.
             retv = output;
 
         } catch (Exception e) {
             // 写入失败时返回null
+            OrcTrace.error("Snapshot", "snapshot write failed: " + e.getMessage());
         } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
             try {
                 baos.close();
             } catch (IOException closeError) {
