@@ -116,6 +116,9 @@ public class VideoNative {
         OrcTrace.info("VideoNative2", "video engine create");
 
         res = this.create();
+        if (res == 0L) {
+            OrcTrace.release();
+        }
 
         return res;
     }
