@@ -22,11 +22,11 @@ final class FreezeMonitor implements Runnable {
 
         if (fps == 0) {
             freezeCount++;
-            // The error fires on the fourth empty window in a row (8 s). Returning stops the
-            // reports until renderFrame posts this task again.
+            // The error fires on the fourth empty window in a row (8 s). The count then starts
+            // over and the reports go on.
             if (freezeCount * 2000 > 6000 && renderer.callback != null) {
             	renderer.callback.onError("Render freezed.");
-                return;
+                freezeCount = 0;
             }
         } else {
             freezeCount = 0;
