@@ -36,65 +36,65 @@ public final class VoiceEngine implements EngineCallback, VoiceEngineNative.Pack
 
     /**
      * acquireRef(false) never opens the engine, so calls run only on an open one. releaseRef runs
-     * either way: it balances a successful acquire, and after a failed one it clamps -1 back to 0.
+     * only after a successful acquire, which it balances.
      */
     public final void setMute2(boolean mute) {
         if (engine.acquireRef(false)) {
         	engine.setMute(mute);
+        	engine.releaseRef();
         }
-    	engine.releaseRef();
     }
     public final void createChannel2(long channelReference) {
         if (engine.acquireRef(false)) {
         	engine.createChannel(channelReference);
+        	engine.releaseRef();
         }
-    	engine.releaseRef();
     }
     public final void deleteChannel2(long channelReference) {
         if (engine.acquireRef(false)) {
         	engine.deleteChannel(channelReference);
+        	engine.releaseRef();
         }
-    	engine.releaseRef();
     }
     public final boolean startReceiving2(long channel) {
     	boolean ok = false;
     	if (engine.acquireRef(false)) {
     		// Only 0 counts as success; stopPlayoutOnChannel2 accepts any value >= 0.
     		ok = (engine.startReceiving(channel) == 0);
+    		engine.releaseRef();
     	}
-    	engine.releaseRef();
     	return ok;
     }
     public final boolean stopReceiving2(long channel) {
     	boolean ok = false;
     	if (engine.acquireRef(false)) {
     		ok = (engine.stopReceiving(channel) == 0);
+    		engine.releaseRef();
     	}
-    	engine.releaseRef();
     	return ok;
     }
     public final boolean stopPlayoutOnChannel2(long channel) {
     	boolean ok = false;
     	if ( engine.acquireRef(false) ) {
     		ok = (engine.stopPlayoutOnChannel(channel) >= 0);
+    		engine.releaseRef();
     	}
-    	engine.releaseRef();
     	return ok;
     }
     
     public final void setJitterType2(int type) {
     	if ( engine.acquireRef(false) ) {
     		engine.setJitterType(type);
+    		engine.releaseRef();
     	}
-    	engine.releaseRef();
     }
     
     @Override
     public final void onEngineStarted(long channel) {
     	if ( engine.acquireRef(false) ) {
     		engine.setRecTransport(channel);
+    		engine.releaseRef();
     	}
-    	engine.releaseRef();
     }
     
     @Override
@@ -172,6 +172,7 @@ public final class VoiceEngine implements EngineCallback, VoiceEngineNative.Pack
                     // 10 ms of audio at 2 bytes per sample, so 16000 Hz gives 320 bytes.
                     frameBytes = 2 * recorder.sampleRate * 10 / 1000;
                     buffer = new byte[frameBytes];
+                    stopped.set(false);
                     senderThread = new SenderThread();
                     senderThread.setName("nrtc_voice");
                     senderThread.start();
