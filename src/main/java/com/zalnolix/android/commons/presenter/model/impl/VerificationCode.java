@@ -68,7 +68,11 @@ public class VerificationCode implements IVerificationCode {
                             try {
                                 Bitmap resultData = BitmapFactory
                                         .decodeByteArray(responseBody, 0, responseBody.length);
-                                imageVifyListener.success(resultData);
+                                if (resultData == null) {
+                                    imageVifyListener.failure(imageVifyFailure);
+                                } else {
+                                    imageVifyListener.success(resultData);
+                                }
                             } catch (Exception | OutOfMemoryError ex) {
                                 imageVifyListener.failure(imageVifyFailure);
                             }
