@@ -43,7 +43,7 @@ public class AsyncHttpUtils {
      * Single static client, so the headers added below go out on every request, including the ST
      * fetch.
      */
-    private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient(true,80,443);
+    private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false,80,443);
     static {
         // The same 20 000 ms limit applies to the overall, response and connect timeouts.
         asyncHttpClient.setTimeout(HTTP_REQUEST_TIMEOUT);
