@@ -121,11 +121,13 @@ public class AliPayAmountActivity extends BaseActivity {
 
             @Override
             public void tgtInvalid(String error) {
+                loadingProgress.dismiss();
                 showLoginOther(error);
             }
 
             @Override
             public void failure(String statusCode, String error) {
+                loadingProgress.dismiss();
                 ToolUtils.toast(error);
             }
 
@@ -143,6 +145,7 @@ public class AliPayAmountActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToolUtils.toast("获取订单失败，请稍后重试");
                     }
                 }
             }
