@@ -187,11 +187,13 @@ public class CandyDetailActivity extends BaseActivity implements IBuySugarView, 
         if (result != null) {
             LogUtils.d(result);
             try {
-                // If parsing fails, candyEntity keeps its previous value (null on the first load),
-                // and the views below keep their old content.
+                // If parsing fails, candyEntity is cleared and a message is shown; the views
+                // below keep their old content.
                 candyEntity = GsonUtils.gson.fromJson(result, CandyEntity.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                candyEntity = null;
+                ToolUtils.toast("获取记录失败");
             }
             if (candyEntity != null) {
                 if (candyEntity.gantRemark != null) {
