@@ -100,13 +100,15 @@ public class CommonFragmentActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, closes the screen; the time fragment's transData is called
+        // The back key closes the screen; the time fragment's transData is called
         // first.
-        if (currentFragment instanceof ForbidSpeakTimeSelectFragment) {
-            LogUtils.d("走了onkeydown");
-            ((ForbidSpeakTimeSelectFragment) currentFragment).transData();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (currentFragment instanceof ForbidSpeakTimeSelectFragment) {
+                LogUtils.d("走了onkeydown");
+                ((ForbidSpeakTimeSelectFragment) currentFragment).transData();
+            }
+            finish();
         }
-        finish();
         return super.onKeyDown(keyCode, event);
     }
 }
