@@ -232,6 +232,7 @@ public class MyAccountActivity extends TActionActivity implements View.OnClickLi
                                 updateView(what);
                             }catch (Exception e){
                                 e.printStackTrace();
+                                ToastUtils.showShortToast(MyAccountActivity.this, R.string.label_qingqiushibai);
                             }
                         }else {
                             ToastUtils.showShortToast(MyAccountActivity.this, R.string.label_qingqiushibai);
