@@ -80,9 +80,9 @@ public class MyAssertActivity extends TActionActivity implements View.OnClickLis
             // getAssertSuccess this is caught there.
             float allAmount = Float.valueOf(accountBalance) + Float.valueOf(accountThresholdAmount);
             wealtherText.setText(String.valueOf(accountBalance));
-            // For balance 30 and threshold 10: 10 * 100 / 40 = 25. When both are 0 the float
-            // division gives NaN.
-            float  value  = Float.valueOf(accountThresholdAmount) * 100/ allAmount;
+            // For balance 30 and threshold 10: 10 * 100 / 40 = 25. When both are 0 the value
+            // is 0.
+            float  value  = allAmount == 0 ? 0 : Float.valueOf(accountThresholdAmount) * 100/ allAmount;
             wealthCircleView.setValue((float) (value));
             if (saveData){
                 PreferenceUtils.setPrefString(this,"account_balance",accountBalance);
@@ -96,7 +96,7 @@ public class MyAssertActivity extends TActionActivity implements View.OnClickLis
             float allAmount = Float.valueOf(subscribeBalance) + Float.valueOf(subscribUncash);
             subscribeText.setText(String.valueOf(subscribeBalance));
             // Same ratio as the wealth ring: uncash 5 with balance 15 gives 5 * 100 / 20 = 25.
-            float value = Float.valueOf(subscribUncash) * 100 / allAmount;
+            float value = allAmount == 0 ? 0 : Float.valueOf(subscribUncash) * 100 / allAmount;
             subscribeCircleview.setValue(value);
             if (saveData){
                 PreferenceUtils.setPrefString(this,"subscribe_balance",subscribeBalance);
