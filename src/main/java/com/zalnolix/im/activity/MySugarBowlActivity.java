@@ -89,16 +89,20 @@ public class MySugarBowlActivity extends BaseActivity implements FragmentNextInt
                 if (openSugarBowlFragment == null) {
                     openSugarBowlFragment = new OpenSugarBowlFragment();
                 }
-                fragmentManager.beginTransaction().add(R.id.content_framelayout, openSugarBowlFragment)
-                        .commit();
+                if (!openSugarBowlFragment.isAdded()) {
+                    fragmentManager.beginTransaction().add(R.id.content_framelayout, openSugarBowlFragment)
+                            .commit();
+                }
 
                 break;
             case 1:
                 if (renewSugarBowlFragment == null) {
                     renewSugarBowlFragment = new RenewSugarBowlFragment();
                 }
-                fragmentManager.beginTransaction().add(R.id.content_framelayout, renewSugarBowlFragment)
-                        .commit();
+                if (!renewSugarBowlFragment.isAdded()) {
+                    fragmentManager.beginTransaction().add(R.id.content_framelayout, renewSugarBowlFragment)
+                            .commit();
+                }
                 break;
         }
     }
