@@ -55,6 +55,12 @@ public class NearbyActivity extends BaseActivity {
      */
     Location bestLocation = null;
 
+    LocationManager locationManager = null;
+
+    GpsStatus.Listener gpsStatusListener = null;
+
+    LocationListener locationListener = null;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +70,7 @@ public class NearbyActivity extends BaseActivity {
         // This is created before the permission check and declared final so the listeners and
         // click handlers below can capture it.
         final StatLbsClient client = checkDestroyed();
-        LocationManager locationManager = (LocationManager) appContext.getSystemService(LOCATION_SERVICE);
+        locationManager = (LocationManager) appContext.getSystemService(LOCATION_SERVICE);
 
         // 没有定位权限时不做任何处理
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -72,7 +78,7 @@ public class NearbyActivity extends BaseActivity {
             // Returning here also leaves every button below without a click handler.
             return;
         }
-        locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+        locationManager.addGpsStatusListener(gpsStatusListener = new GpsStatus.Listener() {
             @Override
             public void onGpsStatusChanged(int event) {
                 switch (event) {
@@ -108,7 +114,7 @@ public class NearbyActivity extends BaseActivity {
 
         // Passing false lets getBestProvider pick a provider that is currently disabled. A time
         // and distance of 0 ask for every update.
-        locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, false), 0, 0, new LocationListener() {
+        locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, false), 0, 0, locationListener = new LocationListener() {
             public void onStatusChanged(String provider, int status, Bundle extras) {
                 Log.e("GPS", "onStatusChanged: provider=" + provider + ", status=" + status + ",extras=" + extras);
             }
@@ -261,9 +267,12 @@ public class NearbyActivity extends BaseActivity {
                 String passInterval = ((EditText) findId(R.id.editText2)).getText().toString();
 
                 StatLbsReportOption reportOption = new StatLbsReportOption();
-                // Long.valueOf throws NumberFormatException when the field is empty or not a whole
-                // number.
-                reportOption.setReportIntervalSeconds(Long.valueOf(passInterval));
+                // An empty field or one that is not a whole number starts no report.
+                try {
+                    reportOption.setReportIntervalSeconds(Long.valueOf(passInterval));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // 60 * 60 = 3600 seconds, so one hour.
                 reportOption.setMaxReportingIntervalSeconds(60 * 60);
                 client.startReportLaction(reportOption);
@@ -304,6 +313,19 @@ public class NearbyActivity extends BaseActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            if (gpsStatusListener != null) {
+                locationManager.removeGpsStatusListener(gpsStatusListener);
+            }
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
+        }
+        super.onDestroy();
     }
 
     /**
