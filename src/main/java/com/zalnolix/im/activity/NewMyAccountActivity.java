@@ -141,6 +141,7 @@ import java.util.HashMap;
 		AppNetUtils.post(this, "http://api.service.example/api/v1/sugar-packets/account", map, new UchatCallBack() {
 			@Override
 			public void failure(String statusCode, String message) {
+				progressDismiss();
 				ToolUtils.toast(message);
 			}
 
