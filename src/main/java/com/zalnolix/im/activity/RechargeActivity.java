@@ -52,6 +52,18 @@ public static String mPayType;//此变量用于记录用户对于支付方式的
     }
 
     private void checkDestroyed() {
+        fragmentManager= getSupportFragmentManager();
+        Fragment restored = fragmentManager.findFragmentByTag("recharge");
+        if (restored instanceof RechargeFragment) {
+            rechargeFragment = (RechargeFragment) restored;
+            rechargeFragment.setInterface(this);
+            payMethodFragment = (PayMethodFragment) fragmentManager.findFragmentByTag("paymethod");
+            if (payMethodFragment != null) {
+                payMethodFragment.setiChangeDetailFragment(this);
+            }
+            currentFragment = payMethodFragment != null && fragmentManager.getBackStackEntryCount() > 0 ? payMethodFragment : rechargeFragment;
+            return;
+        }
         rechargeFragment = new RechargeFragment();
         if (getIntent()!=null){
             Bundle bundle=getIntent().getExtras();
@@ -68,14 +80,17 @@ public static String mPayType;//此变量用于记录用户对于支付方式的
                 R.anim.slide_out_to_bottom, R.anim.slide_in_from_top);
         // This first transaction is not on the back stack, so popBackStack only undoes the pay
         // method step.
-        fragmentTransaction.add(R.id.content_framelayout, rechargeFragment).commit();
+        fragmentTransaction.add(R.id.content_framelayout, rechargeFragment, "recharge").commit();
         currentFragment=rechargeFragment;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press while the pay method page is showing returns to the recharge page with the
+        // A back press while the pay method page is showing returns to the recharge page with the
         // current method, instead of closing.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (currentFragment==payMethodFragment) {
             changeDetailFragment(payMethodFragment.mPayMethod);//返回上一个充值页面
             return true;
@@ -112,7 +127,7 @@ public static String mPayType;//此变量用于记录用户对于支付方式的
 
         // The recharge fragment is hidden rather than removed, and the step goes on the back
         // stack. Popping it removes the pay method page and shows the recharge page again.
-        fragmentTransaction.hide(rechargeFragment).add(R.id.content_framelayout, payMethodFragment).addToBackStack(null).commit();
+        fragmentTransaction.hide(rechargeFragment).add(R.id.content_framelayout, payMethodFragment, "paymethod").addToBackStack(null).commit();
         currentFragment=payMethodFragment;
     }
 
