@@ -31,9 +31,11 @@ public class RenewAmountBottomActivity extends TActionActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    finish();
 		    // Called right after finish, so this bottom slide replaces the default exit animation.
 		    overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+		}
 	    return super.onKeyDown(keyCode, event);
 	  }
 }
