@@ -109,7 +109,6 @@ public class SearchTeamMemberActivity extends TActionActivity implements View.On
 
     			@Override
     			public void afterTextChanged(Editable s) {
-    				showKeyboard(false);
     				// An empty box hides the result list, and any text shows it.
     				if (s.toString().length() == 0) {
     					mListView.setVisibility(View.GONE);
@@ -198,9 +197,9 @@ public class SearchTeamMemberActivity extends TActionActivity implements View.On
      * The caller always gets RESULT_OK, even when nothing was picked.
      */
     public void onBackPressed() {
+        setResult(RESULT_OK);
         super.onBackPressed();
         showKeyboard(false);
-        setResult(RESULT_OK);
         finish();
     }
     private void searchByKeyword(String keyword) {
@@ -212,6 +211,7 @@ public class SearchTeamMemberActivity extends TActionActivity implements View.On
         } else {
             if (TextUtils.isEmpty(keyword.trim())) {
                 searchResultList.clear();
+                mProtocols.clear();
                 mAdapter.notifyDataSetChanged();
                 mListView.setVisibility(View.VISIBLE);
             } else {
@@ -255,7 +255,7 @@ public class SearchTeamMemberActivity extends TActionActivity implements View.On
         if(searchCustomResultList!=null&&searchCustomResultList.size()>0){
             searchCustomResultList.clear();
         }
-        for (int i = 0; i <memberlist.size(); i++) {
+        for (int i = 0; memberlist != null && i <memberlist.size(); i++) {
             CustomTeamMember cu = memberlist.get(i);
             if(cu!=null){
                 if(match(cu.getTeamNick(),query)){
