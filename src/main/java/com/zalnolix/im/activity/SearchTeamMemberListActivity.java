@@ -131,6 +131,7 @@ public class SearchTeamMemberListActivity extends BaseActivity implements View.O
         // teamId is read from the current intent so that onNewIntent can switch the screen to
         // another team.
         teamId = getIntent().getStringExtra(EXTRA_TEAM_ID);
+        teamMembers = null;
         if (teamId != null) {
             Team mTeam = TeamDataCache.getInstance().getTeamById(teamId);
             if (mTeam != null) {
@@ -188,9 +189,9 @@ public class SearchTeamMemberListActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showKeyboard(false);
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
@@ -280,7 +281,7 @@ public class SearchTeamMemberListActivity extends BaseActivity implements View.O
         if (searchResults != null && searchResults.size() > 0) {
             searchResults.clear();
         }
-        // Fetched on the first search and reused for every later search.
+        // Fetched on the first search and reused for every later search of the same team.
         if (teamMembers == null) {
             teamMembers = TeamDataCache.getInstance().getTeamMemberListById(teamId);
         }
