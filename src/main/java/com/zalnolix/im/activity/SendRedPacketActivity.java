@@ -36,10 +36,10 @@ public class SendRedPacketActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_activity_layout);
         setTitle(R.string.label_fatang);
-        initData();
         if (getIntent() != null)
             memberCount = getIntent().getIntExtra("membercount", 0);
         memberCount = UchatApplication.memberCount;
+        initData();
     }
 
     protected void initData() {
