@@ -169,7 +169,8 @@ public class TeleRechargeActivity extends BaseActivity implements View.OnClickLi
             expenseIndicator.setVisibility(View.VISIBLE);
 
             flowTabText.setTextColor(getResources().getColor(R.color.black_333333));
-            flowIndicator.setBackgroundResource(R.color.red_ff4876);
+            flowIndicator.setBackgroundResource(R.color.line_color_dddddd);
+            flowIndicator.setVisibility(View.GONE);
         } else {
             expenseTabText.setTextColor(getResources().getColor(R.color.black_333333));
             expenseIndicator.setBackgroundResource(R.color.line_color_dddddd);
