@@ -60,6 +60,19 @@ public class TeleRechargeDetailBottomActivity extends TActionActivity implements
         }
         rechargeDetailbottomFragment.setInterface(this);
         fragmentManager = getSupportFragmentManager();
+        Fragment restored = fragmentManager.findFragmentById(R.id.content_framelayout);
+        if (restored instanceof TeleRechargeDetailbottomFragment) {
+            rechargeDetailbottomFragment = (TeleRechargeDetailbottomFragment) restored;
+            rechargeDetailbottomFragment.setInterface(this);
+        }
+        if (restored instanceof SelectPayMethodBottomFragment) {
+            selectPayMethodBottomFragment = (SelectPayMethodBottomFragment) restored;
+            selectPayMethodBottomFragment.setiChangeDetailFragment(this);
+        }
+        if (restored != null) {
+            currentFragment = restored;
+            return;
+        }
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         // The four animations apply to enter, exit, pop enter and pop exit, in that order.
         beginTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_out_to_bottom, R.anim.slide_in_from_top);
@@ -77,9 +90,11 @@ public class TeleRechargeDetailBottomActivity extends TActionActivity implements
             changeDetailFragment(selectPayMethodBottomFragment.mPayMethod);
             return true;
         }
-        // From the detail page, the activity finishes and slides out towards the bottom.
-        finish();
-        overridePendingTransition(R.anim.abc_slide_out_bottom,0);
+        // From the detail page, the back key finishes the activity and slides it out towards the bottom.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            overridePendingTransition(R.anim.abc_slide_out_bottom,0);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
