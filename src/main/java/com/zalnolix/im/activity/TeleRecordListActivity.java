@@ -67,7 +67,7 @@ public class TeleRecordListActivity extends BaseActivity {
 
 	private void markFragmentStateUnsaved() {
 		HashMap<String, String> params = new HashMap<>();
-		AppNetUtils.post(this, "http://app.im.example/api/v1/mobile/recharge-record", params, new UchatCallBack() {
+		AppNetUtils.post(this, "https://app.im.example/api/v1/mobile/recharge-record", params, new UchatCallBack() {
 
 			@Override
 			public void failure(String code, String msg) {
