@@ -45,8 +45,8 @@ public class VerifyInfoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_info);
         setTitle(R.string.verify_info_title);
-        // Submit starts enabled, with this activity as its listener, before the text watcher ever
-        // runs. onClick then routes it to sendFriendRequest.
+        // Submit starts enabled, with this activity as its listener, and is greyed out below when the
+        // field starts empty. onClick then routes it to sendFriendRequest.
         setRightText("提交", this);
         account = getIntent().getStringExtra("account");
         topRightText.setTextColor(getResources().getColor(R.color.red_ff4876));
@@ -56,6 +56,10 @@ public class VerifyInfoActivity extends BaseActivity implements View.OnClickList
         if (DemoCache.getAccount() != null) {
             String userName = UserInfoHelper.getUserName(DemoCache.getAccount());
             verifyInput.setText("我是" + userName + ",加个好友吧");
+        }
+        if (verifyInput.getText().length() == 0) {
+            topRightText.setTextColor(getResources().getColor(R.color.gray_cccccc));
+            topRightText.setOnClickListener(null);
         }
         // Added after the prefill, so setText above does not trigger it. An empty field greys out
         // submit and detaches its listener; any text restores a listener that sends the current
