@@ -32,7 +32,7 @@ public class CalendarAdapter extends CommonAdapter<SignProtocol> {
 
         // Items are assumed non-null; there is no guard here.
         SignProtocol mSigniProtocol = getItem(position);
-        // A null day leaves the text, color and visibility as the recycled cell had them.
+        // A null day clears the text; color and visibility stay as the recycled cell had them.
         if(mSigniProtocol.day != null){
             // Today shows "今天" in the accent color instead of its day number.
             if(mSigniProtocol.isToday) {
@@ -50,6 +50,8 @@ public class CalendarAdapter extends CommonAdapter<SignProtocol> {
                 holder.dayView.setVisibility(View.GONE);
             }
 
+        }else{
+            holder.dayView.setText("");
         }
 
         // The background is set on every bind, even for a null day, so recycled cells never keep a
