@@ -50,17 +50,19 @@ public  class CandyAdapter extends CommonAdapter<GrabCandyPersonProtocol> {
         GrabCandyPersonProtocol mGrabCandyPersonProtocol = getItem(position);
 
         if(mGrabCandyPersonProtocol != null) {
-            // Each field is set only when non-null; otherwise the recycled row keeps the previous
-            // value.
+            // A missing time or name is cleared and a missing photo shows the default avatar; a
+            // missing count leaves the recycled row's previous value.
             if (mGrabCandyPersonProtocol.createTime != null) {
                 holder.timeView.setText(mGrabCandyPersonProtocol.createTime);
+            } else {
+                holder.timeView.setText("");
             }
-            if (mGrabCandyPersonProtocol.photo != null) {
-                ImageLoaderKit.dispaly(mGrabCandyPersonProtocol.photo, holder.headImage, ImageLoaderOptionUtils.displayImageOptions);
-            }
+            ImageLoaderKit.dispaly(mGrabCandyPersonProtocol.photo, holder.headImage, ImageLoaderOptionUtils.displayImageOptions);
             if (mGrabCandyPersonProtocol.name != null) {
                 // Removes CRLF pairs so the name stays on one line. A lone "\n" is kept.
                 holder.nameView.setText(mGrabCandyPersonProtocol.name.replace("\r\n", ""));
+            } else {
+                holder.nameView.setText("");
             }
             if (mGrabCandyPersonProtocol.receiveNum != null) {
                 // Appends the unit, e.g. receiveNum "5" is shown as "5颗".
