@@ -101,8 +101,9 @@ public class CustomContactsAdapter extends CommonAdapter<ContactItem> {
 
             holder.name.setText(contact.getDisplayName());
             // The description shows only when the search hit text differs from the display name,
-            // meaning the match came from another field. Only visibility is set here.
+            // meaning the match came from another field, and then it shows the hit text.
             if (info != null && !info.text.equals(contact.getDisplayName())) {
+                holder.desc.setText(info.text);
                 holder.desc.setVisibility(View.VISIBLE);
             } else {
                 holder.desc.setVisibility(View.GONE);
