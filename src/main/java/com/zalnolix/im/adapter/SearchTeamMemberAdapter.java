@@ -51,10 +51,12 @@ public class SearchTeamMemberAdapter extends CommonAdapter<CustomTeamMember> {
 		}
 		CustomTeamMember member = (CustomTeamMember) this.getItem(position);
 		if(member != null){
-			// The name is set only when a team nick exists. Otherwise a recycled row keeps its
-			// previous text.
+			// The name is set when a team nick exists. Otherwise it is cleared so a recycled
+			// row does not keep its previous text.
 			if(member.getTeamNick() != null){
 				holder.name.setText(member.getTeamNick());
+			}else{
+				holder.name.setText("");
 			}
 			if(member.getAccount() != null){
 				holder.image.loadBuddyAvatar(member.getAccount());
