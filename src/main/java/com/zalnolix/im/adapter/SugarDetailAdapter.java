@@ -38,6 +38,8 @@ public class SugarDetailAdapter extends CommonAdapter<SugarBowlDetail> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            viewHolder.timeView.setText("");
         }
         if (item.title != null) {
             // Only "\r\n" pairs are removed; a lone "\r" or "\n" stays in the title.
