@@ -62,6 +62,7 @@ public class TeleRechargeAdapter extends CommonAdapter<PayMethodProtocol.Recharg
                 holder.priceView.setTextColor(mContext.getResources().getColorStateList(R.color.tele_textcolor_selector));
                 holder.nameView.setTextColor(mContext.getResources().getColorStateList(R.color.tele_textcolor_selector));
                 if (item.getPlace() != null) {
+                    holder.placeIcon.setVisibility(View.VISIBLE);
                     // Only the first label is compared after trim(); the second needs an exact
                     // match. Any other place leaves the icon image unchanged.
                     if (item.getPlace().trim().equals("全国")) {
@@ -78,6 +79,7 @@ public class TeleRechargeAdapter extends CommonAdapter<PayMethodProtocol.Recharg
                 holder.priceView.setTextColor(mContext.getResources().getColor(R.color.gray_cccccc));
                 holder.nameView.setTextColor(mContext.getResources().getColor(R.color.gray_cccccc));
                 if (item.getPlace() != null) {
+                    holder.placeIcon.setVisibility(View.VISIBLE);
                     if (item.getPlace().trim().equals("全国")) {
                         holder.placeIcon.setImageResource(R.drawable.whole_nation_grey);
                     } else if (item.getPlace().equals("本地")) {
