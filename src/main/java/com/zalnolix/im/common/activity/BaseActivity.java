@@ -491,7 +491,6 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
-                    finish();
                 }
             });
         }
