@@ -87,7 +87,7 @@ public class CustomHeadImageView extends RoundImageView {
     public void loadBuddyAvatar(String account, int thumbSize) {
         UserInfoProvider.UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
         if (userInfo != null && ImageLoaderKit.isImageUriValid(userInfo.getAvatar())) {
-            NosThumbImageUtil.makeImageThumbUrl(userInfo.getAvatar(), NosThumbParam.ThumbType.Crop, thumbSize, thumbSize);
+            String thumbUrl = NosThumbImageUtil.makeImageThumbUrl(userInfo.getAvatar(), NosThumbParam.ThumbType.Crop, thumbSize, thumbSize);
             // The global ImageLoader is initialised lazily by the first view that needs it, so
             // avatars load even if the app never set it up.
             if (!ImageLoader.getInstance().isInited()) {
@@ -100,7 +100,7 @@ public class CustomHeadImageView extends RoundImageView {
             // Checked again because init can fail with IOException. In that case the view keeps
             // whatever image it already had.
             if (ImageLoader.getInstance().isInited()) {
-                ImageLoaderKit.dispaly(userInfo.getAvatar(), this, ImageLoaderOptionUtils.options);
+                ImageLoaderKit.dispaly(thumbUrl, this, ImageLoaderOptionUtils.options);
             }
         } else {
             // Covers both an unknown account and an avatar URI that ImageLoaderKit rejects.
