@@ -54,7 +54,8 @@ public class BitmapDecoder {
             maxHeight = Math.min(maxHeight, MAX_TEXTURE_SIZE);
         }
         int sampleSize = 1;
-        while (bound[0] / sampleSize > maxWidth * 2 || bound[1] / sampleSize > maxHeight * 2) {
+        while (bound[0] / sampleSize > maxWidth * 2 || bound[1] / sampleSize > maxHeight * 2
+                || withTextureLimit && (bound[0] > MAX_TEXTURE_SIZE * sampleSize || bound[1] > MAX_TEXTURE_SIZE * sampleSize)) {
             sampleSize *= 2;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
