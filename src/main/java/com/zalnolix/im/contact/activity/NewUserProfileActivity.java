@@ -682,7 +682,7 @@ public class NewUserProfileActivity extends BaseActivity implements View.OnClick
             return false;
         } else {
             if (userinfoProtocol.utouuage != null) {
-                zalnolixAgeText.setText(userinfoProtocol.utouuage);
+                zalnolixAgeText.setText(userinfoProtocol.utouuage + "个月");
             }
             // Unit and identity are shown only together. If either is null, the row keeps its
             // previous text.
