@@ -149,6 +149,7 @@ public class QrCodeDetailsActivity extends BaseActivity implements View.OnClickL
      * 刷新显示
      */
     private void refreshHeader() {
+        boolean hideGender = false;
         if (teamId != null) {
             Team team = TeamDataCache.getInstance().getTeamById(teamId);
             // A team missing from the cache leaves the hint, gender icon and title untouched.
@@ -174,6 +175,7 @@ public class QrCodeDetailsActivity extends BaseActivity implements View.OnClickL
                 } else if (userInfo.getGenderEnum() == GenderEnum.FEMALE) {
                     genderImage.setImageResource(R.drawable.sex_woman_icon);
                 } else {
+                    hideGender = true;
                     genderImage.setVisibility(View.INVISIBLE);
                 }
             }
@@ -183,7 +185,7 @@ public class QrCodeDetailsActivity extends BaseActivity implements View.OnClickL
         // user mode.
         hintText.setText(getString(R.string.uchat_qrcode_friend, teamId != null ? "申请入群" : "加我好友"));
         
-        genderImage.setVisibility(teamId != null ? View.GONE : View.VISIBLE);
+        genderImage.setVisibility(teamId != null ? View.GONE : (hideGender ? View.INVISIBLE : View.VISIBLE));
         topCenterText.setText(teamId != null ? "群二维码" : "我的二维码");
     }
 
