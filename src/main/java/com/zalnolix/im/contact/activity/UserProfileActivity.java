@@ -308,6 +308,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onException(Throwable exception) {
+                LogUtil.e(TAG, "handleSystemMessage exception: " + exception);
+                ToolUtils.toast("操作失败");
             }
         };
 
@@ -341,6 +343,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             if (message.getType() == SystemMessageType.AddFriend) {
                 //跳转至个人详情详情页面
                 NewUserProfileActivity.start(this, message.getFromAccount());
+                Intent intent = new Intent();
+                intent.putExtra("message", message);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
             if (message.getType() == SystemMessageType.TeamInvite) {
