@@ -67,6 +67,9 @@ public class UserProfileEditActivity extends BaseActivity {
                 ToolUtils.toast("昵称不能为空");
                 return;
             }
+            if (presenter != null) {
+                presenter.dettach();
+            }
             presenter = new MyProfilePresenter();
             presenter.attach(new MyProfileViewIml() {
                 @Override
