@@ -40,6 +40,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
             head.setImageBitmap(NimUIKit.getUserInfoProvider().getTeamIcon(contact.getContactId()));
         }
         name.setText(contact.getDisplayName());
+        desc.setText(hitInfo != null ? hitInfo.text : "");
         // The description is shown only when the search hit is on text other than the display
         // name.
         desc.setVisibility(hitInfo != null && !hitInfo.text.equals(contact.getDisplayName()) ?
