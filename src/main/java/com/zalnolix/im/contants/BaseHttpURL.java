@@ -69,7 +69,7 @@ public class BaseHttpURL {
 	public static final String MSG_BASEURL = isDev ? MSG_DEV_URL : isTest ? MSG_TEST_URL : MSG_HOST_URL;
 	public static final String LOAD_BASEURL = isDev ? PASSPORT_DEV_URL : isTest ? PASSPORT_TEST_URL : PASSPORT_URL;
 	public static final String LOAD_BASEURL4 = "http://192.168.5.196:8080";
-	public static final String WEB_BASE_URL = isTest ? STOCK_DEV_URL : isDev ? STOCK_TEST_URL : STOCK_URL;
+	public static final String WEB_BASE_URL = isDev ? STOCK_DEV_URL : isTest ? STOCK_TEST_URL : STOCK_URL;
 	public static final String LOAD_URL = isDev ? API_NMS_DEV_URL : isTest ? API_NMS_TEST_URL : API_NMS_URL;
 	public static final String MOBILE_LOAD_URL = isDev ? MOBILE_DEV_URL : isTest ? MOBILE_TEST_URL : MOBILE_URL;
 	public static final String BASER_CHECK_VERSION_URL = isTest ? OPEN_DEV_APP_UPDATE_URL : OPEN_APP_UPDATE_URL;
