@@ -56,6 +56,7 @@ public class DbFileDownloadEntity {
         DbFileDownloadEntity entity = DbFileDownloadHelper.getFileDownload(fileProtocol.id);
         if (entity == null) {
             entity = new DbFileDownloadEntity();
+            entity.fileId = fileProtocol.id;
             entity.status = 2;
             entity.percent = percent;
             entity.fileName = fileProtocol.fileName;
