@@ -3,6 +3,8 @@ package com.zalnolix.im.dbentity;
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
+import java.util.UUID;
+
 /**
  * 类描述：行业分类
  */
@@ -10,10 +12,10 @@ import org.xutils.db.annotation.Table;
 public class DbIndustryEntity {
 
     /**
-     * Marked autoGen, so callers do not set id; only the industry name is stored.
+     * Callers do not set id; a unique id is assigned when the entity is created.
      */
     @Column(name = "id", isId = true, autoGen = true)
-    public String id;
+    public String id = UUID.randomUUID().toString();
     @Column(name = "industryName")
     public String industryName;//行业
 
