@@ -15,7 +15,7 @@ public class UbeAttachmentProtocol implements Serializable {
 	/**
 	 * Non-static inner class, so each Link holds a reference to its outer object.
 	 */
-	public class Link {
+	public class Link implements Serializable {
 		public String url;
 		public String text;
 	}
