@@ -131,10 +131,12 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
         NIMClient.getService(MsgService.class).downloadAttachment(message, false).setCallback(new RequestCallbackWrapper() {
             @Override
             public void onResult(int code, Object result, Throwable exception) {
-                // Only code 200 is reported. Other codes and exceptions pass silently, and the
+                // Code 200 reports completion; other codes and exceptions report a failure. The
                 // label change comes from messageStatusObserver, not from here.
                 if (code == 200) {
                     ToolUtils.toast("下载完成");
+                } else {
+                    ToolUtils.toast("下载失败");
                 }
             }
         });
@@ -181,6 +183,9 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
     private Observer<AttachmentProgress> progressObserver = new Observer<AttachmentProgress>() {
         @Override
         public void onEvent(AttachmentProgress progress) {
+            if (message == null || !TextUtils.equals(progress.getUuid(), message.getUuid())) {
+                return;
+            }
             long total = progress.getTotal();
             long transferred = progress.getTransferred();
             // Ratio of bytes done, for example 300 of 1000 gives 0.3.
