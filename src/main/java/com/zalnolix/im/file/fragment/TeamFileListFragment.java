@@ -132,6 +132,7 @@ public class TeamFileListFragment extends AppFragment implements TAdapterDelegat
      */
     private void filterFiles(CharSequence charSequence) {
         Log.i("filter===", "sssssss:" + charSequence);
+        noSearchFileView.setVisibility(View.GONE);
         if (TextUtils.isEmpty(charSequence)) {
             clearSearchView.setVisibility(View.GONE);
             adapter.setList(fileList);
@@ -143,13 +144,13 @@ public class TeamFileListFragment extends AppFragment implements TAdapterDelegat
             Iterator<FileProtocol> iterator = fileList.iterator();
             while (iterator.hasNext()) {
                 FileProtocol fileItem = iterator.next();
-                if (fileItem.fileName.contains(charSequence) || fileItem.nickName.contains(charSequence)) {
+                if (fileItem.fileName.contains(charSequence) || (fileItem.nickName != null && fileItem.nickName.contains(charSequence))) {
                     filterFiles.add(fileItem);
                 }
             }
 
-            // The no-match view is only made visible here. The clear button is what hides it
-            // again.
+            // The no-match view is only made visible here. Each filter pass hides it first, as
+            // does the clear button.
             if (filterFiles.size() == 0) {
                 noSearchFileView.setVisibility(View.VISIBLE);
                 noFileTipsView.setText("很抱歉，在本群没有找到“" + charSequence + "”相关文件");
@@ -416,7 +417,9 @@ public class TeamFileListFragment extends AppFragment implements TAdapterDelegat
                 fileList.addAll(teamFiles);
             }
 
-            findId(rootView, R.id.ll_file_search_layout).setVisibility(View.VISIBLE);
+            if (TextUtils.isEmpty(searchAccount)) {
+                findId(rootView, R.id.ll_file_search_layout).setVisibility(View.VISIBLE);
+            }
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -483,11 +486,11 @@ public class TeamFileListFragment extends AppFragment implements TAdapterDelegat
                         adapter.setList(fileList);
 
                         // An empty list after pruning shows the empty layout and hides the search
-                        // bar. A non-empty list keeps the search bar visible.
+                        // bar. A non-empty list keeps the search bar visible, except in member mode.
                         if (fileList.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
-                        findId(rootView, R.id.ll_file_search_layout).setVisibility(fileList.size() == 0 ? View.GONE : View.VISIBLE);
+                        findId(rootView, R.id.ll_file_search_layout).setVisibility(fileList.size() == 0 || !TextUtils.isEmpty(searchAccount) ? View.GONE : View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
                 }
