@@ -51,12 +51,14 @@ public class FileBrowserViewHolder extends TViewHolder {
             icon.setImageBitmap(directoryBitmap);
         } else {
             nameText.setText(fileitem.getName());
-            // A path that is neither a directory nor a file gets no icon call, so a reused row
-            // keeps its previous bitmap.
+            // A path that is neither a directory nor a file gets its icon cleared, so a reused row
+            // does not keep its previous bitmap.
             if (file.isDirectory()) {
                 icon.setImageBitmap(directoryBitmap);
             } else if (file.isFile()) {
                 icon.setImageBitmap(fileBitmap);
+            } else {
+                icon.setImageDrawable(null);
             }
         }
     }
