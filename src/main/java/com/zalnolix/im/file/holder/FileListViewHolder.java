@@ -94,7 +94,8 @@ public class FileListViewHolder extends TViewHolder {
             updateAttachStatus(message);
             // If this message is the one named in NimUIKit.downloadMsgId and its download is running
             // (downloadStatus 1), it starts during bind, with the same steps as pressing "下载".
-            if (NimUIKit.downloadMsgId != null && NimUIKit.downloadMsgId.equals(message.getUuid()) && NimUIKit.downloadStatus == 1) {
+            if (NimUIKit.downloadMsgId != null && NimUIKit.downloadMsgId.equals(message.getUuid()) && NimUIKit.downloadStatus == 1
+                    && protocol.status != statusDownloading) {
                 protocol.mAbortableFuture = NIMClient.getService(MsgService.class).downloadAttachment(message, false);
                 protocol.status = statusDownloading;
                 protocol.btText = "暂停";
@@ -136,6 +137,7 @@ public class FileListViewHolder extends TViewHolder {
                 break;
             case transferring:
                 LogUtils.d("传输中..." + protocol.fileName);
+                protocol.status = statusDownloading;
                 updateStatusView(statusDownloading);
                 progressBar.setProgress((int) (protocol.progress * 100));
                 break;
@@ -147,6 +149,7 @@ public class FileListViewHolder extends TViewHolder {
                     protocol.status = statusView;
                     updateStatusView(protocol.status);
                 }
+                break;
             case fail:
                 LogUtils.d("传输失败，下载失败----" + protocol.fileName);
                 break;
@@ -226,6 +229,7 @@ public class FileListViewHolder extends TViewHolder {
     private void queryMessage(String msgId) {
         ArrayList<String> msgIdList = new ArrayList<String>();
         msgIdList.add(msgId);
+        final FileProtocol target = protocol;
         NIMClient.getService(MsgService.class).queryMessageListByUuid(msgIdList).setCallback(
                 new RequestCallbackWrapper() {
                     @Override
@@ -236,7 +240,7 @@ public class FileListViewHolder extends TViewHolder {
                     public void handleResult(int code, List<IMMessage> result, Throwable exception) {
                         // Only code 200 with a non-empty list changes anything, and only the first
                         // message is used. Otherwise the row keeps its current state.
-                        if (code == 200 && result != null && result.size() != 0) {
+                        if (target == protocol && code == 200 && result != null && result.size() != 0) {
                             LogUtils.d("获取到msg======" + protocol);
                             IMMessage message = result.get(0);
                             protocol.mIMMessage = message;
@@ -266,8 +270,7 @@ public class FileListViewHolder extends TViewHolder {
     }
 
     private void bindFileInfo() {
-        // All text is rebuilt from protocol. The bar is written only when progress > 0, so a zero
-        // leaves its current value.
+        // All text and the bar value are rebuilt from protocol.
         int res = FileIcons.smallIcon(protocol.fileName);
         iconView.setImageResource(res);
         nameText.setText(protocol.fileName);
@@ -276,7 +279,7 @@ public class FileListViewHolder extends TViewHolder {
         timeText.setText(TimeUtil.getTimeShowString(protocol.createDate, false) + "  来自");
         sourceText.setText(protocol.nickName);
         actionButton.setText(protocol.btText);
-        if (protocol.progress > 0) progressBar.setProgress((int) (protocol.progress * 100));
+        progressBar.setProgress((int) (protocol.progress * 100));
     }
 
 
