@@ -45,6 +45,8 @@ public class NimFileOperatePresenter implements FileOperateInterface{
                     if (result !=null){
                         result.onResult(imMessageList);
                     }
+                } else if (result != null) {
+                    result.onResult(new ArrayList<IMMessage>());
                 }
             }
         });
