@@ -42,7 +42,9 @@ public class CandyingFragment extends BaseFragment {
             public void onClick(View v) {
                 String count=countEdit.getText().toString();
                 String message=contentEdit.getText().toString();
-                if(count.equals("")||Integer.valueOf(count)<1){
+                int candyNum;
+                try{ candyNum=Integer.parseInt(count); }catch(NumberFormatException e){ candyNum=0; }
+                if(count.equals("")||candyNum<1){
                     ToolUtils.toast("请输入包糖颗数");
                     return;
                 }
