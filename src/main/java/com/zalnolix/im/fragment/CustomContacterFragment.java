@@ -228,6 +228,7 @@ public class CustomContacterFragment extends BaseFragment implements ContactsVie
             private TextView unreadNum;
             private ImageView image;
             private View bottomLine;
+            private ReminderManager.UnreadNumChangedCallback unreadNumChangedCallback;
 
             @Override
             public View inflate(LayoutInflater inflater) {
@@ -236,6 +237,17 @@ public class CustomContacterFragment extends BaseFragment implements ContactsVie
                 funcName = (TextView) view.findViewById(R.id.tv_func_name);
                 unreadNum = (TextView) view.findViewById(R.id.tab_new_msg_label);
                 bottomLine = view.findViewById(R.id.bottomLine);
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        ReminderManager.getInstance().unregisterUnreadNumChangedCallback(unreadNumChangedCallback);
+                        unreadNumChangedCallback = null;
+                    }
+                });
 
                 return view;
             }
@@ -249,14 +261,17 @@ public class CustomContacterFragment extends BaseFragment implements ContactsVie
                     //未读消息数量
                     int unreadCount = SystemMessageUnreadManager.getInstance().getSysMsgUnreadCount();
                     updateUnreadNum(unreadCount);
-                    ReminderManager.getInstance().registerUnreadNumChangedCallback(new ReminderManager.UnreadNumChangedCallback() {
-                        @Override
-                        public void onUnreadNumChanged(ReminderItem item) {
-                            if (item.getId() == 1) {
-                                updateUnreadNum(item.getUnread());
+                    if (unreadNumChangedCallback == null) {
+                        unreadNumChangedCallback = new ReminderManager.UnreadNumChangedCallback() {
+                            @Override
+                            public void onUnreadNumChanged(ReminderItem item) {
+                                if (item.getId() == 1) {
+                                    updateUnreadNum(item.getUnread());
+                                }
                             }
-                        }
-                    });
+                        };
+                        ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChangedCallback);
+                    }
                 } else if (item == NORMAL_TEAM) {
                     funcName.setText("讨论组");
                     image.setImageResource(R.drawable.ic_secretary_team);
@@ -340,7 +355,7 @@ public class CustomContacterFragment extends BaseFragment implements ContactsVie
 
             @Override
             public void onException(Throwable exception) {
-
+                lvContacts.onRefreshComplete();
             }
         });
     }
