@@ -152,8 +152,10 @@ public class CustomMainSettingsFragment extends BaseFragment implements View.OnC
             // Unknown gender uses INVISIBLE, so the icon keeps its space in the layout.
             if (result.getGenderEnum() == GenderEnum.MALE) {
                 sexIcon.setImageResource(R.drawable.sex_man_icon);
+                sexIcon.setVisibility(View.VISIBLE);
             } else if (result.getGenderEnum() == GenderEnum.FEMALE) {
                 sexIcon.setImageResource(R.drawable.sex_woman_icon);
+                sexIcon.setVisibility(View.VISIBLE);
             } else {
                 sexIcon.setVisibility(View.INVISIBLE);
             }
