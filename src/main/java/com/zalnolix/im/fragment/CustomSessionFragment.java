@@ -109,7 +109,7 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
                 statusNotifyBar.setVisibility(View.GONE);
             }
 
-            StatService.trackBeginPage(getActivity(), CustomSettingsFragment.class.getSimpleName());
+            StatService.trackBeginPage(getActivity(), CustomSessionFragment.class.getSimpleName());
         }
     }
 
@@ -117,7 +117,7 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
     public void onPause() {
         super.onPause();
         if (getActivity() != null) {
-            StatService.trackEndPage(getActivity(), CustomSettingsFragment.class.getSimpleName());
+            StatService.trackEndPage(getActivity(), CustomSessionFragment.class.getSimpleName());
         }
     }
      /**
@@ -237,7 +237,7 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
     /**
      * ********************** 收消息，处理状态变化 ********************
      */
-    private void registerObservers(Boolean register) {
+    private void registerObservers(final Boolean register) {
         NimUserInfoCache.getInstance().registerUserDataChangedObserver(userDataChangedObserver, register);
         initTeamDataObserver();
         initTeamMemberObserver();
@@ -258,7 +258,7 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                NIMClient.getService(AuthServiceObserver.class).observeOtherClients(onlineClientsObserver, true);
+                NIMClient.getService(AuthServiceObserver.class).observeOtherClients(onlineClientsObserver, register);
             }
 
         }, new Random().nextInt(5 * 1000));
@@ -603,6 +603,7 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
     }
 
     private void initTeamMemberObserver() {
+        if (teamMemberDataObserver == null) {
         teamMemberDataObserver = new TeamDataCache.TeamMemberDataChangedObserver() {
             @Override
             public void onUpdateTeamMember(List<TeamMember> members) {
@@ -613,6 +614,7 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
             public void onRemoveTeamMember(TeamMember member) {
             }
         };
+        }
     }
 
 
@@ -640,7 +642,7 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
         }
         for (int i = 0; i < messages.size(); i++) {
             if (TeamUtils.checkMessageIsCallMe(messages.get(0))) {
-                contact.setTag(100L);
+                contact.setTag(100L | (contact.getTag() & RECENT_TAG_STICKY));
                 DemoCache.putCallMap(contact.getContactId(), contact.getRecentMessageId());
                 return;
             }
