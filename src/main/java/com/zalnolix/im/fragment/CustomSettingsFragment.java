@@ -332,9 +332,12 @@ public class CustomSettingsFragment extends BaseFragment implements SettingsAdap
     private void applyNoDisturbResult(Intent data) {
         boolean flag = data.getBooleanExtra("EXTRA_ISCHECKED", false);
         downTimeText = getString(R.string.setting_close);
-        // A fresh config replaces the stored one, so only the downtime fields set here carry
-        // values. All other fields keep the defaults of a new StatusBarNotificationConfig.
-        StatusBarNotificationConfig config = new StatusBarNotificationConfig();
+        // The stored config is updated, so only the downtime fields set here change. A fresh
+        // StatusBarNotificationConfig is used only when none is stored.
+        StatusBarNotificationConfig config = UserPreferences.getStatusConfig();
+        if (config == null) {
+            config = new StatusBarNotificationConfig();
+        }
 
         if (flag) {
             config.downTimeBegin = data.getStringExtra("EXTRA_START_TIME");
