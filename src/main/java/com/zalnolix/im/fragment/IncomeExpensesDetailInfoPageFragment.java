@@ -92,7 +92,8 @@ public class IncomeExpensesDetailInfoPageFragment extends BaseFragment implement
 
                     presenter.getRecord(getActivity(), "20", "0");
                     isLoadMore=false;
-                    offset="20";
+                    offset="0";
+                    detailListview.setPullLoadEnable(true);
 
                 }
 
@@ -120,6 +121,7 @@ public class IncomeExpensesDetailInfoPageFragment extends BaseFragment implement
                 try {
                     protocol = GsonUtils.gson.fromJson(jsonElement, SugarDetailProtocol.class);
                 } catch (JsonSyntaxException e) {
+                    protocol = null;
                     e.printStackTrace();
                 }
                 int size=list.size();
@@ -148,6 +150,7 @@ public class IncomeExpensesDetailInfoPageFragment extends BaseFragment implement
         if (getActivity()!=null){
             progressDismiss();
             ToastUtils.showShortToast(getActivity(),"数据请求失败");
+            detailListview.stopAll();
         }
     }
     public void progressDismiss(){
