@@ -126,7 +126,7 @@ public class PayMethodFragment extends BaseFragment implements  View.OnClickList
 		switch (v.getId()) {
 			case R.id.top_layout_back:
 				notifyMethodChanged();
-				break;
+				return;
 			case R.id.rl_wealth_layout:
 				selectPayMethod("001");
 				break;
@@ -259,7 +259,9 @@ public class PayMethodFragment extends BaseFragment implements  View.OnClickList
 			// affordable; otherwise the current selection is kept.
 			if (presetPayType == null) {
 				// no preset pay type
-				chooseDefaultMethod(account);
+				if (account != null) {
+					chooseDefaultMethod(account);
+				}
 			} else {
 				if (availableMethods != null && availableMethods.contains(presetPayType)) {
 					selectPayMethod(presetPayType);
@@ -339,14 +341,15 @@ public class PayMethodFragment extends BaseFragment implements  View.OnClickList
 			// When wealth covers the payment, the sugar and subscribe ticks are hidden.
 			if (wealth >= payAmount) {
 				setWealthEnabled(true);
+				availableMethods.add("001");
 				LogUtils.d("添加到财富账户中去");
 				sugarSelect.setVisibility(View.GONE);
 				subscribeSelect.setVisibility(View.GONE);
 			} else {
 				setWealthEnabled(false);
 				wealthNoMember.setText("余额不足");
-				// setWealthEnabled does not touch the click listener, so disabling the row must
-				// remove it here. Enabling leaves the listener set in initViews.
+				// setWealthEnabled also sets or removes the click listener, so removing it here
+				// again is harmless.
 				wealthLayout.setOnClickListener(null);
 			}
 		} else {
@@ -369,6 +372,7 @@ public class PayMethodFragment extends BaseFragment implements  View.OnClickList
 		wealthLabel.setTextColor(b ? blackColor : grayColor);
 		wealthNoMember.setTextColor(b ? blackColor : grayColor);
 		wealthNoMember.setVisibility(b ? View.GONE : View.VISIBLE);
+		wealthLayout.setOnClickListener(b ? this : null);
 	}
 
 	private void setSubscribeEnabled(boolean b) {
@@ -376,6 +380,7 @@ public class PayMethodFragment extends BaseFragment implements  View.OnClickList
 		subscribeLabel.setTextColor(b ? blackColor : grayColor);
 		subscribeRemain.setTextColor(b ? blackColor : grayColor);
 		subscribeNoMember.setVisibility(b ? View.GONE : View.VISIBLE);
+		subscribeLayout.setOnClickListener(b ? this : null);
 		if (b) {
 			subscribeNoMember.setText("余额不足");
 		}
