@@ -78,9 +78,13 @@ public class RechargeExpenseFragment extends BaseFragment {
 			// the network. rechargeType must be non-null here.
 			List<PayMethodProtocol.RechargesEntity> recharges = DbManagerHelper.getTeleRechargesEntitys(rechargeType);
 			if (recharges != null && recharges.size() > 0) {
-				this.recharges.addAll(recharges);
+				for (PayMethodProtocol.RechargesEntity recharge : recharges) {
+					if (rechargeType.equals(recharge.getType())) {
+						this.recharges.add(recharge);
+					}
+				}
 				adapter.notifyDataSetChanged();
-				return true;
+				return this.recharges.size() > 0;
 			}
 		}
 		return false;
@@ -163,13 +167,12 @@ public class RechargeExpenseFragment extends BaseFragment {
 						try {
 							PayMethodProtocol payMethods = GsonUtils.gson.fromJson(content, PayMethodProtocol.class);
 							if (payMethods != null && getActivity() instanceof TeleRechargeActivity) {
-								// maintain is updated only when the message is shown; otherwise it
-								// keeps its earlier value.
+								// maintain is updated on every reply; the top message is set only when it is shown.
 								if (payMethods.getMsg() != null && payMethods.getMsg().isShow()) {
 									((TeleRechargeActivity) (getActivity())).setTopMsg(payMethods.getMsg().getTips());
-									adapter.setIsprotect(payMethods.isMaintain());
-									maintain = payMethods.isMaintain();
 								}
+								adapter.setIsprotect(payMethods.isMaintain());
+								maintain = payMethods.isMaintain();
 							}
 							// A reply with no options leaves the balance, the list and the cache
 							// unchanged.
@@ -204,8 +207,16 @@ public class RechargeExpenseFragment extends BaseFragment {
 										}
 									}
 								}
-								// 保存在本地 先清空表 再保存
+								// 保存在本地 先清空表 再保存; the cached rows of the other type are kept
+								List<PayMethodProtocol.RechargesEntity> cached = DbManagerHelper.getTeleRechargesEntitys(rechargeType);
 								DbManagerHelper.deletaTableData(PayMethodProtocol.RechargesEntity.class);
+								if (cached != null) {
+									for (PayMethodProtocol.RechargesEntity recharge : cached) {
+										if (!rechargeType.equals(recharge.getType())) {
+											DbManagerHelper.saveDb(recharge);
+										}
+									}
+								}
 								DbManagerHelper.saveDb(recharges);
 							}
 						} catch (Exception e) {
