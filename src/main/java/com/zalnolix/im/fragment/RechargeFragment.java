@@ -369,7 +369,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                     getActivity().finish();
                     // Finishes the host activity, using the slide-out-bottom animation for the
                     // exit.
-                    getActivity().overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+                    getActivity().overridePendingTransition(0, R.anim.abc_slide_out_bottom);
                 }
                 break;
             case R.id.ll_select_pay_method:
