@@ -181,7 +181,7 @@ public class RenewAmountbottomFragment extends BaseFragment implements IBuySugar
                             // overridePendingTransition must follow finish() directly for the
                             // slide-out animation to apply to this exit.
                             getActivity().finish();
-                            getActivity().overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+                            getActivity().overridePendingTransition(0, R.anim.abc_slide_out_bottom);
                         }
                     }
                 });
