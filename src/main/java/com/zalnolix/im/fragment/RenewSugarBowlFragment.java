@@ -84,6 +84,7 @@ public class RenewSugarBowlFragment extends BaseFragment implements IAutoRenewVi
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         autoRenewPresenter.dettach();
+        getSugarInfoPresenter.dettach();
     }
 
     /**
