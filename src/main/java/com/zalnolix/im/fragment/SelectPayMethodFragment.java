@@ -195,7 +195,7 @@ public class SelectPayMethodFragment extends BaseFragment implements View.OnClic
      * 提交红包支付
      */
     private void submitRedPacketPayment(){
-        if (getActivity() != null) {
+        if (getActivity() != null && payType != null) {
             progressShow();
             // Without arguments no request is sent, and the dialog stays until onPause.
             if (argsBundle != null) {
