@@ -115,7 +115,7 @@ public class StatementSugarFragment extends BaseFragment implements IGetSugarDet
 					// A refresh leaves isLoadingMore false, so the list is replaced when the
 					// response arrives.
 					isLoadingMore = false;
-					pageOffset = "20";
+					pageOffset = "0";
 				}
 
 				@Override
@@ -150,6 +150,7 @@ public class StatementSugarFragment extends BaseFragment implements IGetSugarDet
 					detailProtocol = GsonUtils.gson.fromJson(result, SugarDetailProtocol.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					detailProtocol = null;
 				}
 				
 				// Size before merging. If it has not grown afterwards, no new rows came back and
@@ -189,9 +190,13 @@ public class StatementSugarFragment extends BaseFragment implements IGetSugarDet
 
 	@Override
 	public void getSugarDetailFail(String error) {
+		if (isLoadingMore) {
+			pageOffset = String.valueOf(Integer.valueOf(pageOffset) - 20);
+		}
 		if (getActivity() != null) {
 			progressDismiss();
 			ToolUtils.toast(error);
+			listView.stopAll();
 		}
 
 	}
