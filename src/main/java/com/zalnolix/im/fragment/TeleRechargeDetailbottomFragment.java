@@ -131,7 +131,7 @@ public class TeleRechargeDetailbottomFragment extends BaseFragment implements Vi
                 btConfim.setEnabled(false);
                 btConfim.setOnClickListener(null);
             } else {
-                btConfim.setEnabled(true);
+                btConfim.setEnabled(!TimeUtil.isShowTopHintTeleRecharge());
             }
             // The cast requires the host to be TeleRechargeDetailBottomActivity. Integer.valueOf
             // needs whole-number text: "12.5" throws NumberFormatException.
@@ -139,6 +139,7 @@ public class TeleRechargeDetailbottomFragment extends BaseFragment implements Vi
                 // 将所需支付的金额传递给Activity，后续需要使用
                 ((TeleRechargeDetailBottomActivity) getActivity()).needPayAmount =
                         Integer.valueOf(rechargesEntity.getRealPay());
+                needPayMoney = Float.valueOf(rechargesEntity.getRealPay());
             }
             // 订单详情信息换为实时数据
             tvNeedPay.setText(rechargesEntity.getRealPay() + "元");
@@ -207,8 +208,9 @@ public class TeleRechargeDetailbottomFragment extends BaseFragment implements Vi
      * @param status
      */
     private void setBtConfim(boolean status) {
-        // The enabled state and the label always change together here.
-        btConfim.setEnabled(status);
+        // The label follows the balance check; the enabled state also honours the order state and the top hint.
+        btConfim.setEnabled(status && (rechargesEntity == null || rechargesEntity.isState())
+                && !TimeUtil.isShowTopHintTeleRecharge());
         btConfim.setText(status ? "立即充值" : getString(R.string.label_amount_no_enough));
     }
 
@@ -317,9 +319,9 @@ public class TeleRechargeDetailbottomFragment extends BaseFragment implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // OK re-checks the balance through getAccountInfo() instead of paying directly.
+            // OK sends the top-up request through rechargeTele().
             case R.id.bt_confim:
-                // 确认后重新获取账户余额
+                // 确认后进行充值支付
                 EasyAlertDialogHelper.createOkCancelDiolag(getActivity(),
                         "手机充值确认",
                         "点“确定”后，系统将从您选定的账户中扣费", false,
@@ -330,7 +332,7 @@ public class TeleRechargeDetailbottomFragment extends BaseFragment implements Vi
 
                             @Override
                             public void doOkAction() {
-                                getAccountInfo();
+                                rechargeTele();
                             }
                         }).show();
                 break;
