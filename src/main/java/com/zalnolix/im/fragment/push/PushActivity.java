@@ -398,14 +398,13 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 
     // 格式化tag标签
     private String[] getTagArray() {
-        // Reads the tag box and splits it on single spaces, so "vip new" becomes {"vip", "new"}.
-        // Two spaces in a row give an empty element between them, and a leading space gives an
-        // empty first element. Trailing spaces are dropped by split. Empty input returns null and
-        // shows a format hint, which is the only signal callers get.
-        tagText = tagInput.getText().toString();
+        // Reads the tag box, trims it and splits it on runs of spaces, so "vip new" becomes
+        // {"vip", "new"}. Repeated, leading and trailing spaces give no empty elements. Empty
+        // input returns null and shows a format hint, which is the only signal callers get.
+        tagText = tagInput.getText().toString().trim();
         String[] tags = null;
         if (tagText != null && tagText.length() > 0) {
-            tags = tagText.split(" ");
+            tags = tagText.split(" +");
         } else {
             Toast.makeText(getApplicationContext(), "请按照格式输入标签.", Toast.LENGTH_SHORT).show();
         }
