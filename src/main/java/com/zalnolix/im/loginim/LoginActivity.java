@@ -124,7 +124,7 @@ public class LoginActivity extends TActionActivity implements LoginView {
             }
         }
         // Order matters: initData runs after the handover, so a stored account with flag "1"
-        // replaces whatever text loginFromZalnolix put into mobile.
+        // only prefills mobile when loginFromZalnolix left it empty.
         onParseIntent();
         setListener();
         // This registration must stay paired with the unregister in onDestroy.
@@ -237,16 +237,17 @@ public class LoginActivity extends TActionActivity implements LoginView {
 
     /**
      * Fills the dropdown from saved accounts and skips null entries. The account with flag "1"
-     * prefills mobile and the avatar; if several have that flag, the last one wins. The adapter is
+     * prefills an empty mobile and the avatar; if several have that flag, the last one wins. The adapter is
      * set even when the list is empty.
      */
     private void initData() {
         accountList = DbService.getInstance(LoginActivity.this).queryAll();
+        boolean prefill = mobile.getText().length() == 0;
         if (accountList != null && accountList.size() > 0) {
             for (Account account : accountList) {
                 if (account != null) {
                     teleList.add(account.getUsername());
-                    if (account.getFlag() != null && account.getFlag().equals("1")) {
+                    if (account.getFlag() != null && account.getFlag().equals("1") && prefill) {
                         TLog.log(account.getHeadimg());
                         mobile.setText(account.getUsername());
                         // The cursor goes to the end of the prefilled username.
@@ -587,7 +588,7 @@ public class LoginActivity extends TActionActivity implements LoginView {
         DownloadNewVersion downloadNewVersion = new DownloadNewVersion(this);
         boolean force = false;
         if (result.upgrade_content != null) {
-            if (result.upgrade_force.equals("true")) {
+            if ("true".equals(result.upgrade_force)) {
                 force = true;
             }
         }
@@ -740,6 +741,7 @@ public class LoginActivity extends TActionActivity implements LoginView {
         } catch (JsonSyntaxException e) {
             loadingProgressDismiss();
             loginFailure("解析数据出错...");
+            return;
         }
 
         if (resultEntity != null) {
@@ -748,7 +750,9 @@ public class LoginActivity extends TActionActivity implements LoginView {
             try {
                 userEntity = GsonUtils.gson.fromJson(resultEntity.user, UserInfoResultProtocol.class);
             } catch (Exception e) {
-
+                loadingProgressDismiss();
+                loginFailure("解析数据出错...");
+                return;
             }
             try {
                 if (userEntity != null) {
