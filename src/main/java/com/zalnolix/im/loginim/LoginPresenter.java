@@ -79,7 +79,7 @@ public class LoginPresenter {
                         TestinAgent.uploadException(context, "checkvalidate.content ->" + content, e);
                     }
                     if (baseProtocol != null) {
-                        if (baseProtocol.success) {
+                        if (baseProtocol.success && baseProtocol.data != null) {
                             loginView.loginSuccess(account, password, baseProtocol.data.toString());
                         } else {
                             loginView.loginFailure(baseProtocol.msg);
