@@ -1,6 +1,7 @@
 package com.zalnolix.im.loginim;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.zalnolix.im.R;
 import com.zalnolix.im.commoninterface.FragmentBackInterface;
+
+import java.util.List;
 
 /**
  * Hosts the three-step password retrieval. Each step is a fragment added into
@@ -35,8 +38,32 @@ public class RetrievePasswordActivity extends FragmentActivity implements
 		findView();
 		// Step one is added without a back stack entry, so popping never removes it. Finishing the
 		// activity is the only way out of step one.
-		changeFragment("first");
+		if (savedInstanceState == null) {
+			changeFragment("first");
+		} else {
+			restoreFragments();
+		}
 		setListener();
+	}
+
+	private void restoreFragments() {
+		fragmentManager = getSupportFragmentManager();
+		List<Fragment> fragments = fragmentManager.getFragments();
+		if (fragments == null) {
+			return;
+		}
+		for (Fragment fragment : fragments) {
+			if (fragment instanceof FirstStepPasswordFragment) {
+				firstStepPasswordFragment = (FirstStepPasswordFragment) fragment;
+				firstStepPasswordFragment.setFragmentBackInterface(this);
+			} else if (fragment instanceof SecondStepPasswordFragment) {
+				secondStepPasswordFragment = (SecondStepPasswordFragment) fragment;
+				secondStepPasswordFragment.setFragmentBackInterface(this);
+			} else if (fragment instanceof ThirdStepPasswordFragment) {
+				thirdStepPasswordFragment = (ThirdStepPasswordFragment) fragment;
+				thirdStepPasswordFragment.setFragmentBackInterface(this);
+			}
+		}
 	}
 
 	private void setListener() {
