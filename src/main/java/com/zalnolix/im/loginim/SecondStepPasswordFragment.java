@@ -54,6 +54,14 @@ public class SecondStepPasswordFragment extends Fragment {
 		return mainview;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	private void findView(View view) {
 		verificationCode = (EditText) view.findViewById(R.id.et_verification_code);
 		nextStep = (Button) view.findViewById(R.id.next_step);
