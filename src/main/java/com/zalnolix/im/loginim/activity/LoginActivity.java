@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements LoginView, CheckVersi
             telephone = DemoCache.getTelephone();
         }
 
-        if (telephone == null || telephone.equals(account)) {
+        if (telephone != null && telephone.equals(account)) {
             LogUtils.d("从utouu跳转到u聊，信息相同。。。。");
             loginPresenter.getIMToken(this, "andriod", "1.9.9.1914");
         } else {
@@ -561,6 +561,8 @@ public class LoginActivity extends BaseActivity implements LoginView, CheckVersi
                     checkUserInfo(currentAccount);
                 }
             });
+        } else {
+            checkUserInfo(currentAccount);
         }
     }
 
