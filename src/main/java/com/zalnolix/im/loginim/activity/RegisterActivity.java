@@ -96,6 +96,9 @@ public class RegisterActivity extends BaseActivity implements
     public void finish() {
         // Releases the view attached in checkDestroyed before the activity finishes.
         verifyPresenter.dettach();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.finish();
     }
 
@@ -306,6 +309,7 @@ public class RegisterActivity extends BaseActivity implements
         if (getCodeText != null) {
             getCodeText.setText("重新获取验证码");
             getCodeText.setTextColor(Color.parseColor("#4C9BFF"));
+            getCodeText.setClickable(true);
         }
         if (countDownTimer != null) {
             // Needed when called from outside onFinish (dialog, failed send) so later ticks don't
