@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -244,6 +245,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         ToolUtils.toast("正在打开外部浏览器下载文件！");
                         ToolUtils.startBrowser(WebActivity.this, url);
                         finish();
+                    } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            LogUtils.d("无法打开该链接---" + url);
+                        }
                     } else {
                         String loadUrl = "";
                         if (url.contains("?")) {
