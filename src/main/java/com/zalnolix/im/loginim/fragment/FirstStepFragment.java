@@ -176,8 +176,8 @@ public class FirstStepFragment extends AppFragment {
             public void success(String responseString) {
                 progressDismiss();
                 if (getActivity() != null) {
-                    // Passes the untrimmed field text, while the request used the trimmed phone.
-                    mActivity.addFragment(SecondStepFragment.newInstance(phoneEdit.getText().toString()));
+                    // Passes the same phone the request used.
+                    mActivity.addFragment(SecondStepFragment.newInstance(phone));
                 }
                 nextButton.setEnabled(true);
             }
