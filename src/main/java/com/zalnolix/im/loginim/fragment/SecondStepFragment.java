@@ -132,6 +132,14 @@ public class SecondStepFragment extends AppFragment implements SmsView {
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void smsResult(boolean result, String mobile, String smsCode) {
         // Re-enabled whatever the result. Only success moves on, passing the mobile and code to
         // step three.
