@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -79,7 +80,10 @@ public class ThirdStepFragment extends AppFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_show_password:
-                ToolUtils.showOrHidePassword(newPasswordInput, showPasswordIcon);
+            case R.id.tv_show_password:
+                // The layout has no icon, so the label toggles the visibility itself.
+                newPasswordInput.setTransformationMethod(newPasswordInput.getTransformationMethod() instanceof PasswordTransformationMethod
+                        ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
                 // Moves the caret to the end of the text after the visibility toggle; the cast
                 // relies on EditText text being Spannable.
                 CharSequence password = newPasswordInput.getText();
