@@ -192,7 +192,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     public void onException(Throwable exception) {
                         // An exception dismisses progress and shows a fixed toast; loginIMFail is
                         // not called.
-                        LoginPresenter.this.mView.progressDismiss();
+                        if (LoginPresenter.this.mView != null) {
+                            LoginPresenter.this.mView.progressDismiss();
+                        }
                         ToolUtils.toast("登录异常");
                     }
                 });
