@@ -52,6 +52,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
     private OverallSearchAdapter searchAdapter;
     private List<OverallSearchProtocol> searchProtocols = new ArrayList<>();
     private int searchType;
+    private int searchGeneration;
     public static final int contact_type = 1;
     public static final int message_type = 2;
     
@@ -144,7 +145,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
     private List<OverallSearchItem> buildSearchResults(Object[] os, CharSequence s) {
         List<OverallSearchItem> searchItems = new ArrayList<>();
         for (Object o : os) {
-            LogUtils.d(o.toString());
+            LogUtils.d(String.valueOf(o));
             if (o instanceof OverallSearchItem) {
                 OverallSearchItem item = (OverallSearchItem) o;
                 if (!TextUtils.isEmpty(item.message)) {
@@ -173,6 +174,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
      * Runs one history query per contact and combines them with zip.
      */
     private void searchContacts(final CharSequence keyword) {
+        final int generation = searchGeneration;
         List<Observable<OverallSearchItem>> observables = new ArrayList<>();
         List<IContact> contacts = TeamUtils.getAllContacts();
         for (final IContact contact : contacts) {
@@ -201,21 +203,21 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
                         }
                         
                         public void onQueryResult(int code, List<IMMessage> result, Throwable exception) {
-                            // Only code 200 emits an item and completes. Any other code emits
-                            // nothing for this contact.
+                            // Code 200 emits the matching item. Any other code emits null for
+                            // this contact, which buildSearchResults skips.
+                            OverallSearchItem searchItem = null;
                             if (code == 200) {
-                                OverallSearchItem searchItem = SearchUtils.getOverallSearchItem(result, keyword, contact);
-                                subscriber.onNext(searchItem);
-                                subscriber.onCompleted();
+                                searchItem = SearchUtils.getOverallSearchItem(result, keyword, contact);
                             }
+                            subscriber.onNext(searchItem);
+                            subscriber.onCompleted();
                         }
                     });
                     
                 }
             }));
         }
-        // zip emits once, and only after every contact's observable has emitted. A contact with no
-        // emission therefore holds back the whole result.
+        // zip emits once, and only after every contact's observable has emitted.
         Observable<List<OverallSearchItem>> combinedObservable = Observable.zip(observables, new FuncN<List<OverallSearchItem>>() {
             @Override
             public List<OverallSearchItem> call(Object... args) {
@@ -223,6 +225,9 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
             }
             
             public List<OverallSearchItem> combineResults(Object... result) {
+                if (generation != searchGeneration) {
+                    return new ArrayList<>();
+                }
                 return buildSearchResults(result, keyword);
             }
         });
@@ -242,6 +247,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
             }
             
             public void onSearchError(Throwable throwable) {
+                LogUtils.d(throwable);
             }
         });
     }
@@ -279,6 +285,8 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Earlier results are cleared before each new search. The contact search fills the
             // list at once, while the message search fills it when all queries have answered.
+            keyword = s.toString();
+            searchGeneration++;
             if (s.length() != 0) {
                 searchAdapter.setKeyword(s.toString());
                 clearResults();
