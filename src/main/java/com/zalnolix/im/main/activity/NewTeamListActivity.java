@@ -14,6 +14,7 @@ import com.apkfuns.logutils.LogUtils;
 import com.google.gson.JsonSyntaxException;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
@@ -221,10 +222,13 @@ public class NewTeamListActivity extends BaseActivity implements View.OnClickLis
                 progressDismiss();
             }
 
-            // The result code and exception are not checked. A null list simply produces an empty
-            // screen.
+            // On a failed query the current list is kept and an error toast is shown.
             private void handleTeamList(int code, List<Team> teams, Throwable exception) {
                 progressDismiss();
+                if (code != ResponseCode.RES_SUCCESS || teams == null) {
+                    Toast.makeText(NewTeamListActivity.this, "获取群组列表失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 buildTeamGroups(teams);
             }
 
@@ -347,7 +351,7 @@ public class NewTeamListActivity extends BaseActivity implements View.OnClickLis
             }
 
             // default expand parent views
-            for (int position = 0; position < teamExpandListView.getAdapter().getCount(); position++) {
+            for (int position = 0; position < teamGroups.size(); position++) {
                 teamExpandListView.expandGroup(position);
             }
             teamAdapter.notifyDataSetChanged();
