@@ -98,8 +98,8 @@ public class TeamListActivity extends TActionActivity implements View.OnClickLis
         discussListAdapter = new MyAdapter(this,discussResult);
         advanceTeamListView.setAdapter(listAdapter);
         discussTeamListview.setAdapter(discussListAdapter);
-        // Fills the lists from the local team cache first; onResume then clears them and reloads
-        // from TeamService.
+        // Fills the lists from the local team cache first; onResume then reloads from TeamService
+        // and a successful result replaces them.
         getDataCache();
         advanceTeamListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -147,8 +147,6 @@ public class TeamListActivity extends TActionActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Emptied again so the service result replaces the cached data instead of adding to it.
-        clearList();
         loadingProgressShow();
         getTeamList();
     }
@@ -178,7 +176,11 @@ public class TeamListActivity extends TActionActivity implements View.OnClickLis
                     @Override
                     public void onResult(int code, List<Team> teams, Throwable throwable) {
                         loadingProgressDismiss();
-                        handleTeamData(teams);
+                        if (teams != null) {
+                            // Emptied here so the service result replaces the cached data instead of adding to it.
+                            clearList();
+                            handleTeamData(teams);
+                        }
                     }
                 });
     }
