@@ -224,6 +224,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (intent.hasExtra("EXTRA_JUMP_P2P") || intent.hasExtra("INTENT_ACTION_AVCHAT")) {
                     parseNormalIntent(intent);
                     LogUtils.d("parseNormalIntent2没有运行");
+                    return;
                 }
             }
 
