@@ -70,6 +70,10 @@ public class CheckVersionPresenter {
                     result = GsonUtils.gson.fromJson(responseString, VersionProtocol.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    if (mView != null) {
+                        mView.checkFailure("检查失败");
+                    }
+                    return;
                 }
                 if (mView != null) {
                     if (result != null && result.success && result.data != null) {
@@ -110,7 +114,12 @@ public class CheckVersionPresenter {
                 if (mView != null) {
                     TLog.log("成功" + responseString);
                     if (responseString != null) {
-                        BaseProtocol base = GsonUtils.gson.fromJson(responseString, BaseProtocol.class);
+                        BaseProtocol base = null;
+                        try {
+                            base = GsonUtils.gson.fromJson(responseString, BaseProtocol.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (base != null) {
                             if (base.success) {
                                 Token entity = null;
@@ -121,6 +130,8 @@ public class CheckVersionPresenter {
                                 }
                                 if (entity != null) {
                                     mView.checkSuccess(entity);
+                                } else {
+                                    mView.checkFailure("检查失败");
                                 }
                             } else {
                                 mView.checkFailure(base.msg);
