@@ -52,7 +52,7 @@ public class MineSetFragment extends AppFragment implements IGetUserInfoView, Ch
     private TextView birthdayTV; //生日显示
     private TextView xingzhuoTV;//星座显示
     private int year = 1992;// 默认年份
-    private int month = 1;// 默认月份
+    private int month = 0;// 默认月份
     private int day = 1;// 默认日期
     private ChangeUserInfoPresenter changeUserInfoPresenter;
     private Bitmap headImage;
@@ -237,10 +237,10 @@ public class MineSetFragment extends AppFragment implements IGetUserInfoView, Ch
 
     private void submitUserInfo() {
 
-        if (birthdayTV.getText() == null) {
+        if (TextUtils.isEmpty(birthdayTV.getText())) {
             ToolUtils.toast("请选择生日");
 
-        } else if (mineNewNickname.getText() == null) {
+        } else if (TextUtils.isEmpty(mineNewNickname.getText())) {
             ToolUtils.toast("请输入昵称");
 
         } else if ((currentHeadImageUrl == null || currentHeadImageUrl.equals("http://cdn1.avatars.example/picture/userphoto/default_B.jpg")) && headImage == null) {
@@ -259,6 +259,8 @@ public class MineSetFragment extends AppFragment implements IGetUserInfoView, Ch
                         if (code == 200 && result != null) {
                             HashMap<String, String> userInfoMap = buildUserInfoMap(result);
                             changeUserInfoPresenter.changeUserInfo(getActivity(), userInfoMap);
+                        } else {
+                            ToolUtils.toast("信息提交失败");
                         }
                     }
                 });
@@ -269,10 +271,10 @@ public class MineSetFragment extends AppFragment implements IGetUserInfoView, Ch
 
     private HashMap<String, String> buildUserInfoMap(NimUserInfo userInfo) {
         HashMap<String, String> params = new HashMap<>();
-        // The birthday text is always sent. The name is sent only when the cached name is non-null
-        // and differs from the input.
+        // The birthday text is always sent. The name is sent when the cached name is null or
+        // differs from the input.
         params.put("birth", birthdayTV.getText().toString());
-        if (userInfo.getName() != null && !userInfo.getName().equals(mineNewNickname.getText().toString())) {
+        if (userInfo.getName() == null || !userInfo.getName().equals(mineNewNickname.getText().toString())) {
             params.put("name", mineNewNickname.getText().toString());
         }
         // Gender is encoded as "1" for male and "2" for everything else.
