@@ -29,8 +29,8 @@ public class MineSexFragment extends AppFragment {
         topLeftText.setVisibility(View.GONE);
         topHintText.setVisibility(View.GONE);
         topCenterText.setText("1/2");
-        // Both text labels are registered with this listener, but onClick has no case for their
-        // ids.
+        // Both text labels are registered with this listener and select the same sex as their
+        // icons.
         TextView manTV = (TextView) findId(rootView, R.id.tv_sex_man);
         manTV.setOnClickListener(this);
         TextView womanTV = (TextView) findId(rootView, R.id.tv_sex_woman);
@@ -58,11 +58,13 @@ public class MineSexFragment extends AppFragment {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_sex_man:
             case R.id.iv_sex_man:
                 isMan = true;
                 setSexImage(isMan);
                 break;
 
+            case R.id.tv_sex_woman:
             case R.id.iv_sex_woman:
                 isMan = false;
                 setSexImage(isMan);
