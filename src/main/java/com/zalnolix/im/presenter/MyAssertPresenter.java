@@ -32,8 +32,8 @@ public class MyAssertPresenter {
     public void getAssertInfo(final Context context) {
         final String st = PreferenceUtils.getPrefString(context, "basic_st", "");
         HashMap<String, String> params = new HashMap<>();
-        TLog.log("获取我的资产信息：---http://srv.im.example/api/v1/sugar-packets/account-detail");
-        ZalnolixHttpClient.post(context, "http://srv.im.example/api/v1/sugar-packets/account-detail", st, params, new ZalnolixHttpResponse() {
+        TLog.log("获取我的资产信息：---https://srv.im.example/api/v1/sugar-packets/account-detail");
+        ZalnolixHttpClient.post(context, "https://srv.im.example/api/v1/sugar-packets/account-detail", st, params, new ZalnolixHttpResponse() {
             @Override
             public void onTgtInvalid(String message) {
                 TLog.log("" + message);
