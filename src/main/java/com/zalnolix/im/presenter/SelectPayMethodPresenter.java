@@ -84,11 +84,11 @@ public class SelectPayMethodPresenter extends BasePresenter<ISelectPayMethodView
         AppNetUtils.post(context, "https://app.messenger.example/api/v1/sugar-packets/create", map, new UchatCallBack() {
             @Override
             public void tgtInvalid(String message) {
-                // A tgt-invalid result goes to payRedPacketFail instead of tgtInvalid, so the view
-                // treats it like any other create failure and shows the server message.
+                // A tgt-invalid result goes to tgtInvalid, so the view handles the expired
+                // session.
                 LogUtils.d(message + "创建红包tgt失效");
                 if (null != mView) {
-                    mView.payRedPacketFail(message);
+                    mView.tgtInvalid(message);
                 }
             }
 
