@@ -52,16 +52,13 @@ public class ImageAction extends BaseAction {
         }
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
         File file = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis() + "." + (ext != null ? ext : defaultExt));
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
-            in.close();
-            out.close();
             return file;
         } catch (Exception e) {
             LogUtils.d("读取选中文件失败" + uri);
