@@ -40,11 +40,12 @@ public class SnapChatAttachment extends FileAttachment {
     }
 
     /**
-     * Only md5 and url are restored; size is written by toJson but not read back. Null data throws
+     * Restores md5, url and size as written by toJson. Null data throws
      * here.
      */
     private void load(JSONObject data) {
         md5 = data.getString(KEY_MD5);
         url = data.getString(KEY_URL);
+        size = data.getLongValue(KEY_SIZE);
     }
 }
