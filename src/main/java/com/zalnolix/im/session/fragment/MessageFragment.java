@@ -524,6 +524,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         observeReceiveMessages(false);
         getHandler().removeCallbacks(banCountdownTask);
         filePresenter.dettach();
+        announcePresenter.dettach();
         super.onDestroy();
     }
 
