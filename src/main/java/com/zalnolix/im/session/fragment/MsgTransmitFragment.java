@@ -94,6 +94,12 @@ public class MsgTransmitFragment extends AppFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(msgStatusObserver, false);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.msg_transmit_fragment;
     }
@@ -110,7 +116,7 @@ public class MsgTransmitFragment extends AppFragment {
         searchEdit.addTextChangedListener(new ImTextWatcher(){
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s != null) {
+                if(s != null && s.length() > 0) {
                     // The same list object is cleared and refilled on each change, so results do
                     // not pile up between keystrokes.
                     searchResults.clear();
@@ -131,7 +137,7 @@ public class MsgTransmitFragment extends AppFragment {
                     }
                     adapter.setList(searchResults);
                 }else {
-                    // The list returns to recent contacts only when the text argument is null.
+                    // The list returns to recent contacts when the text is null or empty.
                     adapter.setList(recentContacts);
                 }
             }
@@ -408,7 +414,7 @@ public class MsgTransmitFragment extends AppFragment {
                 NIMClient.getService(MsgService.class).downloadAttachment(message, false);
                 progressShow();
                 // The observer is registered only after the download has started. It stays
-                // registered until a transferred event arrives.
+                // registered until this download ends or the fragment is destroyed.
                 NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(msgStatusObserver, true);
             }
         }).show();
@@ -417,6 +423,9 @@ public class MsgTransmitFragment extends AppFragment {
     private Observer<IMMessage> msgStatusObserver = new Observer<IMMessage>() {
         @Override
         public void onEvent(IMMessage imMessage) {
+            if (!message.getUuid().equals(imMessage.getUuid())) {
+                return;
+            }
             // Statuses other than transferred and fail are ignored.
             if (imMessage.getAttachStatus() == AttachStatusEnum.transferred) {
                 progressDismiss();
@@ -433,6 +442,7 @@ public class MsgTransmitFragment extends AppFragment {
             } else if (imMessage.getAttachStatus() == AttachStatusEnum.fail) {
                 progressDismiss();
                 ToolUtils.toast("附件下载失败");
+                NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(msgStatusObserver, false);
             }
         }
     };
@@ -489,7 +499,7 @@ public class MsgTransmitFragment extends AppFragment {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editDialog.getEdit(), InputMethodManager.SHOW_IMPLICIT);
+                imm.hideSoftInputFromWindow(editDialog.getEdit().getWindowToken(), 0);
             }
         });
         editDialog.show();
