@@ -506,6 +506,7 @@ public class MsgTransmitSelectFragment extends AppFragment implements
         IMMessage target = null;
         IMMessage resend = null;
         SessionTypeEnum targetType;
+        boolean sent = false;
         for (IContact selected : selectedContacts) {
             // Each target gets its own new message built from the original. Type 1 becomes P2P and
             // anything else becomes Team.
@@ -531,11 +532,17 @@ public class MsgTransmitSelectFragment extends AppFragment implements
                 }
                 NIMClient.getService(MsgService.class).sendMessage(target, true);
                 MsgUtils.sendShareMsg(target);
+                sent = true;
             }
         }
 
         if (resend != null) {
             EventBus.getDefault().post(resend, "com.zalnolix.activity.transmit.dialog");
+        }
+
+        if (!sent) {
+            progressDismiss();
+            return;
         }
 
         if (FileUtil.isShareMsg(target)) {
