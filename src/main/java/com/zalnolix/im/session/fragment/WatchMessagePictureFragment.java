@@ -1,5 +1,6 @@
 package com.zalnolix.im.session.fragment;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,10 +36,26 @@ public class WatchMessagePictureFragment extends Fragment {
         ImageAttachment attachment = (ImageAttachment) message.getAttachment();
         String path = !TextUtils.isEmpty(attachment.getPath()) ? attachment.getPath() : attachment.getThumbPath();
         if (!TextUtils.isEmpty(path)) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(path));
+            imageView.setImageBitmap(decodeSampledBitmap(path,
+                    getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels));
         } else {
             imageView.setImageResource(R.drawable.nim_image_default);
         }
         return imageView;
+    }
+
+    private static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth
+                && options.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
     }
 }
