@@ -615,15 +615,11 @@ public class InputPanel implements IAudioRecordCallback, IEmoticonSelectedListen
         if (dbMsgDraft == null) {
             dbMsgDraft = new DbMsgDraft();
         }
-        // The text is saved even when it is empty. A null cids or names field here keeps whatever
-        // value the stored draft already had.
+        // The text is saved even when it is empty. The cids and names fields are saved as they
+        // are, including null.
         dbMsgDraft.text = messageEditText.getText().toString();
-        if (selectedCids != null) {
-            dbMsgDraft.selectedCids = selectedCids;
-        }
-        if (nameStr != null) {
-            dbMsgDraft.nameStr = nameStr;
-        }
+        dbMsgDraft.selectedCids = selectedCids;
+        dbMsgDraft.nameStr = nameStr;
         dbMsgDraft.sessionId = container.account;
         DbMsgDraftHelper.saveMsgDraft(dbMsgDraft);
     }
@@ -693,8 +689,8 @@ public class InputPanel implements IAudioRecordCallback, IEmoticonSelectedListen
         messageEditText.setVisibility(View.VISIBLE);
 
         // 隐藏键盘开启按钮
-        switchToTextButtonInInputBar.setVisibility(View.VISIBLE);
-        switchToAudioButtonInInputBar.setVisibility(View.GONE);
+        switchToTextButtonInInputBar.setVisibility(View.GONE);
+        switchToAudioButtonInInputBar.setVisibility(View.VISIBLE);
     }
 
     // 显示表情布局
