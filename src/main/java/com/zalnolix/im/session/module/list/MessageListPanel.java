@@ -60,6 +60,7 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
     // 待定位的消息(搜索结果跳转)，加载到它为止
     private String locateUuid;
     private boolean hasMore = true;
+    private int loadGeneration;
 
     private IShowCallMemberView showCallMemberView;
     private IMMessage callMeMessage;
@@ -103,6 +104,7 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
 
     public void reload(Container container, IMMessage anchor) {
         this.container = container;
+        loadGeneration++;
         items.clear();
         hasMore = true;
         adapter.notifyDataSetChanged();
@@ -115,6 +117,7 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
     private void loadMessages(IMMessage anchor) {
         loading = true;
         final boolean first = anchor == null;
+        final int generation = loadGeneration;
         if (first) {
             anchor = MessageBuilder.createEmptyMessage(container.account, container.sessionType, 0);
         }
@@ -122,6 +125,9 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         loading = false;
                         if (result == null) {
                             return;
