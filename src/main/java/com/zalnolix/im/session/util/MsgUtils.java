@@ -175,6 +175,8 @@ public class MsgUtils {
         return message.getAttachStatus() == AttachStatusEnum.transferred && !TextUtils.isEmpty(((ImageAttachment) message.getAttachment()).getPath());
     }
 
+    private static int p2pSearchGeneration = 0;
+
 
     /**
      * Results arrive asynchronously, one search per friend. The list is empty when this returns,
@@ -190,6 +192,7 @@ public class MsgUtils {
         }
         //清除原始搜索结果
         NimUIKit.p2pMessagesList.clear();
+        final int generation = ++p2pSearchGeneration;
         for (NimUserInfo user : userFriends) {
             // The anchor is timestamped now, so the search runs backwards from the present. A
             // limit of -1 is passed instead of a page size.
@@ -204,7 +207,7 @@ public class MsgUtils {
                  * 处理单聊搜索消息
                  */
                 private void handleP2pSearchResult(int code, List<IMMessage> result, Throwable throwable) {
-                    if (code == 200) {
+                    if (code == 200 && generation == p2pSearchGeneration) {
                         for (IMMessage imMessage : result) {
                             // Keeps only text messages whose content contains the keyword. The
                             // contains check is case-sensitive.
