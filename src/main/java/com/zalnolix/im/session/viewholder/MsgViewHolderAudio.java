@@ -40,12 +40,23 @@ public class MsgViewHolderAudio extends MsgViewHolderBase {
             player.release();
         }
         player = new MediaPlayer();
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+                if (player == mp) {
+                    player = null;
+                }
+            }
+        });
         try {
             player.setDataSource(playable.getPath());
             player.prepare();
             player.start();
         } catch (Exception e) {
             LogUtils.d("语音播放失败" + e);
+            player.release();
+            player = null;
         }
     }
 }
