@@ -19,6 +19,7 @@ import com.zalnolix.im.util.FileFormatUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -139,18 +140,26 @@ public abstract class MsgViewHolderGifBase extends MsgViewHolderBase {
     private void showGifThumbnail(String thumbnailPath) {
         applyThumbnailSize(thumbnailPath);
         if (thumbnailPath != null) {
+            RandomAccessFile randomAccessFile = null;
             try {
                 LogUtils.d("显动态图"+thumbnailPath);
                 // The GIF is decoded from the descriptor of a read-only file. Any failure, such as
-                // a missing file or invalid data, is logged and leaves the view's previous
-                // drawable in place.
-                RandomAccessFile randomAccessFile = new RandomAccessFile(thumbnailPath,"r");
+                // a missing file or invalid data, is logged and the default placeholder is shown.
+                randomAccessFile = new RandomAccessFile(thumbnailPath,"r");
                 FileDescriptor fileDescriptor = randomAccessFile.getFD();
                 GifDrawable gifFromFile = new GifDrawable(fileDescriptor);
                 gifView.setImageDrawable(gifFromFile);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.d("显动态图捕获异常");
+                gifView.setImageResource(R.drawable.nim_image_default);
+            } finally {
+                if (randomAccessFile != null) {
+                    try {
+                        randomAccessFile.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } else {
             gifView.setImageResource(R.drawable.nim_image_default);
