@@ -121,13 +121,14 @@ public class MsgViewHolderText extends MsgViewHolderBase {
             if (urlSpans == null || urlSpans.length == 0) {
                 return;
             }
-            // The original URLSpans are copied into the builder too. The new spans cover the same
-            // ranges.
+            // The original URLSpans are copied into the builder too and removed there. The new spans
+            // cover the same ranges.
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
             for (int i = 0; i < urlSpans.length; i++) {
                 UrlClickableSpan span = new UrlClickableSpan(urlSpans[i]);
                 int start = spannable.getSpanStart(urlSpans[i]);
                 int end = spannable.getSpanEnd(urlSpans[i]);
+                spannableStringBuilder.removeSpan(urlSpans[i]);
                 spannableStringBuilder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             // setTextKeepState replaces the text while keeping the current selection.
