@@ -62,9 +62,9 @@ public class MsgViewHolderUrlParse extends MsgViewHolderBase {
             }
             // These substring checks run first, so matching links always get the fixed icon even
             // when imgURL is set.
-            if(attachment.webUrl.contains("game.vendor.example")){
+            if(attachment.webUrl != null && attachment.webUrl.contains("game.vendor.example")){
                 imageView.setImageResource(R.drawable.game_icon);
-            }else if(attachment.webUrl.contains("im.vendor.example/share")){
+            }else if(attachment.webUrl != null && attachment.webUrl.contains("im.vendor.example/share")){
                 imageView.setImageResource(R.drawable.share_img);
             }else if (CheckUtils.checkUrl(attachment.imgURL)) {
                 // A failed load and a load that returns a null bitmap both fall back to the
