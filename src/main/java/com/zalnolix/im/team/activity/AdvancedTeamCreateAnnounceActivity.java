@@ -219,10 +219,12 @@ public class AdvancedTeamCreateAnnounceActivity extends BaseActivity implements 
                 LogUtils.d("公告发布成功返回结果：teamcreate-----" + result);
                 progressDismiss();
                 ToolUtils.toast("发布成功");
+                //加载群信息
+                loadTeam();
                 //如果不是群主，判断更新公告
-                if (!TeamUtils.isTeamOwner(teamId)) {
-                    // Runs before loadTeam, so teamAnnouncement holds only what an earlier
-                    // applyTeam stored.
+                if (!TeamUtils.isTeamOwner(teamId) && TeamDataCache.getInstance().getTeamById(teamId) != null) {
+                    // Runs after loadTeam applied the cached team; an uncached team is updated
+                    // from the loadTeam callback instead.
                     updateTeamAnnounce();
                 }
                 // Stores false for this team, the flag that getCheckExistNewAnnounce otherwise
@@ -250,9 +252,19 @@ public class AdvancedTeamCreateAnnounceActivity extends BaseActivity implements 
                         e.printStackTrace();
                     }
                 }
-                //加载群信息
-                loadTeam();
-                DbManagerHelper.saveAnnouncements(announcement);
+                if (!isEditing) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        if (jsonObject.has("notice")) {
+                            announcement = GsonUtils.gson.fromJson(jsonObject.getString("notice"), Announcement.class);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (announcement != null) {
+                    DbManagerHelper.saveAnnouncements(announcement);
+                }
                 finish();
 
             }
@@ -275,8 +287,8 @@ public class AdvancedTeamCreateAnnounceActivity extends BaseActivity implements 
                     applyTeam(team);
                     //如果不是群主，判断更新公告
                     if (!TeamUtils.isTeamOwner(teamId)) {
-                        // This path can run updateTeamAnnounce a second time after the call made
-                        // in createAnnounce.
+                        // This path runs updateTeamAnnounce once the team is fetched; createAnnounce
+                        // only calls it for a cached team.
                         updateTeamAnnounce();
                     }
                     TeamDataCache.getInstance().addOrUpdateTeam(team);
