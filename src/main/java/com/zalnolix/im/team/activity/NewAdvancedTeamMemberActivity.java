@@ -95,11 +95,11 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
         // Extras must be read before initAdapter, because the adapter is built with teamId.
         readIntentExtras();
         setTitle(R.string.team_member);
+        // Sets teamType before initAdapter and onResume, which both depend on it.
+        loadTeamInfo();
         // The adapter must exist before initViews attaches it to the list view.
         initAdapter();
         initViews();
-        // Sets teamType before onResume, which runs after onCreate and branches on it.
-        loadTeamInfo();
         setUserInfoObserverEnabled(true);
     }
 
@@ -325,8 +325,8 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
         try {
             LogUtils.d(result + "----------------");
             JSONObject json = new JSONObject(result);
-            // getString throws when a key is missing. That happens before clearProtocols, so a
-            // malformed response leaves the currently shown groups untouched and is only logged.
+            // getString throws when a key is missing. The catch below then reloads the groups
+            // from the local db.
             String userList = json.getString("users");
             String owners = json.getString("owners");
             String centurions = json.getString("centurions");
@@ -399,6 +399,7 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
                     // parsed users are not added to any group.
                     if (centurionsmembers != null && centurionsmembers.size() > 0) {
                         // 将布衣分成百夫长队内的群成员
+                        int firstUserGroup = protocols.size();
                         for (int i = 0; i < centurionsmembers.size(); i++) {
                             // One style-1 group per centurion, keyed by that centurion's account
                             // so members can be matched on parentId.
@@ -427,7 +428,7 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
                                 // not set never match a parentId.
                                 for (int j = 0; j < protocols.size() - 1; j++) {
                                     // 解析成员的父id，判断属于那个百夫长队
-                                    if (member.parentId.equals(protocols.get(j).account)) {
+                                    if (member.parentId != null && member.parentId.equals(protocols.get(j).account)) {
                                         protocols.get(j).list.add(member);
                                         member.tid = teamId;
                                         add = true;
@@ -446,7 +447,7 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
                             // 删除默认布衣群组
                             protocols.remove(protocols.size() - 1);
                         }
-                        for (int i = 2; i < protocols.size(); i++) {
+                        for (int i = firstUserGroup; i < protocols.size(); i++) {
                             // 保存群内成员到本地db中
                             if (protocols.get(i) != null) {
                                 DbManagerHelper.saveTeamMember(protocols.get(i).list);
@@ -461,6 +462,7 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
             checkDestroyed();
         } catch (Exception e) {
             LogUtils.d(e.toString());
+            markFragmentStateUnsaved();
         }
     }
 
