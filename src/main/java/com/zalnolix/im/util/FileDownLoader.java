@@ -5,8 +5,10 @@ import android.os.Handler;
 
 import com.apkfuns.logutils.LogUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,14 +34,16 @@ public class FileDownLoader {
         dir.mkdirs();
         File file = new File(dir, "Uchat_1.9.9.1914.apk");
         HttpURLConnection connection = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(20 * 1000);
             connection.setReadTimeout(20 * 1000);
             int total = connection.getContentLength();
             handler.sendMessage(handler.obtainMessage(DOWNLOAD_START, 0, total));
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
+            in = connection.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int read;
             int count = 0;
@@ -56,8 +60,19 @@ public class FileDownLoader {
             file.delete();
             return DOWNLOAD_FAIL;
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (connection != null) {
                 connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
