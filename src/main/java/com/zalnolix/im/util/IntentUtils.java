@@ -55,9 +55,9 @@ public class IntentUtils {
             if (protocols != null && protocols.size() > childPosition) {
                 CustomTeamMember protocol = protocols.get(childPosition);
                 if (protocol != null && protocol.account != null) {
-                    if (cids != null && cids.contains(protocol.account)) {
+                    if (cids != null && (" " + cids + " ").contains(" " + protocol.account + " ")) {
                         ToolUtils.toast("不能选择重复联系人");
-                    } else if (cids != null && NimUIKit.getAccount() != null && NimUIKit.getAccount().equals(protocol.account)) {
+                    } else if (NimUIKit.getAccount() != null && NimUIKit.getAccount().equals(protocol.account)) {
                         ToolUtils.toast("不能@自己");
                     } else {
                         IntentProtocol p = new IntentProtocol();
