@@ -142,6 +142,10 @@ public class NetHelper {
             if (wifiInfo != null) {
                 //wifi启用并且连接中
                 int ipAddress = wifiInfo.getIpAddress();
+                if (ipAddress == 0) {
+                    // wifi启用但未连接,取grps地址
+                    return getIp();
+                }
                 String ip = intToIp(ipAddress);
                 return ip;
             }
