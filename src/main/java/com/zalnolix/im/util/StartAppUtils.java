@@ -59,9 +59,10 @@ public class StartAppUtils {
                     public void success(String responseString) {
                         UpdateEntity updateEntity = null;
                         try {
-                            // Malformed JSON leaves updateEntity null, and then nothing is shown.
+                            // Malformed JSON leaves updateEntity null, and a toast is shown.
                             updateEntity = GsonUtils.gson.fromJson(responseString, UpdateEntity.class);
                         }catch (JsonSyntaxException e){
+                            ToolUtils.toast("未获取到下载地址...");
                         }
                         if (updateEntity != null) {
                             if (TextUtils.isEmpty(updateEntity.url)) {
