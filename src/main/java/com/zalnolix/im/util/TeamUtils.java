@@ -224,7 +224,7 @@ public class TeamUtils {
                                 // account, so only the per-centurion groups can match a user's
                                 // parentId.
                                 for (int j = 0; j < memberProtocols.size() - 1; j++) {
-                                    if (user.parentId.equals(memberProtocols.get(j).account)) {
+                                    if (user.parentId != null && user.parentId.equals(memberProtocols.get(j).account)) {
                                         memberProtocols.get(j).list.add(user);
                                         isHave = true;
                                         break;
