@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 public class ToolUtils {
     public static String unreadCountShowRule(int unread) {
-        unread = Math.min(unread, 99);
-        return unread == 99 ? "99+" : String.valueOf(unread);
+        unread = Math.min(unread, 100);
+        return unread == 100 ? "99+" : String.valueOf(unread);
     }
 
     public static InputFilter emojiFilter = new InputFilter() {
@@ -84,7 +84,7 @@ public class ToolUtils {
         if (account == null)
             return "";
         StringBuffer sb = new StringBuffer();
-        if (account.equals(from)) {
+        if (account.equals(grabAcccount)) {
             sb.append("你领取了");
             TeamMember teamMember = TeamDataCache.getInstance().getTeamMember(teamId, from);
             if (teamMember != null && teamMember.getTeamNick() != null && !teamMember.getTeamNick().equals("")) {
@@ -94,7 +94,7 @@ public class ToolUtils {
                 if (username != null)
                     sb.append(username).append("发的糖");
             }
-        } else if (account.equals(grabAcccount)) {
+        } else if (account.equals(from)) {
             TeamMember teamMember = TeamDataCache.getInstance().getTeamMember(teamId, grabAcccount);
             if (teamMember != null && teamMember.getTeamNick() != null && !teamMember.getTeamNick().equals("")) {
                 sb.append(teamMember.getTeamNick()).append("领取了你发的糖");
@@ -295,7 +295,7 @@ public class ToolUtils {
         String topActivityClassName = null;
         ActivityManager activityManager = (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
             topActivityClassName = topActivity.getClassName();
         }
