@@ -43,7 +43,7 @@ public final class ViewfinderView extends View {
     private final int maskColor;
     private final int resultColor;
     private final int possiblePointColor;
-    private Collection<ResultPoint> possibleResultPoints;
+    private volatile Collection<ResultPoint> possibleResultPoints;
     private Collection<ResultPoint> lastPossibleResultPoints;
 
     private int scanLineY; //扫描线纵坐标
@@ -135,16 +135,20 @@ public final class ViewfinderView extends View {
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(maxAlpha);
                 paint.setColor(getResources().getColor(R.color.white));
-                for (ResultPoint point : currentPossible) {
-                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), bigResultPointRadius, paint);
+                synchronized (currentPossible) {
+                    for (ResultPoint point : currentPossible) {
+                        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), bigResultPointRadius, paint);
+                    }
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(maxAlpha / 2);
                 paint.setColor(possiblePointColor);
-                for (ResultPoint point : currentLast) {
-                    // Older points are drawn at half alpha and half radius, i.e. 3 px.
-                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), bigResultPointRadius / 2, paint);
+                synchronized (currentLast) {
+                    for (ResultPoint point : currentLast) {
+                        // Older points are drawn at half alpha and half radius, i.e. 3 px.
+                        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), bigResultPointRadius / 2, paint);
+                    }
                 }
             }
             // Request another update at the animation interval, but only
@@ -176,7 +180,10 @@ public final class ViewfinderView extends View {
     }
 
     public void addPossibleResultPoint(ResultPoint point) {
-        possibleResultPoints.add(point);
+        Collection<ResultPoint> points = possibleResultPoints;
+        synchronized (points) {
+            points.add(point);
+        }
     }
 
     /**
