@@ -120,8 +120,15 @@ public class BackendServer {
         System.out.println("[backend] " + text);
     }
 
-    /** A self-signed key made at run time for every host of the hosts file; the JVM's TLS clients trust it. */
-    private static SSLContext sslContext() throws Exception {
+    /**
+     * A self-signed key made at run time for every host of the hosts file, once per JVM; the JVM's TLS clients trust it.
+     * Tests make it before the first sandbox (BackendTls), since Conscrypt takes its default trust once.
+     */
+    public static File tlsStore() throws Exception {
+        String made = System.getProperty("backend.tls.store");
+        if (made != null) {
+            return new File(made);
+        }
         File dir = Files.createTempDirectory("backend-tls").toFile();
         File store = new File(dir, "backend.p12");
         Set<String> names = new LinkedHashSet<>();
@@ -152,8 +159,6 @@ public class BackendServer {
         try (InputStream in = new FileInputStream(store)) {
             ks.load(in, PASS);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, PASS);
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("backend", ks.getCertificate("backend"));
@@ -161,15 +166,26 @@ public class BackendServer {
         try (java.io.FileOutputStream fo = new java.io.FileOutputStream(trustFile)) {
             trust.store(fo, PASS);
         }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         // The setting, not the app: clients that verify certificates (the default context, new
         // contexts made with default trust, HttpsURLConnection) trust this key.
         System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "backend");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("backend.tls.store", store.getPath());
+        return store;
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(tlsStore())) {
+            ks.load(in, PASS);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASS);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         SSLContext.setDefault(ctx);
         HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
         return ctx;
