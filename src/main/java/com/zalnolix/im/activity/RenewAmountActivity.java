@@ -30,9 +30,11 @@ public class RenewAmountActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press closes the screen with a slide-out animation.
-        finish();
-        overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+        // The back key closes the screen with a slide-out animation.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
