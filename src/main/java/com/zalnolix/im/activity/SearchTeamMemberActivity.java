@@ -131,6 +131,7 @@ public class SearchTeamMemberActivity extends TActionActivity implements View.On
 
     private void handleIntent() {
         teamid = getIntent().getStringExtra(INTENT_EXTRA_TEAM_ID);
+        members = null;
         if (teamid != null) {
             Team team = TeamDataCache.getInstance().getTeamById(teamid);
             if (team != null) {
@@ -279,8 +280,8 @@ public class SearchTeamMemberActivity extends TActionActivity implements View.On
         if(searchResultList!=null&&searchResultList.size()>0){
             searchResultList.clear();
         }
-        // Members are fetched once and reused for later queries. With none available, this returns
-        // before handleMemberList, so mProtocols keeps its previous content.
+        // Members are fetched once per team and reused for later queries. With none available, this
+        // returns before handleMemberList, so mProtocols keeps its previous content.
         if (members == null) {
             members = TeamDataCache.getInstance().getTeamMemberListById(teamid);
         }
