@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -181,6 +182,9 @@ public class MoneyJobsTest {
         AdapterView<?> grid = tele.findViewById(R.id.gv_recharge_methods);
         grid.performItemClick(null, 0, 0);
         RechargeActivity order = open(RechargeActivity.class);
+        // a volume key leaves the order screen open
+        order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(order.isFinishing());
         Button confirm = order.findViewById(R.id.bt_confim);
         assertFalse(confirm.isEnabled());
         assertEquals("余额不足", confirm.getText().toString());
