@@ -407,7 +407,9 @@ public class FileDetailFragment extends AppFragment implements FileView {
     private Observer<AttachmentProgress> progressObserver = new Observer<AttachmentProgress>() {
         @Override
         public void onEvent(AttachmentProgress progress) {
-
+            if (!progress.getUuid().equals(message.getUuid())) {
+                return;
+            }
 
             long total = progress.getTotal();
 
@@ -432,10 +434,7 @@ public class FileDetailFragment extends AppFragment implements FileView {
             }
 
             progressBar.setProgress((int)(100*p));
-            // Only the percent text is limited to this fragment's message.
-            if (progress.getUuid().equals(message.getUuid())){
-                percentText.setText("下载中...("+progressBar.getProgress()+"%"+")");
-            }
+            percentText.setText("下载中...("+progressBar.getProgress()+"%"+")");
 
         }
     };
