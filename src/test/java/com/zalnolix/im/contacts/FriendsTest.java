@@ -93,6 +93,7 @@ public class FriendsTest {
         Host.click(host.top(), R.id.bt_pass);
         Activity pa = host.run(1000);
         assertTrue(pa instanceof NewUserProfileActivity);
+        assertTrue(Host.screen(sys), Host.screen(sys).contains("我是A | 已同意 |"));
         assertTrue(Host.screen(pa).endsWith("更多 | 拉黑/举报 | 聊天 |"));
         assertTrue(Ui.rows(contacts), Ui.rows(contacts).contains("138****0001 | 好友 1"));
 
