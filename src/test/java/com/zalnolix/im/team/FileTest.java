@@ -123,6 +123,8 @@ public class FileTest {
         // S50: search by name; a name that no file has gets the hint
         Host.type(files, R.id.et_search_file, "周报");
         assertTrue(Host.screen(files).contains("很抱歉，在本群没有找到“周报”相关文件"));
+        Host.type(files, R.id.et_search_file, "季度");
+        assertTrue(Host.screen(files), !Host.screen(files).contains("很抱歉"));
         Host.click(files, R.id.tv_clear_search_content);
         Host.type(files, R.id.et_search_file, "季度");
         host.run(100);
