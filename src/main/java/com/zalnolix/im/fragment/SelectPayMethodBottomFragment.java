@@ -211,7 +211,7 @@ public class SelectPayMethodBottomFragment extends BaseFragment implements View.
         if (getActivity() != null){
             loadingProgressShow();
             HashMap<String, String> params = new HashMap<String, String>();
-            BasePresenter.sendPost(getActivity(), "http://srv.im.example/api/v1/sugar-packets/account", params, new BaseRequestCallback() {
+            BasePresenter.sendPost(getActivity(), "https://srv.im.example/api/v1/sugar-packets/account", params, new BaseRequestCallback() {
                 @Override
                 public void success(String response) {
                     loadingProgressDismiss();
