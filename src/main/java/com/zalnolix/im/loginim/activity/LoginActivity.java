@@ -526,7 +526,8 @@ public class LoginActivity extends BaseActivity implements LoginView, CheckVersi
 
     @Override
     public void loginSuccess(String telephone, String password, String tgt) {
-        if (tgt != null) {
+        // A success reply without data arrives as "null".
+        if (tgt != null && !"null".equals(tgt)) {
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObject = jsonParser.parse(tgt).getAsJsonObject();
             String TGTData = jsonObject.get("tgt").getAsString();
@@ -535,6 +536,8 @@ public class LoginActivity extends BaseActivity implements LoginView, CheckVersi
 
             loginPresenter.getIMToken(this, "andriod", "1.9.9.1914");
 
+        } else {
+            loginFailure("登录失败");
         }
     }
 
