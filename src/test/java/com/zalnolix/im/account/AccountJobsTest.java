@@ -404,6 +404,11 @@ public class AccountJobsTest {
         host.run(500);
         assertTrue(host.top() instanceof InitMyInfoActivity);
 
+        // an emptied nickname is refused, not saved
+        ((EditText) set.findViewById(R.id.et_input_new_nickname)).setText("");
+        set.findViewById(R.id.top_right_textview).performClick();
+        assertEquals("请输入昵称", Host.toast());
+        ((EditText) set.findViewById(R.id.et_input_new_nickname)).setText("小明");
         set.findViewById(R.id.top_right_textview).performClick();
         assertNotNull(host.runUntil(MainActivity.class, 8000));
         NimUserInfo me = NimStandIn.getUserInfo(NimStandIn.currentAccount());
