@@ -329,6 +329,10 @@ public class ChatTest {
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderUrlParse: 秋季登山路线 | 五条适合新手的路线 | \n"));
         Chat.row(chat, "秋季登山路线").performClick();
         assertTrue(Chat.web(host).endsWith("/hike"));
+        // S13: a card that came without its link still shows its title
+        Chat.server(b, a, SessionTypeEnum.P2P, "{\"type\":10,\"data\":{\"title\":\"无链接卡片\"}}");
+        host.run(500);
+        assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderUrlParse: 无链接卡片 | \n"));
 
         // S16: call records, a guess and a message type this app doesn't know; S17: a picture
         NimStandIn.sendCallRecord(b, a, AVChatType.AUDIO, AVChatRecordState.Success, 75);
