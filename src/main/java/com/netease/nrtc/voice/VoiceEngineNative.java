@@ -78,9 +78,13 @@ public class VoiceEngineNative {
     }
 
     private long create_() {
-    	// Paired with OrcTrace.release in dispose_.
+    	// Paired with OrcTrace.release in dispose_, or below when create fails.
     	OrcTrace.acquire();
-        return create();
+        long res = create();
+        if (res == 0) {
+        	OrcTrace.release();
+        }
+        return res;
     }
 
     private native long create();
