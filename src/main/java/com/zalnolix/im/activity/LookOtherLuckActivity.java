@@ -177,11 +177,12 @@ public class LookOtherLuckActivity extends BaseActivity implements IGetCandyReco
 
             LogUtils.d(data);
             try {
-                // If parsing fails, candyEntity keeps its previous value, which is null on the
-                // first response.
+                // If parsing fails, candyEntity is cleared and a message is shown.
                 candyEntity = GsonUtils.gson.fromJson(data, CandyEntity.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                candyEntity = null;
+                ToolUtils.toast("获取记录失败");
             }
             if (candyEntity != null) {
 
