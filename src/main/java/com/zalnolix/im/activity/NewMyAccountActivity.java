@@ -160,6 +160,7 @@ import java.util.HashMap;
 						handleAccountProtocol(accountEntity);
 					} catch (Exception e) {
 						CrashUtils.crash(e, "解析数据异常！");
+						ToolUtils.toast(R.string.label_qingqiushibai);
 					}
 				} else {
 					ToolUtils.toast(R.string.label_qingqiushibai);
