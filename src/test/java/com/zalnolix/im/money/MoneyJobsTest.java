@@ -158,6 +158,11 @@ public class MoneyJobsTest {
         Host.click(pay, R.id.bt_confim);
         host.run(1500);
         assertEquals("支付失败", Host.toast());
+        Host.type(pay, R.id.et_pay_amount, "0");
+        Host.click(pay, R.id.bt_confim);
+        host.run(1500);
+        assertEquals("充值金额不正确", Host.toast());
+        assertEquals("", Host.dialog());
 
         PayTask.setPaidForTest(true);
         try {
