@@ -302,6 +302,8 @@ public class MsgUtils {
         void onDataResult(OverallSearchItem item);
     }
 
+    private static int teamSearchGeneration = 0;
+
     /**
      * Group counterpart of searchChatRecords. It fills NimUIKit.teamMessagesList asynchronously,
      * one search per cached team, and clears the list first.
@@ -310,6 +312,7 @@ public class MsgUtils {
         if (NimUIKit.teamMessagesList == null)
             NimUIKit.teamMessagesList = new ArrayList<>();
         NimUIKit.teamMessagesList.clear();
+        final int generation = ++teamSearchGeneration;
         List<Team> teamList = TeamDataCache.getInstance().getAllTeams();
         for (Team team : teamList) {
             IMMessage anchor = MessageBuilder.createEmptyMessage(team.getId(), SessionTypeEnum.Team, System.currentTimeMillis());
@@ -323,7 +326,7 @@ public class MsgUtils {
                  * 处理群聊搜索消息
                  */
                 private void handleTeamChatSearchResult(int code, List<IMMessage> result, Throwable throwable) {
-                    if (code == 200) {
+                    if (code == 200 && generation == teamSearchGeneration) {
                         for (IMMessage imMessage : result) {
                             if (imMessage != null && imMessage.getMsgType() == MsgTypeEnum.text) {
                                 if (imMessage.getContent().contains(keyWord)) {
