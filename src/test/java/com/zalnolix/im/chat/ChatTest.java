@@ -314,6 +314,10 @@ public class ChatTest {
             }
         }
         assertEquals("http://www.example.com", Chat.web(host));
+        // a tap on the link runs the first clickable span under it (as the text's link handling does): the same
+        int off = body.getText().toString().indexOf("example");
+        ((Spanned) body.getText()).getSpans(off, off, ClickableSpan.class)[0].onClick(body);
+        assertEquals("http://www.example.com", Chat.web(host));
 
         // S13: a typed link is previewed and sent as a card (a plain word is no link); S14: the card opens its page
         try (Chat.Page page = new Chat.Page("<title>秋季登山路线</title><meta name=\"description\" content=\"五条适合新手的路线\">")) {
