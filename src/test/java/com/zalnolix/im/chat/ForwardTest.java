@@ -122,10 +122,13 @@ public class ForwardTest {
         confirm(host);
         assertEquals("明早开会", last(b, books, SessionTypeEnum.Team));
 
-        // S28: to a friend found by name; a name nobody has finds nothing
+        // S28: to a friend found by name; a name nobody has finds nothing; an emptied box shows the recent chats again
         to = forward(host, chat, "明早开会", null);
+        int recent = targets(to).getAdapter().getCount();
         Host.type(to, R.id.et_search_transmit, "无此人");
         assertEquals(3, targets(to).getAdapter().getCount());
+        Host.type(to, R.id.et_search_transmit, "");
+        assertEquals(recent, targets(to).getAdapter().getCount());
         Host.type(to, R.id.et_search_transmit, "0053");
         assertEquals(4, targets(to).getAdapter().getCount());
         Chat.tapRow(host, targets(to), "138****0053");
