@@ -77,12 +77,15 @@ public class TeamCandyingFragment extends BaseFragment {
 					String grabCountStr = grabCountEdit.getText().toString();
 					String contentStr = contentEdit.getText().toString();
 					String countStr = copiesEdit.getText().toString();
+					int count, grabCount;
+					try { count = Integer.parseInt(countStr); } catch (NumberFormatException e) { count = 0; }
+					try { grabCount = Integer.parseInt(grabCountStr); } catch (NumberFormatException e) { grabCount = 0; }
 
 					// The candy count must be between 1 and 2000.
 					if (countStr.equals("")
-							|| (Integer.valueOf(countStr) < 1)) {
+							|| (count < 1)) {
 						ToolUtils.toast("请输入发糖颗数");
-					} else if (Integer.valueOf(countStr) > 2000) {
+					} else if (count > 2000) {
 						ToolUtils.toast("一次最多只能发2000颗糖");
 					} else {
 
@@ -91,9 +94,9 @@ public class TeamCandyingFragment extends BaseFragment {
 							contentStr = "土豪发糖啦~";
 						}
 						if (grabCountStr.equals("")
-								|| Integer.valueOf(grabCountStr) < 1) {
+								|| grabCount < 1) {
 							ToolUtils.toast("请输入抢糖人数");
-						} else if (Integer.valueOf(grabCountStr) > UchatApplication.memberCount) {
+						} else if (grabCount > UchatApplication.memberCount) {
 							ToolUtils.toast("抢糖人数不能大于本群人数");
 
 						} else {
@@ -141,11 +144,13 @@ public class TeamCandyingFragment extends BaseFragment {
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2,
 					int arg3) {
-				// Highlighting uses the same 2000 limit as sending. Empty text leaves the current
-				// style unchanged.
+				// Highlighting uses the same 2000 limit as sending. Empty or non-numeric text leaves
+				// the current style unchanged.
 				if (cs.length() > 0) {
-					int count = Integer.valueOf(cs.toString());
-					updateHintStyle(count > 2000);
+					try {
+						updateHintStyle(Integer.parseInt(cs.toString()) > 2000);
+					} catch (NumberFormatException e) {
+					}
 				}
 
 			}
