@@ -635,8 +635,10 @@ public class NewUserProfileActivity extends BaseActivity implements View.OnClick
 
             if (userInfo.getGenderEnum() == GenderEnum.MALE) {
                 sexImage.setImageResource(R.drawable.sex_man_icon);
+                sexImage.setVisibility(View.VISIBLE);
             } else if (userInfo.getGenderEnum() == GenderEnum.FEMALE) {
                 sexImage.setImageResource(R.drawable.sex_woman_icon);
+                sexImage.setVisibility(View.VISIBLE);
             } else {
                 sexImage.setVisibility(View.GONE);
             }
