@@ -147,6 +147,9 @@ public class IncomeExpensesDetailInfoPageFragment extends BaseFragment implement
 
     @Override
     public void getSugarDetailFail(String msg) {
+        if(isLoadMore){
+            offset=String.valueOf(Integer.valueOf(offset)-20);
+        }
         if (getActivity()!=null){
             progressDismiss();
             ToastUtils.showShortToast(getActivity(),"数据请求失败");
