@@ -116,6 +116,7 @@ public class StatementSugarFragment extends BaseFragment implements IGetSugarDet
 					// response arrives.
 					isLoadingMore = false;
 					pageOffset = "0";
+					listView.setPullLoadEnable(true);
 				}
 
 				@Override
