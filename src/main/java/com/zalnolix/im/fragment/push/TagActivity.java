@@ -182,11 +182,11 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
         // null before use.
         String[] tagStrings = null;
         // The field is overwritten on every call, so it always holds the last text read.
-        tagText = inputTags.getText().toString();
+        tagText = inputTags.getText().toString().trim();
         if (tagText != null && tagText.length() > 0) {
-            // The text is split on single spaces only. "a  b" gives ["a", "", "b"], " a" gives
-            // ["", "a"], and "a b " gives ["a", "b"] because split drops trailing empty strings.
-            tagStrings = tagText.split(" ");
+            // The trimmed text is split on runs of spaces, so "a  b", " a b" and "a b " all give
+            // no empty elements.
+            tagStrings = tagText.split(" +");
         } else {
             Toast.makeText(getApplicationContext(), "请按照格式输入标签.", Toast.LENGTH_SHORT).show();
         }
