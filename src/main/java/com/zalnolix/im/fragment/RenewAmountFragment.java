@@ -206,7 +206,7 @@ public class RenewAmountFragment extends BaseFragment implements IBuySugarView, 
                             getActivity().finish();
                             // Called after finish so the closing screen slides out toward the
                             // bottom.
-                            getActivity().overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+                            getActivity().overridePendingTransition(0, R.anim.abc_slide_out_bottom);
                         }
                     }
                 });
