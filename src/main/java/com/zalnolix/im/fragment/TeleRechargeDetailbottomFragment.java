@@ -340,7 +340,7 @@ public class TeleRechargeDetailbottomFragment extends BaseFragment implements Vi
                 if (getActivity() != null) {
                     getActivity().finish();
                     // The transition has to follow finish() so it applies to the exit animation.
-                    getActivity().overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+                    getActivity().overridePendingTransition(0, R.anim.abc_slide_out_bottom);
                 }
                 break;
             case R.id.ll_select_pay_method:
