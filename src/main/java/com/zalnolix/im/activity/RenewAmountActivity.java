@@ -33,7 +33,7 @@ public class RenewAmountActivity extends BaseActivity {
         // The back key closes the screen with a slide-out animation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+            overridePendingTransition(0, R.anim.abc_slide_out_bottom);
         }
         return super.onKeyDown(keyCode, event);
     }
