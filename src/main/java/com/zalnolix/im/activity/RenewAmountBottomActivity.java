@@ -34,7 +34,7 @@ public class RenewAmountBottomActivity extends TActionActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    finish();
 		    // Called right after finish, so this bottom slide replaces the default exit animation.
-		    overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+		    overridePendingTransition(0, R.anim.abc_slide_out_bottom);
 		}
 	    return super.onKeyDown(keyCode, event);
 	  }
