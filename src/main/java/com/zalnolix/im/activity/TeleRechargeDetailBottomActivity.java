@@ -93,7 +93,7 @@ public class TeleRechargeDetailBottomActivity extends TActionActivity implements
         // From the detail page, the back key finishes the activity and slides it out towards the bottom.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(R.anim.abc_slide_out_bottom,0);
+            overridePendingTransition(0, R.anim.abc_slide_out_bottom);
         }
         return super.onKeyDown(keyCode, event);
     }
