@@ -96,7 +96,7 @@ public static String mPayType;//此变量用于记录用户对于支付方式的
             return true;
         } else {
             finish();
-            overridePendingTransition(R.anim.abc_slide_out_bottom, 0);
+            overridePendingTransition(0, R.anim.abc_slide_out_bottom);
             return super.onKeyDown(keyCode, event);
         }
     }
