@@ -134,6 +134,9 @@ public class RedPacketJobsTest {
         SendRedPacketActivity send = sendAction(chat);
         Host.click(send, R.id.bt_candying);
         assertEquals("请输入包糖颗数", Host.toast());
+        Host.type(send, R.id.et_candying_count, "五");
+        Host.click(send, R.id.bt_candying);
+        assertEquals("请输入包糖颗数", Host.toast());
         Host.type(send, R.id.et_candying_count, "5");
         Host.type(send, R.id.et_candying_content, "恭喜发财");
         Host.click(send, R.id.bt_candying);
@@ -157,6 +160,9 @@ public class RedPacketJobsTest {
         SessionHelper.startTeamSession(main, tid);
         TeamMessageActivity chat = open(TeamMessageActivity.class);
         SendRedPacketActivity send = sendAction(chat);
+        Host.type(send, R.id.et_candying_copies, "十");
+        Host.click(send, R.id.bt_candying);
+        assertEquals("请输入发糖颗数", Host.toast());
         Host.type(send, R.id.et_candying_copies, "2001");
         Host.click(send, R.id.bt_candying);
         assertEquals("一次最多只能发2000颗糖", Host.toast());
