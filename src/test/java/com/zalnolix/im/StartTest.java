@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the two routes from the launcher. */
+/** The two routes from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -56,7 +56,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** Issue 7: the account jobs J2-J10, each from the launcher against the backend and IM stand-ins. */
+/** The account jobs, each from the launcher against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -84,7 +84,7 @@ public class AccountJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** J2: log in with phone and password (with the empty-phone and wrong-password mistakes first). */
+    /** Log in with phone and password (with the empty-phone and wrong-password mistakes first). */
     @Test
     public void logInWithPhoneAndPassword() {
         Host host = new Host();
@@ -109,7 +109,7 @@ public class AccountJobsTest {
         assertEquals("13800000701", PreUtils.getString("tele", null));
     }
 
-    /** J3: the login screen offers the numbers that logged in before. */
+    /** The login screen offers the numbers that logged in before. */
     @Test
     public void pickARememberedNumber() {
         Host host = new Host();
@@ -135,7 +135,7 @@ public class AccountJobsTest {
         assertEquals(View.GONE, list.getVisibility());
     }
 
-    /** J4: another app hands over its ticket in the intent extras. */
+    /** Another app hands over its ticket in the intent extras. */
     @Test
     public void ticketHandOverFromAnotherApp() {
         Host host = new Host();
@@ -157,7 +157,7 @@ public class AccountJobsTest {
         assertTrue(PreUtils.getBoolean("startLeader", false));
     }
 
-    /** J5: kicked out by another device: the dialog, then login alone; an expired ticket does the same. */
+    /** Kicked out by another device: the dialog, then login alone; an expired ticket does the same. */
     @Test
     public void kickedOutOrTicketExpired() {
         Host host = new Host();
@@ -187,7 +187,7 @@ public class AccountJobsTest {
         assertEquals(1, host.stack.size());
     }
 
-    /** J6: register with phone, password and SMS code; the second code needs the image captcha. */
+    /** Register with phone, password and SMS code; the second code needs the image captcha. */
     @Test
     public void registerWithSmsCodeAndCaptcha() {
         Host host = new Host();
@@ -227,7 +227,7 @@ public class AccountJobsTest {
         assertNotNull(Host.tgt("13800000706", "abc12345"));
     }
 
-    /** J7: the service agreement opens in the web screen. */
+    /** The service agreement opens in the web screen. */
     @Test
     public void serviceAgreement() {
         Host host = new Host();
@@ -256,7 +256,7 @@ public class AccountJobsTest {
         return null;
     }
 
-    /** J8: recover a password in three steps, then log in with the new one. */
+    /** Recover a password in three steps, then log in with the new one. */
     @Test
     public void recoverPasswordInThreeSteps() {
         Host host = new Host();
@@ -288,7 +288,7 @@ public class AccountJobsTest {
         assertNotNull(Host.tgt("13800000708", "new12345"));
     }
 
-    /** J8: on step 2 the code is sent again once the countdown is over, and the new code passes. */
+    /** On step 2 the code is sent again once the countdown is over, and the new code passes. */
     @Test
     public void recoverPasswordWithAResentCode() {
         Host host = new Host();
@@ -315,7 +315,7 @@ public class AccountJobsTest {
         assertNotNull(in(r, com.zalnolix.im.loginim.fragment.ThirdStepFragment.class));
     }
 
-    /** J9: the update check at login (optional, then forced) and from Settings. */
+    /** The update check at login (optional, then forced) and from Settings. */
     @Test
     public void updateCheckAtLoginAndFromSettings() throws Exception {
         Host host = new Host();
@@ -365,7 +365,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J10: the first login of a new account completes the profile, then reaches MainActivity. */
+    /** The first login of a new account completes the profile, then reaches MainActivity. */
     @Test
     public void completeProfileAfterFirstLogin() throws Exception {
         Host host = new Host();

@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: the chat screens (S1-S24) from the launcher, against the IM and backend stand-ins. */
+/** The chat screens from the launcher, against the IM and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     static final String PW = Chat.PW;
@@ -98,7 +98,7 @@ public class ChatTest {
         host.run(300);
     }
 
-    /** Sends a text, a picture, a file and a candy packet from the chat's input panel; S9's form refuses a wrong count first. */
+    /** Sends a text, a picture, a file and a candy packet from the chat's input panel; the candy form refuses a wrong count first. */
     private static void sendAll(Host host, Activity chat, String text, boolean team) throws IOException {
         Chat.send(host, chat, text);
         Chat.plus(host, chat, R.string.input_panel_photo);
@@ -131,7 +131,7 @@ public class ChatTest {
                 + "MsgViewHolderRedPacket: " + me + "发糖了 | " + text + "的糖 | \n";
     }
 
-    /** S2, S7-S11: two accounts trade a text, a picture, a file and candy in a P2P chat and in a team, and take the candy. */
+    /** Two accounts trade a text, a picture, a file and candy in a P2P chat and in a team, and take the candy. */
     @Test
     public void twoAccountsExchangeTextPictureFileAndCandy() throws IOException {
         Host host = new Host();
@@ -145,7 +145,7 @@ public class ChatTest {
 
         MainActivity main = (MainActivity) host.login("13812490001", PW);
         P2PMessageActivity p2p = Chat.open(host, main, "138****0002", P2PMessageActivity.class);
-        // S2: a blank text can't be sent; S7: a picture given up in the gallery sends nothing
+        // A blank text can't be sent; a picture given up in the gallery sends nothing
         assertFalse(Chat.type(host, p2p, "   "));
         Chat.plus(host, p2p, R.string.input_panel_photo);
         shadowOf(p2p).receiveResult(shadowOf(p2p).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -157,7 +157,7 @@ public class ChatTest {
         main = host.switchTo("13812490002", Chat.PW);
         p2p = Chat.open(host, main, "138****0001", P2PMessageActivity.class);
         assertEquals("MsgViewHolderText: 在吗 | \n" + sent("138****0001", "甲说"), Chat.rows(p2p));
-        // S10: B takes a share of A's candy; S11: the hint shows in the chat; a packet taken already shows who took it
+        // B takes a share of A's candy; the hint shows in the chat; a packet taken already shows who took it
         Chat.row(p2p, "甲说的糖").performClick();
         Host.click(host.runUntil(OpenRedPacketActivity.class, 3000), R.id.bt_grab_candy);
         close(host, CandyDetailActivity.class);
@@ -178,7 +178,7 @@ public class ChatTest {
         assertTrue(Chat.rows(team), Chat.rows(team).endsWith(sent("138****0001", "甲在群里说") + sent("138****0002", "乙在群里说")));
     }
 
-    /** S1, S5-S8, S18, S19, S23 (clear), S24 in a P2P chat. */
+    /** A P2P chat: its title, panels, back key, draft, the contact's info and clearing the history. */
     @Test
     public void headerVoiceMediaEmojiDraftInfoAndLeaving() throws IOException {
         Host host = new Host();
@@ -186,7 +186,7 @@ public class ChatTest {
         String a = Host.user("13812490011", PW);
         NimStandIn.send(b, MessageBuilder.createTextMessage(a, SessionTypeEnum.P2P, "早"));
         MainActivity main = (MainActivity) host.login("13812490011", PW);
-        // S1: the other's name is the title; a chat with yourself is "我的电脑"
+        // The other's name is the title; a chat with yourself is "我的电脑"
         Host.click(main, R.id.main_tab_contact);
         host.run(300);
         Chat.tapRow(host, ((PullToRefreshListView) main.findViewById(R.id.contact_list_view)).getRefreshableView(), "我的电脑");
@@ -195,7 +195,7 @@ public class ChatTest {
         P2PMessageActivity chat = Chat.open(host, main, "138****0012", P2PMessageActivity.class);
         assertTrue(Host.screen(chat).startsWith("‹ | 消息 | 138****0012 |"));
 
-        // S5: hold to talk; sliding up before letting go cancels
+        // Hold to talk; sliding up before letting go cancels
         Host.click(chat, R.id.buttonAudioMessage);
         View talk = chat.findViewById(R.id.audioRecord);
         int[] at = new int[2];
@@ -207,7 +207,7 @@ public class ChatTest {
         Chat.touch(talk, MotionEvent.ACTION_DOWN, at[0], at[1]);
         host.run(200);
         Chat.touch(talk, MotionEvent.ACTION_UP, at[0], at[1]);
-        // S7: a video; where I am (unknown to the phone at first); S8: a file browser left empty-handed sends nothing
+        // A video; where I am (unknown to the phone at first); a file browser left empty-handed sends nothing
         Chat.plus(host, chat, R.string.input_panel_video);
         Chat.answer(host, chat, new Intent().setData(Uri.fromFile(Chat.png(chat, "片段.mp4"))));
         Chat.plus(host, chat, R.string.input_panel_location);
@@ -225,7 +225,7 @@ public class ChatTest {
         assertEquals("text audio video location ", types.toString());
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderAudio: 00:01 | \nMsgViewHolderVideo: 00:00 | \nMsgViewHolderLocation: 31.23,0.0 | \n"));
 
-        // S6: an emoji goes into the box as a picture, the delete key takes it out whole; a sticker goes at once
+        // An emoji goes into the box as a picture, the delete key takes it out whole; a sticker goes at once
         Host.click(chat, R.id.buttonTextMessage);
         Host.click(chat, R.id.emoji_button);
         host.run(300);
@@ -242,7 +242,7 @@ public class ChatTest {
         host.run(300);
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderText: 好的[强] | \nMsgViewHolderSticker: \n"));
 
-        // S24: back first closes the open panel, then leaves to the main screen; S18: the unsent text is kept
+        // Back first closes the open panel, then leaves to the main screen; the unsent text is kept
         Chat.type(host, chat, "晚上吃什么");
         assertEquals(View.VISIBLE, picker.getVisibility());
         back(host, chat);
@@ -252,7 +252,7 @@ public class ChatTest {
         chat = Chat.open(host, main, "138****0012", P2PMessageActivity.class);
         assertEquals("晚上吃什么", ((EditText) chat.findViewById(R.id.editTextMessage)).getText().toString());
 
-        // S19: the contact's info; S23: clearing the history there empties the chat
+        // The contact's info; clearing the history there empties the chat
         Host.click(chat, R.id.top_right_textview);
         Chat.tap(host, host.runUntil(PersonInfoActivity.class, 2000), "清空聊天记录");
         Chat.tapDialog(host, "确定");
@@ -260,7 +260,7 @@ public class ChatTest {
         assertEquals(0, Chat.list(chat).getCount());
     }
 
-    /** Issue 19: a voice message, a video and a location from the other side show as such; the voice plays, the video opens its file screen. */
+    /** A voice message, a video and a location from the other side show as such; the voice plays, the video opens its file screen. */
     @Test
     public void voiceVideoAndLocationReceived() throws IOException {
         Host host = new Host();
@@ -286,7 +286,7 @@ public class ChatTest {
         assertEquals("video/mp4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
     }
 
-    /** S13, S14, S16, S17, S23 (locate): links, link cards, call records, guesses, unknown messages, pictures. */
+    /** Links, link cards, call records, guesses, unknown messages, pictures. */
     @Test
     public void linksCallRecordsGuessUnknownAndPictures() throws Exception {
         Host host = new Host();
@@ -299,14 +299,14 @@ public class ChatTest {
         MainActivity main = (MainActivity) host.login("13812490021", PW);
         P2PMessageActivity chat = Chat.open(host, main, "138****0022", P2PMessageActivity.class);
 
-        // S23: a message found by search (the search screens post its uuid) is located, older ones loaded on the way
+        // A message found by search (the search screens post its uuid) is located, older ones loaded on the way
         assertTrue(Chat.list(chat).getCount() < 60);
         EventBus.getDefault().post(NimStandIn.history(a, b, SessionTypeEnum.P2P).get(0).getUuid(), "com.zalnolix.msg.uuid");
         host.run(300);
         assertEquals(60, Chat.list(chat).getCount());
         assertEquals(0, Chat.list(chat).getSelectedItemPosition());
 
-        // S14: a link in a text opens in the app's browser
+        // A link in a text opens in the app's browser
         TextView body = Chat.row(chat, "www.example.com").findViewById(R.id.nim_message_item_text_body);
         for (ClickableSpan span : ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)) {
             if (!(span instanceof URLSpan)) {
@@ -319,7 +319,7 @@ public class ChatTest {
         ((Spanned) body.getText()).getSpans(off, off, ClickableSpan.class)[0].onClick(body);
         assertEquals("http://www.example.com", Chat.web(host));
 
-        // S13: a typed link is previewed and sent as a card (a plain word is no link); S14: the card opens its page
+        // A typed link is previewed and sent as a card (a plain word is no link); the card opens its page
         try (Chat.Page page = new Chat.Page("<title>秋季登山路线</title><meta name=\"description\" content=\"五条适合新手的路线\">")) {
             Chat.type(host, chat, "登山");
             host.run(1500);
@@ -333,12 +333,12 @@ public class ChatTest {
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderUrlParse: 秋季登山路线 | 五条适合新手的路线 | \n"));
         Chat.row(chat, "秋季登山路线").performClick();
         assertTrue(Chat.web(host).endsWith("/hike"));
-        // S13: a card that came without its link still shows its title
+        // A card that came without its link still shows its title
         Chat.server(b, a, SessionTypeEnum.P2P, "{\"type\":10,\"data\":{\"title\":\"无链接卡片\"}}");
         host.run(500);
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderUrlParse: 无链接卡片 | \n"));
 
-        // S16: call records, a guess and a message type this app doesn't know; S17: a picture
+        // Call records, a guess and a message type this app doesn't know; a picture
         NimStandIn.sendCallRecord(b, a, AVChatType.AUDIO, AVChatRecordState.Success, 75);
         NimStandIn.sendCallRecord(b, a, AVChatType.VIDEO, AVChatRecordState.Missed, 0);
         Chat.server(b, a, SessionTypeEnum.P2P, "{\"type\":1,\"data\":{\"value\":2}}");
@@ -348,7 +348,7 @@ public class ChatTest {
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderAVChat: 01:15 | \nMsgViewHolderAVChat: 未接听 | \n"
                 + "MsgViewHolderGuess: \nMsgViewHolderUnknown: [暂不支持的消息类型] | \nMsgViewHolderPicture: \n"));
 
-        // S17: the picture full-screen, saved to the phone's pictures; a tap closes it
+        // The picture full-screen, saved to the phone's pictures; a tap closes it
         List<ContentValues> saved = Chat.mediaIndex();
         ListView list = Chat.list(chat);
         list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.message_item_content).performClick();
@@ -362,7 +362,7 @@ public class ChatTest {
         assertEquals(chat, host.run(300));
     }
 
-    /** Issue 19: a custom message of type 2 (another client's) shows its label in the recent list and offers no forwarding. */
+    /** A custom message of type 2 (another client's) shows its label in the recent list and offers no forwarding. */
     @Test
     public void typeTwoMessageInRecentListAndLongPress() {
         Host host = new Host();
@@ -391,7 +391,7 @@ public class ChatTest {
         NimStandIn.send(from, m);
     }
 
-    /** S1, S3, S4, S11, S12, S19, S20, S21 in a team. */
+    /** A team chat: its title, the announcement dot, mentions, the file banner, mute and the team's info. */
     @Test
     public void teamAnnouncementFileMuteAndMentions() throws IOException {
         Host host = new Host();
@@ -405,7 +405,7 @@ public class ChatTest {
         TeamMessageActivity chat = Chat.open(host, main, "读书会", TeamMessageActivity.class);
         host.run(1500);
 
-        // S1/S20: the team's name is the title; the new-announcement dot; the notice button opens the announcements
+        // The team's name is the title; the new-announcement dot; the notice button opens the announcements
         assertTrue(Host.screen(chat), Host.screen(chat).startsWith("‹ | 消息 | 读书会 |"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.im_tips_advance).getVisibility());
         Host.click(chat, R.id.top_search_bar);
@@ -413,7 +413,7 @@ public class ChatTest {
         assertTrue(Host.screen(host.top()).contains("三体第一部"));
         close(host, AdvancedTeamAnnounceActivity.class);
 
-        // S21: the banner of B's new file opens the team's files; touching the chat puts it away
+        // The banner of B's new file opens the team's files; touching the chat puts it away
         View banner = chat.findViewById(R.id.top_file_layout);
         assertTrue(Chat.texts(banner), Chat.texts(banner).startsWith("书单.txt | 2.0KB | 138****0032发布于"));
         banner.performClick();
@@ -422,7 +422,7 @@ public class ChatTest {
         host.run(1500);
         assertEquals(View.GONE, banner.getVisibility());
 
-        // S12: B mutes A for 5 minutes (A's box still focused): the input bar locks and counts down, until B lifts it; S11: the notices show
+        // B mutes A for 5 minutes (A's box still focused): the input bar locks and counts down, until B lifts it; the notices show
         EditText box = chat.findViewById(R.id.editTextMessage);
         Chat.send(host, chat, "收到");
         Host.call("13812490032", PW, "/api/v1/ban/chat-user", "tid", tid, "accid", a, "time", "5");
@@ -439,7 +439,7 @@ public class ChatTest {
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("群主解除了对138****0031禁言 | \n"));
         assertTrue(box.isEnabled());
 
-        // S3: typing @ picks a member (not yourself); the message carries whom it mentions
+        // Typing @ picks a member (not yourself); the message carries whom it mentions
         Chat.type(host, chat, "@");
         ListView members = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000).findViewById(R.id.team_member_expandListview);
         host.run(500);
@@ -454,7 +454,7 @@ public class ChatTest {
         List<IMMessage> h = NimStandIn.history(c, tid, SessionTypeEnum.Team);
         assertEquals(c + " ", h.get(h.size() - 1).getRemoteExtension().get("cids"));
 
-        // S4: a mention of someone else shows no badge; one of me does, and a tap jumps to it and puts the badge away
+        // A mention of someone else shows no badge; one of me does, and a tap jumps to it and puts the badge away
         mention(c, tid, b, "@138****0032 收到");
         host.run(300);
         View badge = chat.findViewById(R.id.iv_call_me);
@@ -467,7 +467,7 @@ public class ChatTest {
         host.run(1200);
         assertEquals(400f, badge.getTranslationX(), 0.1);
 
-        // S19: the team's info; once A is out of the team it is refused
+        // The team's info; once A is out of the team it is refused
         Host.click(chat, R.id.top_right_textview);
         close(host, AdvancedTeamInfoActivity.class);
         NimStandIn.leaveTeam(tid, a);
@@ -481,7 +481,7 @@ public class ChatTest {
                 + "\",\"time\":\"6月1日\",\"pat_status\":\"" + status + "\",\"link\":{\"url\":\"" + url + "\",\"text\":\"查看订单详情\"}}}";
     }
 
-    /** S1, S15, S22: helper accounts have no input bar; order cards open their page; the recharge helper's chat shares the app. */
+    /** Helper accounts have no input bar; order cards open their page; the recharge helper's chat shares the app. */
     @Test
     public void helperChatsOrderCardAndShare() {
         Host host = new Host();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: forwarding a message from the chat (S25-S30). */
+/** Forwarding a message from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
     static final String PW = Chat.PW;
@@ -63,7 +63,7 @@ public class ForwardTest {
         return h.isEmpty() ? "" : h.get(h.size() - 1).getContent();
     }
 
-    /** S25-S28 and S23 ('sent'): to a recent chat, to a new discussion group, to a picked team, to a searched friend. */
+    /** To a recent chat, to a new discussion group, to a picked team, to a searched friend. */
     @Test
     public void forwardToRecentNewGroupPickedTeamAndSearch() {
         Host host = new Host();
@@ -81,7 +81,7 @@ public class ForwardTest {
         host.runUntil(MainActivity.class, 2000);
         P2PMessageActivity chat = Chat.open(host, main, "138****0052", P2PMessageActivity.class);
 
-        // S25: a team where I'm muted is refused; a recent chat gets the copy after the confirmation
+        // A team where I'm muted is refused; a recent chat gets the copy after the confirmation
         MsgTransmitActivity to = forward(host, chat, "明早开会", "项目组");
         assertEquals("确定发送给：\n明早开会 | 项目组 | 取消 | 确定 |", Host.dialog());
         Chat.tapDialog(host, "确定");
@@ -90,12 +90,12 @@ public class ForwardTest {
         host.runUntil(P2PMessageActivity.class, 2000);
         forward(host, chat, "明早开会", "138****0052");
         confirm(host);
-        // S23: the chat says it was sent, and shows the copy (it went to this very chat)
+        // The chat says it was sent, and shows the copy (it went to this very chat)
         assertEquals("已发送 |", Host.dialog());
         assertEquals(2, NimStandIn.history(b, a, SessionTypeEnum.P2P).size());
         assertTrue(Chat.rows(chat), Chat.rows(chat).endsWith("MsgViewHolderText: 明早开会 | \nMsgViewHolderText: 明早开会 | \n"));
 
-        // S26: into a new discussion group of picked friends (picking no one is refused)
+        // Into a new discussion group of picked friends (picking no one is refused)
         to = forward(host, chat, "明早开会", "创建新聊天");
         ContactSelectActivity pick = host.runUntil(ContactSelectActivity.class, 2000);
         Host.click(pick, R.id.top_right_textview);
@@ -115,14 +115,14 @@ public class ForwardTest {
         assertEquals(TeamTypeEnum.Normal, NimStandIn.getTeam(group).getType());
         assertEquals("明早开会", last(b, group, SessionTypeEnum.Team));
 
-        // S27: to a team picked from my teams
+        // To a team picked from my teams
         forward(host, chat, "明早开会", "选择一个群");
         host.run(300);
         Chat.tapRow(host, (ExpandableListView) host.top().findViewById(R.id.team_expand_listview), "读书会");
         confirm(host);
         assertEquals("明早开会", last(b, books, SessionTypeEnum.Team));
 
-        // S28: to a friend found by name; a name nobody has finds nothing; an emptied box shows the recent chats again
+        // To a friend found by name; a name nobody has finds nothing; an emptied box shows the recent chats again
         to = forward(host, chat, "明早开会", null);
         int recent = targets(to).getAdapter().getCount();
         Host.type(to, R.id.et_search_transmit, "无此人");
@@ -136,7 +136,7 @@ public class ForwardTest {
         assertEquals("明早开会", last(c, a, SessionTypeEnum.P2P));
     }
 
-    /** S29, S30: a link card shared with a comment, and a message sent to several chats at once. */
+    /** A link card shared with a comment, and a message sent to several chats at once. */
     @Test
     public void shareLinkWithCommentAndSendToSeveral() {
         Host host = new Host();
@@ -155,7 +155,7 @@ public class ForwardTest {
         MainActivity main = (MainActivity) host.login("13812400061", PW);
         P2PMessageActivity chat = Chat.open(host, main, "138****0062", P2PMessageActivity.class);
 
-        // S29: a link goes out without a confirmation, through the share box, with the comment after it
+        // A link goes out without a confirmation, through the share box, with the comment after it
         forward(host, chat, "秋季登山路线", "138****0063");
         assertTrue(Host.dialog(), Host.dialog().contains("五条适合新手的路线"));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.easy_alert_dialog_edit_text)).setText("推荐看看");
@@ -166,7 +166,7 @@ public class ForwardTest {
         assertEquals("推荐看看", h.get(h.size() - 1).getContent());
         host.runUntil(P2PMessageActivity.class, 2000);
 
-        // S30: 多选: none picked is refused; two picked get it after one confirmation
+        // 多选: none picked is refused; two picked get it after one confirmation
         MsgTransmitActivity to = forward(host, chat, "周五聚餐", null);
         Host.click(to, R.id.top_right_textview);
         host.run(500);

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Issue 11: team QR codes, my profile, the global and chat-history search, the black list (J16, S45-S47, S57, J43). */
+/** Team QR codes, my profile, the global and chat-history search, the black list. */
 @RunWith(RobolectricTestRunner.class)
 public class CodesSearchTest {
 
@@ -62,7 +62,7 @@ public class CodesSearchTest {
         String tid = NimStandIn.createTeam(d, "周末读书会", TeamTypeEnum.Advanced, null);
         host.run(300);
 
-        // S45: the team's code, saved to the phone
+        // The team's code, saved to the phone
         QrCodeDetailsActivity.startActivity(main, tid, "team");
         Activity qr = host.runUntil(QrCodeDetailsActivity.class, 2000);
         assertTrue(Host.screen(qr), Host.screen(qr).contains("群二维码 | 周末读书会 | 扫一扫上面的二维码图案，申请入群"));
@@ -77,7 +77,7 @@ public class CodesSearchTest {
         QrCodeDetailsActivity.startActivity(main, unit, "team");
         Bitmap unitCode = Ui.image(host.runUntil(QrCodeDetailsActivity.class, 2000), R.id.iv_qr_code_show);
 
-        // J16: a member scanning it goes to the chat
+        // A member scanning it goes to the chat
         assertTrue(Ui.scan(host, main, code) instanceof TeamMessageActivity);
 
         // someone else: a code of an unknown team is refused, the team's code leads to the join screen
@@ -96,7 +96,7 @@ public class CodesSearchTest {
         // a unit team's code, scanned by someone in no unit team, leads to its own join screen
         assertTrue(Ui.scan(host, main, unitCode) instanceof QRCodeJoinTeamActivity);
 
-        // S44: the owner lets the applicant in from the system messages
+        // The owner lets the applicant in from the system messages
         main = host.switchTo("13811100011", Ui.PW);
         Host.click(main, R.id.main_tab_contact);
         host.run(300);
@@ -181,7 +181,7 @@ public class CodesSearchTest {
         }
         host.run(300);
 
-        // S57 (the app has no entry to this screen): a word with no hits, then one with
+        // The app has no entry to this screen: a word with no hits, then one with
         OverallSearchActivity.start(main);
         OverallSearchActivity search = host.runUntil(OverallSearchActivity.class, 2000);
         Host.type(search, R.id.et_overall_search_transmit, "开会");
@@ -194,7 +194,7 @@ public class CodesSearchTest {
         assertEquals("联系人 | 周末读书会 | 来自:群 | 聊天记录 | 周末读书会 | 共有2条相关聊天记录 | ", Ui.rows(results));
         Ui.tapRow(host, results, "共有2条相关聊天记录");
 
-        // J43: the matching messages of that chat; one opens the chat
+        // The matching messages of that chat; one opens the chat
         SessionChatListActivity list = host.runUntil(SessionChatListActivity.class, 2000);
         host.run(500);
         assertTrue(Host.screen(list), Host.screen(list).endsWith("共2条与“周末”相关的聊天记录 | 周末读书会 | 周末去爬山吗 | 周末读书会 | 这个周末下雨 |"));
@@ -213,7 +213,7 @@ public class CodesSearchTest {
 
     @Test
     public void blackListAndContactSearchRules() {
-        // S47: a contact is found by its letters, the initials or full pinyin of its name, or T9 digits
+        // A contact is found by its letters, the initials or full pinyin of its name, or T9 digits
         assertArrayEquals(new int[]{0, 3}, TextSearcher.indexOf(false, "Tom", "tom"));
         assertArrayEquals(new int[]{0, 2}, TextSearcher.indexOf(false, "张三", "zs"));
         assertArrayEquals(new int[]{0, 2}, TextSearcher.indexOf(false, "张三", "zhangsan"));

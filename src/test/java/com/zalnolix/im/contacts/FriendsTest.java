@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 11: three accounts find each other, ask, answer, block, report and delete (S39-S45, J16, J35-J37). */
+/** Three accounts find each other, ask, answer, block, report and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

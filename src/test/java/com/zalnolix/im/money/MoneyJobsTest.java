@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-/** Sign-in, account, top-up, phone recharge and the sugar jar (J20-J29), from the launcher against the backend and IM stand-ins. */
+/** Sign-in, account, top-up, phone recharge and the sugar jar, from the launcher against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
     static final String PW = "abc12345";
@@ -105,7 +105,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j20_signInOnlyAfterTheDaysMessage() {
+    public void signInOnlyAfterTheDaysMessage() {
         String friend = Host.user("13700500201", PW);
         MainActivity main = host.loginToMain("13700500200", PW);
         SignActivity sign = fromMe(main, R.id.my_sign_layout, SignActivity.class);
@@ -130,7 +130,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j21_accountBalanceAndItsScreens() {
+    public void accountBalanceAndItsScreens() {
         Host.user("13700500210", PW);
         topUp("13700500210", "8");
         MainActivity main = (MainActivity) host.login("13700500210", PW);
@@ -146,7 +146,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j22_topUpWithAlipay() {
+    public void topUpWithAlipay() {
         MainActivity main = host.loginToMain("13700500220", PW);
         NewMyAccountActivity account = fromMe(main, R.id.my_assert_layout, NewMyAccountActivity.class);
         assertEquals("0.00", text(account, R.id.tv_account_balance_new));
@@ -180,7 +180,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j23_rechargePhoneCredit() {
+    public void rechargePhoneCredit() {
         MainActivity main = host.loginToMain("13700500230", PW);
         TeleRechargeActivity tele = teleRecharge(main);
         assertTrue(Host.screen(tele).contains("本月剩余额度300元"));
@@ -221,7 +221,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j24_rechargeRecords() {
+    public void rechargeRecords() {
         Host.user("13700500240", PW);
         MainActivity main = (MainActivity) host.login("13700500240", PW);
         TeleRechargeActivity tele = teleRecharge(main);
@@ -240,7 +240,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j25_priceDescription() {
+    public void priceDescription() {
         MainActivity main = host.loginToMain("13700500250", PW);
         Host.click(teleRecharge(main), R.id.top_right_textview);
         WebActivity web = open(WebActivity.class);
@@ -249,7 +249,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j26_buySugarJar() {
+    public void buySugarJar() {
         String friend = Host.user("13700500261", PW);
         Host.user("13700500260", PW);
         MainActivity main = (MainActivity) host.login("13700500260", PW);
@@ -273,7 +273,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j27_j28_jarTotalsAndStatement() {
+    public void jarTotalsAndStatement() {
         Host.user("13700500271", PW);
         buyJar("13700500271");
         Host.user("13700500270", PW);
@@ -309,7 +309,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j29_renewJarAndToggleAutoRenew() {
+    public void renewJarAndToggleAutoRenew() {
         Host.user("13700500290", PW);
         buyJar("13700500290");
         topUp("13700500290", "5");

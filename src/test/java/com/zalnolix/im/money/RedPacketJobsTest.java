@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** Red packets ("发糖") in chats (J30-J34), from the launcher against the backend and IM stand-ins. */
+/** Red packets ("发糖") in chats, from the launcher against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketJobsTest {
     final Host host = new Host();
@@ -125,7 +125,7 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void j30_sendToFriend() {
+    public void sendToFriend() {
         String friend = Host.user("13700500301", PW);
         withJar("13700500300");
         MainActivity main = login("13700500300");
@@ -151,7 +151,7 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void j31_sendToTeamOfThreeGrabbedByTwo() {
+    public void sendToTeamOfThreeGrabbedByTwo() {
         String me = withJar("13700500310");
         String b = withJar("13700500311");
         String c = Host.user("13700500312", PW);
@@ -202,7 +202,7 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void j32_j33_grabAndSeeWhoGrabbed() {
+    public void grabAndSeeWhoGrabbed() {
         String me = withJar("13700500320");
         String b = withJar("13700500321");
         withJar("13700500322");
@@ -237,7 +237,7 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void j33_keepTheCandiesByBuyingAJar() {
+    public void keepTheCandiesByBuyingAJar() {
         String b = withJar("13700500331");
         String me = Host.user("13700500330", PW);
         MoneyJobsTest.topUp("13700500330", "2");
@@ -268,7 +268,7 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void j34_otherPeoplesGrabNoticesAreHidden() {
+    public void otherPeoplesGrabNoticesAreHidden() {
         String me = withJar("13700500340");
         String b = withJar("13700500341");
         String c = withJar("13700500342");
@@ -290,9 +290,9 @@ public class RedPacketJobsTest {
         assertEquals(1, kept);
     }
 
-    /** Issue 19: someone else's grab notice shows in no chat, loaded from history or arriving while the chat is open. */
+    /** Someone else's grab notice shows in no chat, loaded from history or arriving while the chat is open. */
     @Test
-    public void j34_otherPeoplesGrabNoticesShowInNoChat() {
+    public void otherPeoplesGrabNoticesShowInNoChat() {
         String me = withJar("13700500350");
         String b = withJar("13700500351");
         String c = Host.user("13700500352", PW);

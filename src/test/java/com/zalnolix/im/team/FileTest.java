@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 12: a team's files: send, list, search, download, pause, resume, open, forward (S49-S56). */
+/** A team's files: send, list, search, download, pause, resume, open, forward. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTest {
 
@@ -60,7 +60,7 @@ public class FileTest {
         return host.runUntil(TeamMessageActivity.class, 2000);
     }
 
-    /** S56: "+" → 文件 → pick the file in the phone's storage; it is sent to the chat. */
+    /** "+" → 文件 → pick the file in the phone's storage; it is sent to the chat. */
     private static void sendFile(Host host, TeamMessageActivity chat, String name) {
         Host.click(chat, R.id.buttonMoreFuntionInText);
         host.run(200);
@@ -110,7 +110,7 @@ public class FileTest {
         sendFile(host, chat, "合同.doc");
         assertEquals(3, files(b, tid).size());
 
-        // S49: the other member opens the team's files
+        // The other member opens the team's files
         MainActivity main = host.switchTo("13812300002", Steps.PW);
         chat = openTeam(host, main, "项目组");
         Host.click(chat, R.id.top_right_textview);
@@ -120,7 +120,7 @@ public class FileTest {
         String shown = Host.screen(files);
         assertTrue(shown, shown.contains("季度报告.pdf") && shown.contains("名单.txt") && shown.contains("138****0001"));
 
-        // S50: search by name; a name that no file has gets the hint
+        // Search by name; a name that no file has gets the hint
         Host.type(files, R.id.et_search_file, "周报");
         assertTrue(Host.screen(files).contains("很抱歉，在本群没有找到“周报”相关文件"));
         Host.type(files, R.id.et_search_file, "季度");
@@ -132,7 +132,7 @@ public class FileTest {
         Host.click(files, R.id.tv_clear_search_content);
         host.run(100);
 
-        // S51: one member's files (tap the sender), then back
+        // One member's files (tap the sender), then back
         row(files, "名单.txt").findViewById(R.id.tv_file_source_name).performClick();
         host.run(500);
         shown = Host.screen(files);
@@ -140,7 +140,7 @@ public class FileTest {
         files.onBackPressed();
         host.run(300);
 
-        // S52: download from the list, pause, resume, then 查看
+        // Download from the list, pause, resume, then 查看
         View pdf = row(files, "季度报告.pdf");
         pdf.findViewById(R.id.btn_file).performClick();
         assertEquals("暂停", button(pdf));
@@ -152,7 +152,7 @@ public class FileTest {
         pdf.findViewById(R.id.btn_file).performClick();
         assertTrue(Steps.until(host, () -> "查看".equals(button(row(files, "季度报告.pdf")))));
 
-        // S53/S55: its detail opens it in the PDF reader
+        // Its detail opens it in the PDF reader
         row(files, "季度报告.pdf").findViewById(R.id.btn_file).performClick();
         host.run(300);
         Host.click(files, R.id.btn_open_apply);
@@ -162,7 +162,7 @@ public class FileTest {
         reader.finish();
         host.runUntil(NewFileActivity.class, 2000);
 
-        // S53/J14: forward it from the detail to a team picked in the team list
+        // Forward it from the detail to a team picked in the team list
         Host.click(files, R.id.btn_transmit);
         MsgTransmitActivity transmit = host.runUntil(MsgTransmitActivity.class, 2000);
         ListView targets = transmit.findViewById(R.id.lv_last_chat_person);
@@ -177,7 +177,7 @@ public class FileTest {
         files.onBackPressed();
         host.run(300);
 
-        // S53: download from the detail screen, pause and resume it, then open it with another app
+        // Download from the detail screen, pause and resume it, then open it with another app
         row(files, "名单.txt").performClick();
         host.run(300);
         Host.click(files, R.id.btn_open_apply);
@@ -191,7 +191,7 @@ public class FileTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
 
-        // S54: back in the chat, the file message opens its own screen: download it, then open it
+        // Back in the chat, the file message opens its own screen: download it, then open it
         files.finish();
         host.runUntil(AdvancedTeamInfoActivity.class, 2000).finish();
         chat = host.runUntil(TeamMessageActivity.class, 2000);
@@ -210,7 +210,7 @@ public class FileTest {
         Host.click(screen, R.id.bt_open_file);
         assertEquals("application/msword", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
 
-        // J14: once the forward is done, the team list opened from the contacts has its menu again
+        // Once the forward is done, the team list opened from the contacts has its menu again
         screen.finish();
         chat.finish();
         host.runUntil(NewTeamListActivity.class, 2000).finish();

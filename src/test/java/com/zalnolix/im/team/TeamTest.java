@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 10: teams and discussion groups, announcements, members and joining (J14, J15, J40-J42, S31-S38). */
+/** Teams and discussion groups, announcements, members and joining. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 
@@ -77,7 +77,7 @@ public class TeamTest {
         MainActivity main = host.loginToMain("13812200001", Steps.PW);
         Steps.befriend(host, b, c);
 
-        // J14/J15: my teams, then 创建群 from two picked friends; confirming nothing picked is refused
+        // My teams, then 创建群 from two picked friends; confirming nothing picked is refused
         NewTeamListActivity list = teams(host, main);
         assertTrue(Host.screen(list), Host.screen(list).contains("群组(0)"));
         Host.click(list, R.id.top_right_textview);
@@ -99,7 +99,7 @@ public class TeamTest {
         Steps.tapRow(host, (ExpandableListView) list.findViewById(R.id.team_expand_listview), "138****0002");
         chat = host.runUntil(TeamMessageActivity.class, 2000);
 
-        // S38: team info; anyone may join from now on
+        // Team info; anyone may join from now on
         Host.click(chat, R.id.top_right_textview);
         AdvancedTeamInfoActivity info = host.runUntil(AdvancedTeamInfoActivity.class, 2000);
         Host.click(info, R.id.team_info_verify);
@@ -108,7 +108,7 @@ public class TeamTest {
         assertEquals(VerifyTypeEnum.Free, NimStandIn.getTeam(tid).getVerifyType());
         assertTrue(Host.screen(info).contains("身份验证：允许任何人加入"));
 
-        // S33: post an announcement; a title under 4 characters is refused
+        // Post an announcement; a title under 4 characters is refused
         Steps.tap(host, info, "群公告");
         AdvancedTeamAnnounceActivity announcements = host.runUntil(AdvancedTeamAnnounceActivity.class, 2000);
         Host.click(announcements, R.id.top_right_textview);
@@ -124,7 +124,7 @@ public class TeamTest {
         host.runUntil(AdvancedTeamAnnounceActivity.class, 3000);
         assertTrue(Steps.until(host, () -> Host.screen(announcements).contains("明天上午十点")));
 
-        // S31/S33: read it, then edit it (an unchanged text is refused)
+        // Read it, then edit it (an unchanged text is refused)
         Steps.tapRow(host, (ListView) announcements.findViewById(R.id.team_announce_listview), "开会通知");
         AdvancedTeamAnnounceDetailActivity detail = host.runUntil(AdvancedTeamAnnounceDetailActivity.class, 2000);
         assertTrue(Host.screen(detail).contains("138****0001"));
@@ -140,7 +140,7 @@ public class TeamTest {
         announcements.finish();
         host.runUntil(AdvancedTeamInfoActivity.class, 2000);
 
-        // S35, S43/J41: the members by role; mute a member for 12 hours, then lift it
+        // The members by role; mute a member for 12 hours, then lift it
         Steps.tap(host, info, "群成员");
         NewAdvancedTeamMemberActivity members = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000);
         String shown = Host.screen(members);
@@ -160,7 +160,7 @@ public class TeamTest {
         assertEquals("解除禁言成功", Steps.toast(host, "解除禁言成功"));
         assertTrue(!isMuted(tid, b));
 
-        // J15/S34: another account finds the team by its number (a 5-digit number is refused) and joins
+        // Another account finds the team by its number (a 5-digit number is refused) and joins
         main = host.switchTo("13812200004", Steps.PW);
         list = teams(host, main);
         Host.click(list, R.id.top_right_textview);
@@ -192,7 +192,7 @@ public class TeamTest {
         TeamMessageActivity chat = host.runUntil(TeamMessageActivity.class, 2000);
         EditText input = chat.findViewById(R.id.editTextMessage);
 
-        // S36: "@" opens the member picker; picking oneself is refused
+        // "@" opens the member picker; picking oneself is refused
         input.getText().insert(input.getSelectionStart(), "@");
         NewAdvancedTeamMemberActivity picker = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000);
         ExpandableListView members = picker.findViewById(R.id.team_member_expandListview);
@@ -202,7 +202,7 @@ public class TeamTest {
         host.runUntil(TeamMessageActivity.class, 2000);
         assertEquals("@138****0002 ", input.getText().toString());
 
-        // J42: search the members from the picker; no match gets a hint, a match goes back to the chat
+        // Search the members from the picker; no match gets a hint, a match goes back to the chat
         input.getText().insert(input.getSelectionStart(), "@");
         picker = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000);
         Host.click(picker, R.id.top_right_textview);
@@ -214,7 +214,7 @@ public class TeamTest {
         host.runUntil(TeamMessageActivity.class, 3000);
         assertEquals("@138****0002 @138****0003 ", input.getText().toString());
 
-        // J40: from a member's profile to a chat with them, then the partner's info
+        // From a member's profile to a chat with them, then the partner's info
         Host.click(chat, R.id.top_right_textview);
         Steps.tap(host, host.runUntil(AdvancedTeamInfoActivity.class, 2000), "群成员");
         picker = host.runUntil(NewAdvancedTeamMemberActivity.class, 2000);
@@ -265,7 +265,7 @@ public class TeamTest {
         Host.click(host.runUntil(TeamMessageActivity.class, 2000), R.id.top_right_textview);
         AdvancedTeamInfoActivity info = host.runUntil(AdvancedTeamInfoActivity.class, 2000);
 
-        // S32: delete the announcement; the confirmation can be cancelled
+        // Delete the announcement; the confirmation can be cancelled
         Steps.tap(host, info, "群公告");
         AdvancedTeamAnnounceActivity announcements = host.runUntil(AdvancedTeamAnnounceActivity.class, 2000);
         Steps.tapRow(host, (ListView) announcements.findViewById(R.id.team_announce_listview), "府规三条");
@@ -281,14 +281,14 @@ public class TeamTest {
         announcements.finish();
         host.runUntil(AdvancedTeamInfoActivity.class, 2000);
 
-        // S38: ban the whole team, mute its notifications
+        // Ban the whole team, mute its notifications
         Host.click(info, R.id.team_info_ban);
         assertEquals("群禁言成功", Steps.toast(host, "群禁言成功"));
         Host.click(info, R.id.team_info_mute);
         assertEquals(info.getString(R.string.lable_message_notify_open), Steps.toast(host, info.getString(R.string.lable_message_notify_open)));
         assertTrue(NimStandIn.getTeam(tid).mute());
 
-        // S37: the owner shows the team's QR code; another account scans it and applies
+        // The owner shows the team's QR code; another account scans it and applies
         Steps.tap(host, info, "群二维码");
         Bitmap code = ((BitmapDrawable) ((ImageView) host.runUntil(QrCodeDetailsActivity.class, 2000)
                 .findViewById(R.id.iv_qr_code_show)).getDrawable()).getBitmap();
@@ -312,7 +312,7 @@ public class TeamTest {
         assertEquals(TeamMemberType.Normal, NimStandIn.teamMemberType(tid, d));
     }
 
-    /** S43: a member's profile, opened from the team's member list, offers what the viewer's role allows. */
+    /** A member's profile, opened from the team's member list, offers what the viewer's role allows. */
     @Test
     public void membersAreManagedAsTheirRolesAllow() {
         Host host = new Host();
