@@ -153,7 +153,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                 if (!account.equals("") && account != null) {
                     PushServiceFactory.getCloudPushService().bindAccount(account, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             accountInput.setText("");
                             // The bound account is saved to the private preferences file "account"
                             // under "accountName", and only after the server reports success. The
@@ -169,9 +169,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
+                        public void onFailed(String errorCode, String errorMessage) {
                             Toast.makeText(getApplicationContext(), "衰! 账号绑定失败 ~", Toast.LENGTH_SHORT).show();
-                            Log.i("sanshi===", "@用户绑定账号 ：" + account + " 失败，原因 ： " + s1);
+                            Log.i("sanshi===", "@用户绑定账号 ：" + account + " 失败，原因 ： " + errorMessage);
                         }
                     });
                 } else {
@@ -183,7 +183,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                 // The input box is not read.
                 PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String response) {
                         Toast.makeText(getApplicationContext(), "赞! 账号解绑成功 ~", Toast.LENGTH_SHORT).show();
                         // account is a field, so this logs whatever the bind path last stored
                         // during this activity's life, or null if nothing was bound yet.
@@ -198,9 +198,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailed(String s, String s1) {
+                    public void onFailed(String errorCode, String errorMessage) {
                         Toast.makeText(getApplicationContext(), "衰! 账号解绑失败 ~", Toast.LENGTH_SHORT).show();
-                        Log.i("sanshi===", "@用户解绑账户 ：" + account + " 失败，原因 ：" + s1);
+                        Log.i("sanshi===", "@用户解绑账户 ：" + account + " 失败，原因 ：" + errorMessage);
                     }
                 });
                 break;
@@ -217,16 +217,16 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                     String alias = null;
                     PushServiceFactory.getCloudPushService().bindTag(target, tags, alias, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             ((EditText) findViewById(R.id.inputTags)).setText("");
                             Toast.makeText(getApplicationContext(), "绑定标签到设备成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "绑定标签到设备成功.");
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("shishi===", "绑定标签到设备失败，errorCode: " + s + ", errorMessage：" + s1);
-                            Toast.makeText(getApplicationContext(), "绑定标签到设备失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("shishi===", "绑定标签到设备失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                            Toast.makeText(getApplicationContext(), "绑定标签到设备失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -240,7 +240,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                     String alias = null;
                     PushServiceFactory.getCloudPushService().unbindTag(target, tags, alias, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             tagInput.setText("");
                             Toast.makeText(getApplicationContext(), "解绑设备标签成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "解绑设备标签成功.");
@@ -248,9 +248,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===", "解绑设备标签失败，errorCode: " + s + ", errorMessage：" + s1);
-                            Toast.makeText(getApplicationContext(), "解绑设备标签失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===", "解绑设备标签失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                            Toast.makeText(getApplicationContext(), "解绑设备标签失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -262,16 +262,16 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                     String alias = null;
                     PushServiceFactory.getCloudPushService().bindTag(target, tags, alias, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             tagInput.setText("");
                             Toast.makeText(getApplicationContext(), "绑定标签到账号成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "绑定标签到账号成功.");
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===", "绑定标签到账号失败，errorCode: " + s + ", errorMessage：" + s1);
-                            Toast.makeText(getApplicationContext(), "绑定标签到账号失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===", "绑定标签到账号失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                            Toast.makeText(getApplicationContext(), "绑定标签到账号失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -284,16 +284,16 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                     String alias = null;
                     PushServiceFactory.getCloudPushService().unbindTag(target, tags, alias, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             tagInput.setText("");
                             Toast.makeText(getApplicationContext(), "解绑账号标签成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "解绑账号标签成功.");
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===", "解绑账号标签失败，errorCode: " + s + ", errorMessage：" + s1);
-                            Toast.makeText(getApplicationContext(), "解绑账号标签失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===", "解绑账号标签失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                            Toast.makeText(getApplicationContext(), "解绑账号标签失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -309,7 +309,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                         String[] tags = getTagArray();
                         PushServiceFactory.getCloudPushService().bindTag(target, tags, alias, new CommonCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 tagInput.setText("");
                                 aliasInput.setText("");
                                 Toast.makeText(getApplicationContext(), "绑定标签到别名成功.", Toast.LENGTH_SHORT).show();
@@ -317,9 +317,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onFailed(String s, String s1) {
-                                Log.e("sanshi===", "绑定标签到别名失败，errorCode: " + s + ", errorMessage：" + s1);
-                                Toast.makeText(getApplicationContext(), "绑定标签到别名失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                            public void onFailed(String errorCode, String errorMessage) {
+                                Log.e("sanshi===", "绑定标签到别名失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                                Toast.makeText(getApplicationContext(), "绑定标签到别名失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
@@ -335,7 +335,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                         String[] tags = getTagArray();
                         PushServiceFactory.getCloudPushService().unbindTag(target, tags, alias, new CommonCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 tagInput.setText("");
                                 aliasInput.setText("");
                                 Toast.makeText(getApplicationContext(), "解绑别名标签成功.", Toast.LENGTH_SHORT).show();
@@ -343,9 +343,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onFailed(String s, String s1) {
-                                Log.e("sanshi===", "解绑别名标签失败，errorCode: " + s + ", errorMessage：" + s1);
-                                Toast.makeText(getApplicationContext(), "解绑别名标签失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                            public void onFailed(String errorCode, String errorMessage) {
+                                Log.e("sanshi===", "解绑别名标签失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                                Toast.makeText(getApplicationContext(), "解绑别名标签失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -359,16 +359,16 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                 // shown as returned, after a label.
                 PushServiceFactory.getCloudPushService().listTags(1, new CommonCallback() {
                     @Override
-                    public void onSuccess(String s) {
-                        resultView.setText("标签：" + s);
-                        Toast.makeText(getApplicationContext(), "查询设备标签成功，标签：" + s, Toast.LENGTH_SHORT).show();
-                        Log.i("sanshi===", "解绑别名标签成功，标签：" + s);
+                    public void onSuccess(String response) {
+                        resultView.setText("标签：" + response);
+                        Toast.makeText(getApplicationContext(), "查询设备标签成功，标签：" + response, Toast.LENGTH_SHORT).show();
+                        Log.i("sanshi===", "解绑别名标签成功，标签：" + response);
                     }
 
                     @Override
-                    public void onFailed(String s, String s1) {
-                        Log.e("sanshi===", "查询设备标签失败，errorCode: " + s + ", errorMessage：" + s1);
-                        Toast.makeText(getApplicationContext(), "查询设备标签失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                    public void onFailed(String errorCode, String errorMessage) {
+                        Log.e("sanshi===", "查询设备标签失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                        Toast.makeText(getApplicationContext(), "查询设备标签失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -378,16 +378,16 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                 // query result.
                 PushServiceFactory.getCloudPushService().listAliases(new CommonCallback() {
                     @Override
-                    public void onSuccess(String s) {
-                        resultView.setText("别名：" + s);
-                        Toast.makeText(getApplicationContext(), "查询设备别名成功，别名：" + s, Toast.LENGTH_SHORT).show();
-                        Log.i("sanshi===", "解绑别名标签成功，标签：" + s);
+                    public void onSuccess(String response) {
+                        resultView.setText("别名：" + response);
+                        Toast.makeText(getApplicationContext(), "查询设备别名成功，别名：" + response, Toast.LENGTH_SHORT).show();
+                        Log.i("sanshi===", "解绑别名标签成功，标签：" + response);
                     }
 
                     @Override
-                    public void onFailed(String s, String s1) {
-                        Log.e("sanshi===", "查询设备别名失败，errorCode: " + s + ", errorMessage：" + s1);
-                        Toast.makeText(getApplicationContext(), "查询设备别名失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                    public void onFailed(String errorCode, String errorMessage) {
+                        Log.e("sanshi===", "查询设备别名失败，errorCode: " + errorCode + ", errorMessage：" + errorMessage);
+                        Toast.makeText(getApplicationContext(), "查询设备别名失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
 
                     }
                 });

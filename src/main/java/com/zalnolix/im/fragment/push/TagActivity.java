@@ -53,7 +53,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                     // No alias is given for device tags, so the third argument is null.
                     PushServiceFactory.getCloudPushService().bindTag(1, getTags(), null, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             // The input is cleared only on success. On failure the text stays so
                             // the same tags can be sent again.
                             inputTags.setText("");
@@ -61,9 +61,9 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                             Log.i("sanshi===", "绑定标签到设备成功.");
                         }
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("shishi===","绑定标签到设备失败，errorCode: " + s + ", errorMessage："+s1);
-                            Toast.makeText(getApplicationContext(), "绑定标签到设备失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("shishi===","绑定标签到设备失败，errorCode: " + errorCode + ", errorMessage："+errorMessage);
+                            Toast.makeText(getApplicationContext(), "绑定标签到设备失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -72,16 +72,16 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                 if(getTags() != null){
                     PushServiceFactory.getCloudPushService().unbindTag(1, getTags(), null, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             inputTags.setText("");
                             Toast.makeText(getApplicationContext(), "解绑设备标签成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "解绑设备标签成功.");
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===","解绑设备标签失败，errorCode: " + s + ", errorMessage："+s1);
-                            Toast.makeText(getApplicationContext(), "解绑设备标签失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===","解绑设备标签失败，errorCode: " + errorCode + ", errorMessage："+errorMessage);
+                            Toast.makeText(getApplicationContext(), "解绑设备标签失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -91,15 +91,15 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                     // This is the same flow as the device case, with 2 in place of 1.
                     PushServiceFactory.getCloudPushService().bindTag(2, getTags(), null, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             inputTags.setText("");
                             Toast.makeText(getApplicationContext(), "绑定标签到账号成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "绑定标签到账号成功.");
                         }
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===","绑定标签到账号失败，errorCode: " + s + ", errorMessage："+s1);
-                            Toast.makeText(getApplicationContext(), "绑定标签到账号失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===","绑定标签到账号失败，errorCode: " + errorCode + ", errorMessage："+errorMessage);
+                            Toast.makeText(getApplicationContext(), "绑定标签到账号失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -108,16 +108,16 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                 if(getTags() != null){
                     PushServiceFactory.getCloudPushService().unbindTag(2, getTags(), null, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             inputTags.setText("");
                             Toast.makeText(getApplicationContext(), "解绑账号标签成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "解绑账号标签成功.");
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===","解绑账号标签失败，errorCode: " + s + ", errorMessage："+s1);
-                            Toast.makeText(getApplicationContext(), "解绑账号标签失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===","解绑账号标签失败，errorCode: " + errorCode + ", errorMessage："+errorMessage);
+                            Toast.makeText(getApplicationContext(), "解绑账号标签失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -132,15 +132,15 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                     // The alias is the third argument only in the two alias cases.
                     PushServiceFactory.getCloudPushService().bindTag(3, getTags(), alias, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             inputTags.setText("");
                             Toast.makeText(getApplicationContext(), "绑定标签到别名成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "绑定标签到别名成功.");
                         }
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===","绑定标签到别名失败，errorCode: " + s + ", errorMessage："+s1);
-                            Toast.makeText(getApplicationContext(), "绑定标签到别名失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===","绑定标签到别名失败，errorCode: " + errorCode + ", errorMessage："+errorMessage);
+                            Toast.makeText(getApplicationContext(), "绑定标签到别名失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -156,16 +156,16 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                     // as for binding.
                     PushServiceFactory.getCloudPushService().unbindTag(3, getTags(), alias, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                             inputTags.setText("");
                             Toast.makeText(getApplicationContext(), "解绑别名标签成功.", Toast.LENGTH_SHORT).show();
                             Log.i("sanshi===", "解绑别名标签成功.");
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            Log.e("sanshi===","解绑别名标签失败，errorCode: " + s + ", errorMessage："+s1);
-                            Toast.makeText(getApplicationContext(), "解绑别名标签失败，原因：" + s1, Toast.LENGTH_SHORT).show();
+                        public void onFailed(String errorCode, String errorMessage) {
+                            Log.e("sanshi===","解绑别名标签失败，errorCode: " + errorCode + ", errorMessage："+errorMessage);
+                            Toast.makeText(getApplicationContext(), "解绑别名标签失败，原因：" + errorMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -392,11 +392,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, final JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, final JsResult jsResult) {
             // a dialog needs an activity window token
             AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
             builder.setTitle("提示");
-            builder.setMessage(s1);
+            builder.setMessage(message);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
