@@ -466,8 +466,8 @@ public class DbManagerHelper {
         }
         if (dbManager != null) {
             try {
-                // An empty table gives null, the same as a failure.
-                List<PayMethodProtocol.RechargesEntity> rechargesEntities = dbManager.selector(PayMethodProtocol.RechargesEntity.class).findAll();
+                // Only rows of the given type are read; none gives null, the same as a failure.
+                List<PayMethodProtocol.RechargesEntity> rechargesEntities = dbManager.selector(PayMethodProtocol.RechargesEntity.class).where("type", "=", id).findAll();
                 if (rechargesEntities != null && rechargesEntities.size() > 0) {
                     return rechargesEntities;
                 }
@@ -562,6 +562,20 @@ public class DbManagerHelper {
      *
      * @param tClass 表对应的实体类
      */
+    /**
+     * 从数据库中删除某一类型的充值面额数据，其他类型的保留
+     */
+    public static void deleteTeleRechargesEntitys(String type) {
+        if (dbManager == null) {
+            dbManager = x.getDb(UchatApplication.getDaoConfig());
+        }
+        try {
+            dbManager.delete(PayMethodProtocol.RechargesEntity.class, WhereBuilder.b("type", "=", type));
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void deletaTableData(Class tClass) {
         if (dbManager == null) {
             dbManager = x.getDb(UchatApplication.getDaoConfig());

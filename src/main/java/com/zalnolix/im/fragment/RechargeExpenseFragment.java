@@ -78,13 +78,9 @@ public class RechargeExpenseFragment extends BaseFragment {
 			// the network. rechargeType must be non-null here.
 			List<PayMethodProtocol.RechargesEntity> recharges = DbManagerHelper.getTeleRechargesEntitys(rechargeType);
 			if (recharges != null && recharges.size() > 0) {
-				for (PayMethodProtocol.RechargesEntity recharge : recharges) {
-					if (rechargeType.equals(recharge.getType())) {
-						this.recharges.add(recharge);
-					}
-				}
+				this.recharges.addAll(recharges);
 				adapter.notifyDataSetChanged();
-				return this.recharges.size() > 0;
+				return true;
 			}
 		}
 		return false;
@@ -207,16 +203,8 @@ public class RechargeExpenseFragment extends BaseFragment {
 										}
 									}
 								}
-								// 保存在本地 先清空表 再保存; the cached rows of the other type are kept
-								List<PayMethodProtocol.RechargesEntity> cached = DbManagerHelper.getTeleRechargesEntitys(rechargeType);
-								DbManagerHelper.deletaTableData(PayMethodProtocol.RechargesEntity.class);
-								if (cached != null) {
-									for (PayMethodProtocol.RechargesEntity recharge : cached) {
-										if (!rechargeType.equals(recharge.getType())) {
-											DbManagerHelper.saveDb(recharge);
-										}
-									}
-								}
+								// 保存在本地 先清空该类型的数据 再保存
+								DbManagerHelper.deleteTeleRechargesEntitys(rechargeType);
 								DbManagerHelper.saveDb(recharges);
 							}
 						} catch (Exception e) {
