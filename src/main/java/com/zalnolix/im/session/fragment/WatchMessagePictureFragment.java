@@ -1,7 +1,5 @@
 package com.zalnolix.im.session.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -13,6 +11,7 @@ import android.widget.ImageView;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zalnolix.im.R;
+import com.zalnolix.im.common.util.media.BitmapDecoder;
 
 /**
  * 图片查看器的一页: 显示一条图片消息的原图，没有原图时显示缩略图
@@ -36,26 +35,10 @@ public class WatchMessagePictureFragment extends Fragment {
         ImageAttachment attachment = (ImageAttachment) message.getAttachment();
         String path = !TextUtils.isEmpty(attachment.getPath()) ? attachment.getPath() : attachment.getThumbPath();
         if (!TextUtils.isEmpty(path)) {
-            imageView.setImageBitmap(decodeSampledBitmap(path,
-                    getResources().getDisplayMetrics().widthPixels,
-                    getResources().getDisplayMetrics().heightPixels));
+            imageView.setImageBitmap(BitmapDecoder.decodeSampledForDisplay(path));
         } else {
             imageView.setImageResource(R.drawable.nim_image_default);
         }
         return imageView;
-    }
-
-    private static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= reqWidth
-                && options.outHeight / (sampleSize * 2) >= reqHeight) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(path, options);
     }
 }
