@@ -558,11 +558,6 @@ public class DbManagerHelper {
 
 
     /**
-     * 清除数据库中的表数据
-     *
-     * @param tClass 表对应的实体类
-     */
-    /**
      * 从数据库中删除某一类型的充值面额数据，其他类型的保留
      */
     public static void deleteTeleRechargesEntitys(String type) {
@@ -576,6 +571,11 @@ public class DbManagerHelper {
         }
     }
 
+    /**
+     * 清除数据库中的表数据
+     *
+     * @param tClass 表对应的实体类
+     */
     public static void deletaTableData(Class tClass) {
         if (dbManager == null) {
             dbManager = x.getDb(UchatApplication.getDaoConfig());
