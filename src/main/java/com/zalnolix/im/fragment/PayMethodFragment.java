@@ -348,8 +348,6 @@ public class PayMethodFragment extends BaseFragment implements  View.OnClickList
 			} else {
 				setWealthEnabled(false);
 				wealthNoMember.setText("余额不足");
-				// setWealthEnabled also sets or removes the click listener, so removing it here
-				// again is harmless.
 				wealthLayout.setOnClickListener(null);
 			}
 		} else {
