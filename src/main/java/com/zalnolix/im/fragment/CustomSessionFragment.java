@@ -604,16 +604,16 @@ public class CustomSessionFragment extends BaseFragment implements SessionView {
 
     private void initTeamMemberObserver() {
         if (teamMemberDataObserver == null) {
-        teamMemberDataObserver = new TeamDataCache.TeamMemberDataChangedObserver() {
-            @Override
-            public void onUpdateTeamMember(List<TeamMember> members) {
-                sessionAdapter.notifyDataSetChanged();
-            }
+            teamMemberDataObserver = new TeamDataCache.TeamMemberDataChangedObserver() {
+                @Override
+                public void onUpdateTeamMember(List<TeamMember> members) {
+                    sessionAdapter.notifyDataSetChanged();
+                }
 
-            @Override
-            public void onRemoveTeamMember(TeamMember member) {
-            }
-        };
+                @Override
+                public void onRemoveTeamMember(TeamMember member) {
+                }
+            };
         }
     }
 
