@@ -4,11 +4,10 @@ import android.os.Environment;
 import android.os.Handler;
 
 import com.apkfuns.logutils.LogUtils;
+import com.zalnolix.im.common.util.file.AttachmentStore;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,19 +59,10 @@ public class FileDownLoader {
             file.delete();
             return DOWNLOAD_FAIL;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            AttachmentStore.close(out);
+            AttachmentStore.close(in);
             if (connection != null) {
                 connection.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
             }
         }
     }

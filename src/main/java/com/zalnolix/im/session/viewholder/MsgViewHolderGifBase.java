@@ -11,6 +11,7 @@ import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.zalnolix.im.R;
+import com.zalnolix.im.common.util.file.AttachmentStore;
 import com.zalnolix.im.common.util.media.BitmapDecoder;
 import com.zalnolix.im.common.util.media.ImageUtil;
 import com.zalnolix.im.common.util.string.StringUtil;
@@ -19,7 +20,6 @@ import com.zalnolix.im.util.FileFormatUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -154,12 +154,7 @@ public abstract class MsgViewHolderGifBase extends MsgViewHolderBase {
                 LogUtils.d("显动态图捕获异常");
                 gifView.setImageResource(R.drawable.nim_image_default);
             } finally {
-                if (randomAccessFile != null) {
-                    try {
-                        randomAccessFile.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                AttachmentStore.close(randomAccessFile);
             }
         } else {
             gifView.setImageResource(R.drawable.nim_image_default);
