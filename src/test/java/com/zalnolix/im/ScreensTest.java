@@ -40,7 +40,7 @@ public class ScreensTest {
     @Test
     public void screensNearTheStartAreUsableByTouch() {
         host = new Host();
-        Host.user("13800000701", "abc12345");
+        Host.user("13812700001", "abc12345");
         host.launch();
         Activity guide = host.runUntil(com.zalnolix.im.activity.GuideActivity.class, 3000);
         for (int page = 0; page < 2; page++) {
@@ -52,7 +52,7 @@ public class ScreensTest {
         assertEquals(login, tap(host.top(), R.id.top_layout_back));
         check(tap(login, R.id.retrieve_password));
         tap(host.top(), R.id.top_layout_back);
-        Host.type(login, R.id.mobile, "13800000701");
+        Host.type(login, R.id.mobile, "13812700001");
         Host.type(login, R.id.pass, "abc12345");
         MainActivity main = (MainActivity) tap(login, R.id.login);
         for (int tab : new int[]{R.id.main_tab_session, R.id.main_tab_contact, R.id.main_tab_discover, R.id.main_tab_mine}) {
