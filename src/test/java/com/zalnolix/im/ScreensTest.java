@@ -137,8 +137,7 @@ public class ScreensTest {
             }
             String name = screen + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName()
                     + (text ? " \"" + ((TextView) v).getText() + "\"" : ""));
-            ScrollView scroll = (ScrollView) inside(v, ScrollView.class);
-            if (scroll != null) {
+            if (inside(v, ScrollView.class)) {
                 v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
                 host.run(50);
             }
@@ -147,7 +146,7 @@ public class ScreensTest {
             v.getLocationInWindow(at);
             int x = at[0] + v.getWidth() / 2;
             int y = at[1] + v.getHeight() / 2;
-            boolean inPager = inside(v, AbsListView.class) != null || inside(v, ViewPager.class) != null;
+            boolean inPager = inside(v, AbsListView.class) || inside(v, ViewPager.class);
             if (inPager && !(v.getGlobalVisibleRect(seen) && seen.contains(x, y))) {
                 continue; // a row or page scrolled away
             } else if (v.getWidth() == 0 || v.getHeight() == 0) {
@@ -172,13 +171,13 @@ public class ScreensTest {
         }
     }
 
-    private static ViewGroup inside(View v, Class<? extends ViewGroup> type) {
+    private static boolean inside(View v, Class<? extends ViewGroup> type) {
         for (Object p = v.getParent(); p instanceof ViewGroup; p = ((ViewGroup) p).getParent()) {
             if (type.isInstance(p)) {
-                return (ViewGroup) p;
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     /** Whether a finger put down at (x, y) lands on the view or one of its children. */
