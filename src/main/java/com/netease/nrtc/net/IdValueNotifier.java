@@ -1,7 +1,7 @@
 package com.netease.nrtc.net;
 
 /**
- * Passes an id and an int value to the listener's onIdValue when run. Does nothing if no listener
+ * Passes an id and an int value to the listener's onUserLeave when run. Does nothing if no listener
  * is set at that moment.
  */
 final class IdValueNotifier implements Runnable {
@@ -18,7 +18,7 @@ final class IdValueNotifier implements Runnable {
     @Override
     public final void run() {
         if (engine.listener != null) {
-            engine.listener.onIdValue(id, value);
+            engine.listener.onUserLeave(id, value);
         }
     }
 }

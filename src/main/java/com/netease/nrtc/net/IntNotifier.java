@@ -1,7 +1,7 @@
 package com.netease.nrtc.net;
 
 /**
- * Passes one int to the listener's onIntValue when run. Skipped if no listener is set then.
+ * Passes one int to the listener's onP2pState when run. Skipped if no listener is set then.
  */
 final class IntNotifier implements Runnable {
     private NetEngine engine;
@@ -15,7 +15,7 @@ final class IntNotifier implements Runnable {
     @Override
     public final void run() {
         if (engine.listener != null) {
-            engine.listener.onIntValue(value);
+            engine.listener.onP2pState(value);
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.netease.nrtc.net;
 
 /**
- * Passes one int level to the listener's onLevel when run. Skipped if the listener is null then.
+ * Passes one int level to the listener's onProtocolIncompatible when run. Skipped if the listener
+ * is null then.
  */
 final class LevelNotifier implements Runnable {
     private NetEngine engine;
@@ -15,7 +16,7 @@ final class LevelNotifier implements Runnable {
     @Override
     public final void run() {
         if (engine.listener != null) {
-            engine.listener.onLevel(value);
+            engine.listener.onProtocolIncompatible(value);
         }
     }
 }

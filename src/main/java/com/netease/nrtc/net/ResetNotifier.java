@@ -1,7 +1,7 @@
 package com.netease.nrtc.net;
 
 /**
- * Fires the listener's onReset when run. Skipped if the listener is null at that time.
+ * Fires the listener's onPeerDisconnected when run. Skipped if the listener is null at that time.
  */
 final class ResetNotifier implements Runnable {
     private NetEngine engine;
@@ -13,7 +13,7 @@ final class ResetNotifier implements Runnable {
     @Override
     public final void run() {
         if (engine.listener != null) {
-            engine.listener.onReset();
+            engine.listener.onPeerDisconnected();
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.netease.nrtc.net;
 
 /**
- * Fires the listener's onSignal with no payload when run. Skipped if the listener is null.
+ * Fires the listener's onServerDisconnected with no payload when run. Skipped if the listener is
+ * null.
  */
 final class SignalNotifier implements Runnable {
     private NetEngine engine;
@@ -13,7 +14,7 @@ final class SignalNotifier implements Runnable {
     @Override
     public final void run() {
         if (engine.listener != null) {
-            engine.listener.onSignal();
+            engine.listener.onServerDisconnected();
         }
     }
 }

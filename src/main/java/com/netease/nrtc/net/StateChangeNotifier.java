@@ -1,7 +1,7 @@
 package com.netease.nrtc.net;
 
 /**
- * Passes an id and a new state value to the listener's onStateChange when run. Skipped without a
+ * Passes an id and a new state value to the listener's onNetStateChange when run. Skipped without a
  * listener.
  */
 final class StateChangeNotifier implements Runnable {
@@ -18,7 +18,7 @@ final class StateChangeNotifier implements Runnable {
     @Override
     public final void run() {
         if (engine.listener != null) {
-            engine.listener.onStateChange(id, value);
+            engine.listener.onNetStateChange(id, value);
         }
     }
 }

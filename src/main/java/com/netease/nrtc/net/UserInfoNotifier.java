@@ -16,7 +16,7 @@ final class UserInfoNotifier implements Runnable {
     public final void run() {
         // The listener is read when the task runs, so one cleared before then is skipped.
         if (engine.listener != null) {
-            engine.listener.onUserInfo(id, info);
+            engine.listener.onUserJoin(id, info);
         }
     }
 }

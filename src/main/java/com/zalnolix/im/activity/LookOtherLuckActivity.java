@@ -226,8 +226,8 @@ public class LookOtherLuckActivity extends BaseActivity implements IGetCandyReco
                     recordList.addAll(candyEntity.list);
                     //添加到数据库中，防止下次进来不显示的问题。
                     DbManagerHelper.saveRecordToDb(recordList, this.candyCode);
-                    candyAdapter.notifyDataSetChanged();
                 }
+                candyAdapter.notifyDataSetChanged();
             }
         } else {
             ToolUtils.toast("获取记录失败");

@@ -100,13 +100,13 @@ public class OpenRedPacketActivity extends BaseActivity implements View.OnClickL
                 }
 
                 UserInfoProvider.UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(message.getFromAccount());
-                if(userInfo != null && userInfo.getAvatar() != null){
+                if(userInfo != null){
 
                     //显示发送者信息
                     showSenderInfo(userInfo);
 
                     //加载发送者头像
-                    ImageLoaderKit.dispaly(userInfo.getAvatar(),avatarImage);
+                    if(userInfo.getAvatar() != null) ImageLoaderKit.dispaly(userInfo.getAvatar(),avatarImage);
                 }
             }
         }

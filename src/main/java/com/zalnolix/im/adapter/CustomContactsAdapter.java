@@ -115,6 +115,16 @@ public class CustomContactsAdapter extends CommonAdapter<ContactItem> {
     }
 
 
+    @Override
+    public int getCount() {
+        return datas != null ? datas.getCount() : super.getCount();
+    }
+
+    @Override
+    public ContactItem getItem(int position) {
+        return datas != null ? (ContactItem) datas.getItem(position) : super.getItem(position);
+    }
+
     public final TextQuery getQuery() {
         return datas != null ? datas.getQuery() : null;
     }

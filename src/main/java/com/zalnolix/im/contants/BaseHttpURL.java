@@ -76,14 +76,14 @@ public class BaseHttpURL {
 
 	// 比赛模式url
 	public static final String TOKEN_URL_TEST = "http://192.168.5.199:30304/api/v1/game/bsmz-token";
-	public static final String TOKEN_URL1 = "http://app.im.chatcorp.example/api/v1/game/bsmz-token";
+	public static final String TOKEN_URL1 = "https://app.im.chatcorp.example/api/v1/game/bsmz-token";
 	public static final String TOKEN_URL2 = "http://app.im.dev.chatcorp.example/api/v1/game/bsmz-token";
 
 	public static final String TOKEN_URL = isDev ? TOKEN_URL2 : isLive ? TOKEN_URL1 : TOKEN_URL_TEST;
 
 	// 红包游戏
-	public static final String BSMZ_URL_PREFIX1 = "http://bsmz.chatcorp.example/?token=";
-	public static final String BSMZ_URL1 = "http://bsmz.chatcorp.example/h5/25_sanxiao_zuanshi/?token=";
+	public static final String BSMZ_URL_PREFIX1 = "https://bsmz.chatcorp.example/?token=";
+	public static final String BSMZ_URL1 = "https://bsmz.chatcorp.example/h5/25_sanxiao_zuanshi/?token=";
 	public static final String BSMZ_URL_PREFIX2 = "http://bsmz.test.chatcorp.example/?token=";
 	public static final String BSMZ_URL2 = "http://bsmz.dev.chatcorp.example/h5/25_sanxiao_zuanshi/?token=";
 	public static final String BSMZ_URL_PREFIX = isDev ? BSMZ_URL_PREFIX2 : isLive ? BSMZ_URL_PREFIX1 : BSMZ_URL_PREFIX1;

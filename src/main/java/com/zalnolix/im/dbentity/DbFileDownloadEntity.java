@@ -57,13 +57,13 @@ public class DbFileDownloadEntity {
         if (entity == null) {
             entity = new DbFileDownloadEntity();
             entity.fileId = fileProtocol.id;
-            entity.status = 2;
+            entity.status = status;
             entity.percent = percent;
             entity.fileName = fileProtocol.fileName;
             entity.nickName = fileProtocol.nickName;
             entity.msgId = fileProtocol.msgId;
         } else {
-            entity.status = 2;
+            entity.status = status;
             entity.percent = percent;
             entity.fileName = fileProtocol.fileName;
             entity.nickName = fileProtocol.nickName;

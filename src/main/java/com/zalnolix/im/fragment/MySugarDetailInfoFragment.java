@@ -164,10 +164,6 @@ public class MySugarDetailInfoFragment extends BaseFragment implements View.OnCl
     public void getSugarDetailSuccess(String many) {
         if (getActivity() == null) return;
         progressDismiss();
-        // Cleared in place so the adapter, which holds this instance, sees the change.
-        if (list != null && list.size() > 0) {
-            list.clear();
-        }
         if (many != null) {
             LogUtils.d(many);
             try {
@@ -178,6 +174,10 @@ public class MySugarDetailInfoFragment extends BaseFragment implements View.OnCl
             // Returns without updating anything when no response has parsed. A failed parse leaves
             // the field unchanged.
             if (protocol == null) return;
+            // Cleared in place so the adapter, which holds this instance, sees the change.
+            if (list != null && list.size() > 0) {
+                list.clear();
+            }
             incomeCandyText.setText(String.valueOf(protocol.incomeNum));
             outCandyText.setText(String.valueOf(protocol.expendNum));
             sumText.setText(String.valueOf(protocol.sum));

@@ -251,9 +251,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
         // 设置当前充值支付的费用
         if (detailBean.getRealPay() != null) {
-            // realPay must parse as a whole number for Integer.valueOf; a value like "29.80"
-            // throws NumberFormatException here.
-            RechargeActivity.needPayAmount = Integer.valueOf(detailBean.getRealPay());
+            RechargeActivity.needPayAmount = Float.valueOf(detailBean.getRealPay());
             LogUtils.d("detail中设置activity中需要支付费用" + RechargeActivity.needPayAmount);
         }
         needPayView.setText(detailBean.getRealPay() + "元");

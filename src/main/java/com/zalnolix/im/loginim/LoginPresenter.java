@@ -250,10 +250,11 @@ public class LoginPresenter {
 
             @Override
             public void onException(Throwable exception) {
-                // No view callback here: after an exception the view gets neither loginIMSuccess
-                // nor loginIMFauilture.
                 TLog.log("login im异常");
                 TLog.log("exception");
+                if (loginView != null) {
+                    loginView.loginFailure("登录异常");
+                }
             }
         });
     }

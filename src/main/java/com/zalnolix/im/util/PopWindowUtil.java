@@ -12,17 +12,14 @@ import java.util.List;
 
 public class PopWindowUtil {
     /**
-     * One menu is shared by all callers. The context and click listener from the first call are
-     * kept for every later call.
+     * The menu of the latest call, made with that call's context and click listener.
      */
     private static NIMPopupMenu popupMenu;
     private static ArrayList<PopupMenuItem> menuItems;
 
     public static void initPopuptWindow(Context mContext, View view, String mContactId, SessionTypeEnum mSessionType, NIMPopupMenu.MenuItemClickListener mMenuItemClickEvent) {
-        if (popupMenu == null) {
-            menuItems = new ArrayList<PopupMenuItem>();
-            popupMenu = new NIMPopupMenu(mContext, menuItems, mMenuItemClickEvent);
-        }
+        menuItems = new ArrayList<PopupMenuItem>();
+        popupMenu = new NIMPopupMenu(mContext, menuItems, mMenuItemClickEvent);
         // The list is refilled in place because the menu holds this same list instance. notifyData
         // then redraws it.
         menuItems.clear();

@@ -49,11 +49,8 @@ public class ShareHelperUtil {
     public static void defaultShare(Activity activity, String title, String description,
                                     String targetUrl, UMImage umImage,
                                     UMShareListener umShareListeners) {
-        // Config.dialog is static, so the dialog made with the first activity is reused by every
-        // later share.
-        if (Config.dialog == null) {
-            Config.dialog = new LoadingProgress(activity);
-        }
+        // Config.dialog is static: each share sets it to a dialog of its own activity.
+        Config.dialog = new LoadingProgress(activity);
         new ShareAction(activity)
                 .setDisplayList(SHARE_MEDIAS)
                 .withTitle(title)

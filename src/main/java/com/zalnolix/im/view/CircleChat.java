@@ -26,7 +26,7 @@ public class CircleChat extends View {
 	private float viewWidth, viewHeight;
 
 	public CircleChat(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CircleChat(Context context, AttributeSet attrs) {
@@ -52,7 +52,7 @@ public class CircleChat extends View {
 	}
 
 	public CircleChat(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 
 	@Override

@@ -304,10 +304,20 @@ public class OverallSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     private class SearchTextWatcher extends ImTextWatcher {
+        // Runs the latest text again once no change has come for 3 s.
+        private final Runnable retry = new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    onTextChanged(searchEditText.getText(), 0, 0, 0);
+                }
+            }
+        };
+
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Changes that CheckDoubleUtils.isShortDoubleClick(3000) flags are dropped without a
-            // later retry.
+            // Changes that CheckDoubleUtils.isShortDoubleClick(3000) flags wait for the retry.
+            searchEditText.removeCallbacks(retry);
             if (!CheckDoubleUtils.isShortDoubleClick(3 * 1000)) {
                 if (s.length() != 0) {
                     adapter.setKeyword(s.toString());
@@ -321,6 +331,8 @@ public class OverallSearchActivity extends BaseActivity implements View.OnClickL
                     adapter.setList(protocols);
                     markFragmentStateUnsaved();
                 }
+            } else {
+                searchEditText.postDelayed(retry, 3 * 1000);
             }
         }
     }

@@ -192,6 +192,13 @@ public class CodesSearchTest {
         host.run(1000);
         ExpandableListView results = search.findViewById(R.id.selv_overall_search_list);
         assertEquals("联系人 | 周末读书会 | 来自:群 | 聊天记录 | 周末读书会 | 共有2条相关聊天记录 | ", Ui.rows(results));
+        // changes within 3 s of the last are searched once typing rests: clearing empties the list, 周末 fills it again
+        Host.type(search, R.id.et_overall_search_transmit, "");
+        host.run(3500);
+        assertEquals("", Ui.rows(results));
+        Host.type(search, R.id.et_overall_search_transmit, "周末");
+        host.run(3500);
+        assertEquals("联系人 | 周末读书会 | 来自:群 | 聊天记录 | 周末读书会 | 共有2条相关聊天记录 | ", Ui.rows(results));
         Ui.tapRow(host, results, "共有2条相关聊天记录");
 
         // The matching messages of that chat; one opens the chat

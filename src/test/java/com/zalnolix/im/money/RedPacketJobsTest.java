@@ -19,6 +19,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 import com.zalnolix.im.Host;
 import com.zalnolix.im.R;
 import com.zalnolix.im.activity.CandyDetailActivity;
@@ -34,6 +35,7 @@ import com.zalnolix.im.session.extension.RedPacketHintAttachment;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -205,6 +207,8 @@ public class RedPacketJobsTest {
     public void grabAndSeeWhoGrabbed() {
         String me = withJar("13700500320");
         String b = withJar("13700500321");
+        // the sender has no avatar: the packet still shows its state
+        NimStandIn.updateUserInfo(b, Collections.singletonMap(UserInfoFieldEnum.AVATAR, (Object) null));
         withJar("13700500322");
         IMMessage late = packetFrom("13700500321", b, me, SessionTypeEnum.P2P, 3, 1);
         grab("13700500322", late);

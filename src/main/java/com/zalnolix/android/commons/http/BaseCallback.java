@@ -10,5 +10,5 @@ public interface BaseCallback  {
     /**
      * This overload also carries a code. Implementers must handle both failure forms.
      */
-    void failure(String msg, String code);
+    void failure(String code, String msg);
 }

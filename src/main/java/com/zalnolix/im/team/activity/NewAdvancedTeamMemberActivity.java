@@ -249,7 +249,7 @@ public class NewAdvancedTeamMemberActivity extends BaseActivity implements View.
         if (teamId != null) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("tid", teamId);
-            AppNetUtils.post(this, "http://app.im.example/api/v1/group/group-info", params, new UchatCallBack() {
+            AppNetUtils.post(this, "https://app.im.example/api/v1/group/group-info", params, new UchatCallBack() {
 
                 @Override
                 public void failure(String statusCode, String content) {
